@@ -1,0 +1,5 @@
+package cn.com.symedor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

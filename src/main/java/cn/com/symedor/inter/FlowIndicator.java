@@ -1,0 +1,10 @@
+package cn.com.symedor.inter;
+
+import cn.com.symedor.view.ViewFlow;
+
+public interface FlowIndicator extends ViewFlow.ViewSwitchListener{
+
+    public void setViewFlow(ViewFlow view);
+
+    public void onScrolled(int h, int v, int oldh, int oldv);
+}

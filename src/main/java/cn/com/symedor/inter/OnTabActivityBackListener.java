@@ -1,0 +1,5 @@
+package cn.com.symedor.inter;
+
+public interface OnTabActivityBackListener {
+    public abstract void onTabActivityBack();
+}
