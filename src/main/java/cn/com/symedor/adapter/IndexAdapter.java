@@ -93,6 +93,7 @@ public class IndexAdapter extends BaseAdapter {
 								+ listpage.get(position).getUrl2();
 						
 						Intent intent = new Intent(act, BBarActivity.class);
+						act.startActivity(intent);
 						break;
 
 					default:

@@ -191,13 +191,13 @@ public class TitleBarView extends ViewGroup {
 				rightButton.setVisibility(View.VISIBLE);
 				rightButtonBackIndex.setVisibility(View.GONE);
 				// text is a prefix code: "txt" followed by label text, or "img" followed by a file
-				// name under the external HSBANKZIP folder. Text shorter than 3 characters throws
+				// name under the external SymeDor/symeDorImg folder. Text shorter than 3 characters throws
 				// from substring.
 				if (text != null && "txt".equals(text.substring(0, 3))) {
 					rightButton.setText(text.substring(3, text.length()));
 					rightButton.setTextSize(14);
 				}else if(text != null && "img".equals(text.substring(0, 3))){
-					String filePath = Environment.getExternalStorageDirectory()+"/HSBANKZIP/hsBankImg/02/";
+					String filePath = Environment.getExternalStorageDirectory()+"/SymeDor/symeDorImg/02/";
 					// A missing file yields null, and the button then gets an empty
 					// BitmapDrawable.
 					Bitmap drawableId = getLoacalBitmap(filePath +  text.substring(3, text.length()));

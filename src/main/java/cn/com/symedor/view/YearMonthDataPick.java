@@ -100,9 +100,8 @@ public class YearMonthDataPick extends ViewGroup{
 	 */
 	public void setyear(int year){
 		int index = year-nowYear;
-		// Years outside the list fall back to the first entry. Index 50 passes this check even
-		// though the last index is 49.
-		if(index > 50 || index < 0)index = 0;
+		// Years outside the list fall back to the first entry; the last index is 49.
+		if(index >= 50 || index < 0)index = 0;
 		period.setCurrent(index);
 	}
 

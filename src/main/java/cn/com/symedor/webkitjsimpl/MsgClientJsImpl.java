@@ -395,6 +395,8 @@ public class MsgClientJsImpl{
 	                		{
 	                			intent = new Intent(act,LoginActivity.class);
 	                		}
+	                		act.startActivity(intent);
+	                		act.finish();
 						}
 					}).create();
 					

@@ -92,7 +92,7 @@ public class PasswordView {
 		ViewUtils.inject(this, mView);
 	}
 
-	@OnLongClick(R.id.keyboard_delete)
+	@OnLongClick(R.id.keyboard_del)
 	public boolean onLongClick(View v) {
 		parseActionType(KeyBoardEnum1.longdel);
 		// Returning false leaves the long press unconsumed.

@@ -187,7 +187,6 @@ public class LockLoginActivity extends BasicActivity implements View.OnClickList
                 intent.putExtra("flag", flag);
                 intent.putExtra("toPage", toPage);
                 intent.putExtra("toPage2", toPage2);
-                startActivity(intent);
                 finish();
                 break;
             case R.id.txtForgetPwd:

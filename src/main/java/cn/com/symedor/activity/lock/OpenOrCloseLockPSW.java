@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -191,7 +192,13 @@ public class OpenOrCloseLockPSW extends BasicActivity implements View.OnClickLis
 				if ("1".equals(rpJson.getString("STATUS"))) {
 					settingPreferences.edit().putBoolean("USER_LOCK2", true).commit();
 					finish();
-					SysClientJsImpl.getInstance().webView.loadUrl("javascript:"+callback +"('')");
+					final WebView webView = SysClientJsImpl.getInstance().webView;
+					webView.post(new Runnable() {
+						@Override
+						public void run() {
+							webView.loadUrl("javascript:"+callback +"('')");
+						}
+					});
 				}else{
 					if("005".equals(rpJson.getString("STATUS"))||"020".equals(rpJson.getString("STATUS"))){
 						Message msg = new Message();

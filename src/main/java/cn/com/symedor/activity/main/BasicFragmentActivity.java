@@ -108,6 +108,7 @@ public class BasicFragmentActivity extends ActivityGroup implements View.OnClick
 		((DBankApplication) this.getApplicationContext()).setActivity(this);
 
 		Intent intent = new Intent("cn.com.symedor.communication.link");
+		intent.setPackage(getPackageName());
 
 		// The service reference is filled in asynchronously by conn, so listenNetStateService
 		// stays null until onServiceConnected runs.

@@ -80,11 +80,10 @@ public class BindingEquipmentActivity extends BasicActivity implements View.OnCl
 				verification_phone_serial.setText(smsOrderNo);
 				runOpertionByMainThread(text);
 				break;
-			// No break here: after closing the dialog, case 2 falls through into case 3 and shows
-			// String.valueOf(msg.obj), which is the text "null" when obj was not set, as with
-			// sendEmptyMessage(2).
+			// Code 2 only closes the progress dialog; code 3 shows msg.obj.
 			case 2:
 				closeDialog();
+				break;
 			case 3:
 				runOpertionByMainThread(String.valueOf(msg.obj));
 				break;
@@ -105,7 +104,7 @@ public class BindingEquipmentActivity extends BasicActivity implements View.OnCl
 			allKeyBoardname.hideKeyboard();
 			allKeyBoardname=null;
 		}
-		
+		getContentResolver().unregisterContentObserver(content);
 		super.onDestroy();
 	}
 	
@@ -164,6 +163,8 @@ public class BindingEquipmentActivity extends BasicActivity implements View.OnCl
 		
 		pwd_username_tv.setText(MBankConstants.user_phone);
 		text = "短信验证码发送成功!";
+		content = new SmsContent(mHandler);
+		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
 		
 		pwd_pwd_tv.setOnTouchListener(new View.OnTouchListener() {
 			@Override

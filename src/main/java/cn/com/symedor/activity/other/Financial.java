@@ -189,13 +189,13 @@ public class Financial extends BasicActivity implements View.OnClickListener {
 	}
 	
 	private void setListData(){
-		listData.add(menu);
-		listData.add(menu);
-		listData.add(menu);
-		listData.add(menu);
-		listData.add(menu);
-		listData.add(menu);
-		listData.add(menu);
+		listData.add(new MenuBean(1, "账户详情", 0));
+		listData.add(new MenuBean(2, "收益率", 0));
+		listData.add(new MenuBean(3, "余额查询", 0));
+		listData.add(new MenuBean(4, "交易记录", 0));
+		listData.add(new MenuBean(5, "转账", 0));
+		listData.add(new MenuBean(6, "卡管理", 0));
+		listData.add(new MenuBean(7, "收益明细", 0));
 	}
 
 	@Override

@@ -236,7 +236,7 @@ public class FoundActivity extends BasicActivity implements Runnable {
 	@Override
 	protected void initGui() {
 		act = this;
-		String imgDir02 = Environment.getExternalStorageDirectory() + "/HsBank/hsBankImg/02";
+		String imgDir02 = Environment.getExternalStorageDirectory() + "/SymeDor/symeDorImg/02";
 		dir02 = new File(imgDir02);
 		List<Bitmap> bitmaps02 = new ArrayList<Bitmap>();
 		File[] files02 = dir02.listFiles();
@@ -252,7 +252,7 @@ public class FoundActivity extends BasicActivity implements Runnable {
 			lists1 = bitmaps02;
 		}
 		found_ll = (LinearLayout) findViewById(R.id.found_ll);
-		String imgDir03 = Environment.getExternalStorageDirectory() + "/" + "HSBANKZIP/hsBankImg/03";
+		String imgDir03 = Environment.getExternalStorageDirectory() + "/" + "SymeDor/symeDorImg/03";
 		filename = new File(imgDir03);
 
 		List<Bitmap> bitmaps03 = new ArrayList<Bitmap>();
@@ -455,7 +455,7 @@ public class FoundActivity extends BasicActivity implements Runnable {
 				} else {
 					intent = new Intent(FoundActivity.this, LoginActivity.class);
 				}
-				intent.putExtra("flag", "2");
+				intent.putExtra("flag", "3");
 				FoundActivity.this.startActivity(intent);
 				break;
 			case R.id.index_login:// 立即登录
@@ -540,7 +540,7 @@ public class FoundActivity extends BasicActivity implements Runnable {
 	/****************************** 展示模块 ***********************/
 	private void parseXMLDom() {
 		try {
-			String path = Environment.getExternalStorageDirectory() + "/HSBANKZIP/symeDorImg/03/config.xml";
+			String path = Environment.getExternalStorageDirectory() + "/SymeDor/symeDorImg/03/config.xml";
 			File file = new File(path);
 			if (file.exists()) {
 				InputStream inputStream = new FileInputStream(file);

@@ -107,12 +107,14 @@ public class Life extends BasicActivity implements View.OnClickListener {
 		
 		setListData();
 		
-		// The adapter gets the list that setListData filled, which may be empty.
+		// The adapter gets the list that setListData filled.
 		CSAdapter csAdapter = new CSAdapter(this, listData);
 		life_lv.setAdapter(csAdapter);
 	}
 	
 	private void setListData(){
+		listData.add(new MenuBean(1, "掌尚惠", 0));
+		listData.add(new MenuBean(2, "微商城", 0));
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class LoadingGuideActivity extends Activity implements View.OnClickListen
 		
 		// Guide images come from this folder on external storage, not from the pics array.
 		String op = Environment.getExternalStorageDirectory()
-					+ "/HsBank/hsBankImg/01";
+					+ "/SymeDor/symeDorImg/01";
 		filename =   new File(op);	
 		List<Bitmap> listbit=new ArrayList<Bitmap>();
 		  // 遍历查找文件夹中指定文件   

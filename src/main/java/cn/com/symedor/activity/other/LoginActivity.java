@@ -130,6 +130,8 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
         forget_psw.setOnClickListener(this);
         regist_btn_submit.setOnClickListener(this);
+        rember_name_iv = (ImageView) findViewById(R.id.rember_name_iv);
+        rember_name_iv.setOnClickListener(this);
 
         if (settingPreferences.getBoolean("rember", false)) {
 
@@ -293,6 +295,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         // The first run defaults to remembering the number, and that choice is saved at once.
         rember = settingPreferences.getBoolean("rember", true);
         settingPreferences.edit().putBoolean("rember", rember).commit();
+        rember_name_iv.setBackgroundResource(rember ? R.drawable.rember_psw_on : R.drawable.rember_psw_off);
         httpClient = mba.getHttpClient();
     }
 

@@ -290,7 +290,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 		/** 界面变量 */
 		act = this;
-		String op1 = Environment.getExternalStorageDirectory() + "/HsBank/hsBankImg/02";
+		String op1 = Environment.getExternalStorageDirectory() + "/SymeDor/symeDorImg/02";
 		filename1 = new File(op1);
 		List<Bitmap> bitmapList1 = new ArrayList<Bitmap>();
 		File files1[] = filename1.listFiles();
@@ -319,7 +319,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		init();
-		String op = Environment.getExternalStorageDirectory()+"/HSBANKZIP/hsBankImg/04";
+		String op = Environment.getExternalStorageDirectory()+"/SymeDor/symeDorImg/04";
 		filename = new File(op);
 		List<Bitmap> bitmapList = new ArrayList<Bitmap>();
 		File files[] = filename.listFiles();
@@ -465,8 +465,6 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 							startActivity(intent);
 						}
 					} else if (position == 1) {
-						
-					}else if(position == 2){
 						if (UserLoginInfo.getInstances().isLoginStatus()) {
 							if (!"".equals(card_no.trim())) {
 								MBankConstants.gd_pop_url = MBankConstants.WEB_ROOT+"mpage/checkCancellation.do";
@@ -488,15 +486,15 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 							overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 							startActivity(intent);
 						}
+					}else if(position == 2){
+						
 					}else if(position == 3){
 						
-					}else if(position == 4){
-						
-					} else if (position == 5) {
+					} else if (position == 4) {
 						MBankConstants.gd_pop_url = MBankConstants.WEB_ROOT+"login/mpage/PP01013.do"+"?bankCode=3004&sawID="+ IndexActivity.Notice;
 						Intent intent = new Intent(MyActivity.this, BBarActivity.class);
 						startActivity(intent);
-					}else if(position == 6){
+					}else if(position == 5){
 						if (UserLoginInfo.getInstances().isLoginStatus()) {
 							if (!"".equals(card_no.trim())) {
 								MBankConstants.gd_pop_url = MBankConstants.WEB_ROOT+"mpage/PP07022.do";
@@ -518,7 +516,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 							overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 							startActivity(intent);
 						}
-					}else if(position == 7){
+					}else if(position == 6){
 						if (UserLoginInfo.getInstances().isLoginStatus()) {
 							if (!"".equals(card_no.trim())) {
 								MBankConstants.gd_pop_url = MBankConstants.WEB_ROOT+"mpage/PP07030.do";
@@ -915,7 +913,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 	private void parseXMLDom() {
 		try {
-			String path = Environment.getExternalStorageDirectory()+"/HSBANKZIP/symeDorImg/04/config.xml";
+			String path = Environment.getExternalStorageDirectory()+"/SymeDor/symeDorImg/04/config.xml";
 			File file = new File(path);
 			if (file.exists()) {
 
@@ -1154,7 +1152,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 						actData.put("bankCode", "3004");
 
 						
-						rpJson = sendLoginClient("CARDNO_URL");
+						rpJson = sendLoginClient(actData.toString(), "CARDNO_URL");
 
 						if (rpJson != null && rpJson.has("conAcctNo")) {
 							Message msg = new Message();
@@ -1173,7 +1171,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 	}
 
 	/** 接口请求 */
-	public JSONObject sendLoginClient(String url) {
+	public JSONObject sendLoginClient(String rqStr, String url) {
 		try {
 			String transURL = MBankURL.getTransPath(url);
 			// 发送Post,并返回一个HttpResponse对象
@@ -1186,6 +1184,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost post = new HttpPost(transURL);
+			post.setEntity(new StringEntity(rqStr, HTTP.UTF_8));
 			// 设置客户端Cookie
 			HttpContext localContext = new BasicHttpContext();
 			// 向客户端发送Cookie 数据

@@ -198,7 +198,7 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 	protected void onResume() {
 		init();
 		// 中间模块图片
-		String op = Environment.getExternalStorageDirectory() + "/HSBANKZIP"
+		String op = Environment.getExternalStorageDirectory() + "/SymeDor"
 				+ "/symeDorImg/" + "02";
 		filename = new File(op);
 		List<Bitmap> listbit = new ArrayList<Bitmap>();
@@ -984,7 +984,7 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 	private void parseXMLDom() {
 		try {
 			String path = Environment.getExternalStorageDirectory()
-					+ "/HSBANKZIP" + "/symeDorImg/" + "02" + "/" + "config.xml";
+					+ "/SymeDor" + "/symeDorImg/" + "02" + "/" + "config.xml";
 			File file = new File(path);
 			if (file.exists()) {
 				FileInputStream f = new FileInputStream(file);

@@ -139,8 +139,8 @@ public class RoundProgressBar extends View {
 				if(progress != 0){
 					if(360*progress/max+90>=360 && 360*progress/max+90<=450){
 						canvas.drawCircle(
-								(float) (centre+radius*Math.cos((360*progress/max+90)*Math.PI/180)-2*Math.PI), 
-								(float) (centre+radius*Math.sin((360*progress/max+90)*Math.PI/180)-2*Math.PI), 
+								(float) (centre+radius*Math.cos((360*progress/max+90)*Math.PI/180-2*Math.PI)), 
+								(float) (centre+radius*Math.sin((360*progress/max+90)*Math.PI/180-2*Math.PI)), 
 								round_radius, paint3); 
 					}else if(360*progress/max+90>=90 && 360*progress/max+90<=180){
 						canvas.drawCircle(
@@ -173,7 +173,7 @@ public class RoundProgressBar extends View {
 					}else if(360*progress/max+90+360*progress1/max>180 && 360*progress/max+90+360*progress1/max<=270){
 						canvas.drawCircle(
 								(float) (centre-radius*Math.sin((360*progress/max+90+360*progress1/max)*Math.PI/180-Math.PI/2)),
-								(float) (centre-radius*Math.cos((360*progress/max+90+360*progress1/max)*Math.PI/180-Math.PI/2)),
+								(float) (centre+radius*Math.cos((360*progress/max+90+360*progress1/max)*Math.PI/180-Math.PI/2)),
 								round_radius, paint4); 
 					}else if(360*progress/max+90+360*progress1/max>270 && 360*progress/max+90+360*progress1/max<=360){
 						canvas.drawCircle(

@@ -18,7 +18,7 @@ import cn.com.symedor.application.DBankApplication;
 import cn.com.symedor.util.security.RSASecurity;
 import cn.com.symedor.webkitjsimpl.SysClientJsImpl;
 
-import com.yitong.utils.StringTools;
+import com.obderia.utils.StringTools;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -1,0 +1,16 @@
+package cn.com.symedor.util.security;
+
+import android.app.Activity;
+import android.app.Service;
+import android.os.Vibrator;
+
+/**
+ * 震动
+ */
+public class VibratorUtil {
+
+	public static void Vibrate(final Activity activity, long milliseconds) {
+		Vibrator vib = (Vibrator) activity.getSystemService(Service.VIBRATOR_SERVICE);
+		vib.vibrate(milliseconds);
+	}
+}

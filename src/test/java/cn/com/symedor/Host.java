@@ -1,0 +1,259 @@
+package cn.com.symedor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import bankserver.BankServer;
+import cn.com.symedor.common.MBankConstants;
+import cn.com.symedor.service.ListenNetStateService;
+
+/**
+ * Plays Android's part for the app under Robolectric: the bank it talks to, the saved server
+ * settings, the launcher, services bound or started, activities started one from another, and the
+ * main looper run until the app settles.
+ */
+public class Host {
+
+    public final BankServer bank;
+    public final Application app;
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private boolean linkCreated;
+
+    public Host() {
+        bank = BankServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(MBankConstants.SharedPreferences_URL, 0).edit()
+                .putString("SETTING_IP", "127.0.0.1")
+                .putString("SETTING_PORT", String.valueOf(bank.port()))
+                .putString("PROJECT_PATH", "dBank")
+                .putBoolean("SETTING_SSL", false).commit();
+    }
+
+    public void stop() {
+        bank.stop();
+    }
+
+    /** The network is up: Android keeps the connectivity broadcast sticky. */
+    public void networkUp() {
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Starts the manifest's launcher activity named by its class, as the phone's home screen does. */
+    public Activity launch(Class<? extends Activity> launcher) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, launcher);
+        return start(main);
+    }
+
+    /** Starts an activity from an intent and follows what it starts until the app settles. */
+    public Activity start(Intent intent) {
+        offerServices();
+        ActivityController<? extends Activity> c = build(intent);
+        activities.add(c);
+        c.setup();
+        settle();
+        return current();
+    }
+
+    @SuppressWarnings("unchecked")
+    private ActivityController<? extends Activity> build(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
+                    intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Every declared service is made ready to be bound by the intents that reach it: its binder is
+     * handed to the connection, and the service is created once the app has bound it.
+     */
+    private void offerServices() {
+        if (!services.isEmpty()) {
+            return;
+        }
+        Intent link = new Intent("cn.com.symedor.communication.link").setPackage(app.getPackageName());
+        ServiceController<ListenNetStateService> c = Robolectric.buildService(ListenNetStateService.class, link);
+        services.add(c);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(link,
+                new ComponentName(app, ListenNetStateService.class), c.get().onBind(link));
+    }
+
+    /** Idles the main looper, lets worker threads run, and follows started activities and services. */
+    public void settle() {
+        settle(8000);
+    }
+
+    public void settle(long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            boolean busy = step();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 600) {
+                return;
+            }
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private boolean step() {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication sa = shadowOf(app);
+        if (!linkCreated && !sa.getBoundServiceConnections().isEmpty()) {
+            linkCreated = true;
+            services.get(0).create();
+            busy = true;
+        }
+        Intent started;
+        while ((started = sa.getNextStartedService()) != null) {
+            startService(started);
+            busy = true;
+        }
+        Intent next;
+        while ((next = sa.getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                continue; // outside the app (installer, camera, browser): nothing here answers
+            }
+            ActivityController<? extends Activity> c = build(next);
+            activities.add(c);
+            c.setup();
+            busy = true;
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+                activities.remove(c);
+                busy = true;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return busy;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        if (intent.getComponent() == null) {
+            ResolveInfo r = app.getPackageManager().resolveService(intent, PackageManager.MATCH_ALL);
+            if (r == null) {
+                return;
+            }
+            intent.setClassName(app, r.serviceInfo.name);
+        }
+        if (intent.getComponent().getClassName().equals(ListenNetStateService.class.getName())) {
+            return;
+        }
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> c = Robolectric.buildService(cls, intent).create();
+            c.startCommand(0, services.size());
+            services.add(c);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity in front: the last one started that has not finished. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i).get();
+            if (!a.isFinishing()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T current(Class<T> cls) {
+        Activity a = current();
+        if (!cls.isInstance(a)) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " in front, found " + a);
+        }
+        return (T) a;
+    }
+
+    public void click(int id) {
+        click(current().findViewById(id));
+    }
+
+    public void click(View v) {
+        if (v == null) {
+            throw new AssertionError("no such view on " + current());
+        }
+        v.performClick();
+        settle();
+    }
+
+    /** The texts the user sees on the activity in front. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png. */
+    public static File screenshot(Activity a, String name) throws Exception {
+        View root = a.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File out = new File("target/screens/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream f = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        return out;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Baidu location SDK's com.baidu.location.BDLocationListener (not served by any
+ * registry): the callback a LocationClient reports its fixes to.
+ */
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+}
