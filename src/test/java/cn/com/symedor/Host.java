@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,7 +116,7 @@ public class Host {
         long end = System.currentTimeMillis() + maxMillis;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            boolean busy = step();
+            boolean busy = step() | workersBusy();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 600) {
@@ -127,6 +128,22 @@ public class Host {
                 return;
             }
         }
+    }
+
+    /** Whether another thread is running the app's code (a worker talking to the bank, say). */
+    private static boolean workersBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread.State st = e.getKey().getState();
+            if (e.getKey() == Thread.currentThread() || (st != Thread.State.RUNNABLE && st != Thread.State.BLOCKED)) {
+                continue;
+            }
+            for (StackTraceElement f : e.getValue()) {
+                if (f.getClassName().startsWith("cn.com.symedor.") || f.getClassName().startsWith("com.obderia.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean step() {
