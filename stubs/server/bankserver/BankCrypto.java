@@ -20,22 +20,22 @@ import javax.crypto.spec.SecretKeySpec;
  * RSASecurity.encryptPsw (Base64 of RSA/ECB/PKCS1Padding with res/raw/server_rsa) and
  * CryptoUtil.encryptData ({"key": RSA(key), "data": ThreeDesSecurity(key) 3DES-CBC, IV "IV_PLHDR"}) produce.
  */
-final class BankCrypto {
+public final class BankCrypto {
 	private final PrivateKey privateKey;
 
-	BankCrypto(Path pk8) throws Exception {
+	public BankCrypto(Path pk8) throws Exception {
 		privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Files.readAllBytes(pk8)));
 	}
 
 	/** Base64 text of RSA(UTF-8 bytes) back to the text. */
-	String rsa(String base64) throws Exception {
+	public String rsa(String base64) throws Exception {
 		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		c.init(Cipher.DECRYPT_MODE, privateKey);
 		return new String(c.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
 	}
 
 	/** CryptoUtil's {"key","data"} envelope back to the JSON text it carries. */
-	String unwrap(String envelope) throws Exception {
+	public String unwrap(String envelope) throws Exception {
 		JsonObject o = JsonParser.parseString(envelope).getAsJsonObject();
 		String key = rsa(o.get("key").getAsString());
 		// ThreeDesSecurity(String) pads with "0" or cuts the key to 24 characters.
