@@ -101,6 +101,8 @@ public class IndexActivity extends BasicActivity {
 	private ImageView index_head02;
 	private TextView index_myMoney;
 	private LinearLayout index_ll;
+	/** 聚宝盆区块（数据到达与onResume都会显示它，只保留一个） */
+	private View indexView;
 	private PopupWindow popWindow;
 	private String photoSavePath, photoSaveName;
 	private String card_no;
@@ -253,7 +255,9 @@ public class IndexActivity extends BasicActivity {
 		if (indexData == null || indexData.getYIELDNOW() == null) {
 			return;
 		}
+		index_ll.removeView(indexView);
 		View view = LayoutInflater.from(this).inflate(R.layout.index_jubaopeng, null);
+		indexView = view;
 		((TextView) view.findViewById(R.id.cornucopia_name)).setText("聚宝盆");
 		((TextView) view.findViewById(R.id.cornucopia_expected_interestrate)).setText(indexData.getYIELDNOW() + "%");
 		if (indexData.getFUNDINCOME() != null) {
