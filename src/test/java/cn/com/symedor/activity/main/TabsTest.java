@@ -311,6 +311,7 @@ public class TabsTest {
         if (host.current() instanceof LoadingGuideActivity) {
             host.click(R.id.jump);
         }
+        await("the latest notice", () -> ShadowDialog.getLatestDialog() != null); // and the adverts with it
         return host.current(IndexActivity.class);
     }
 
