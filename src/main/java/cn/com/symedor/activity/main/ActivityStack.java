@@ -3,6 +3,7 @@ package cn.com.symedor.activity.main;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -72,6 +73,37 @@ public abstract class ActivityStack extends ActivityGroup implements OnTabActivi
 		}
 		intents.clear();
 		getMainView().removeAllViews();
+	}
+
+	/**
+	 * 子页面打开的页面留在本组中（压栈）；要结果的打开照常交给系统
+	 */
+	@Override
+	public void startActivityFromChild(Activity child, Intent intent, int requestCode, Bundle options) {
+		if (requestCode < 0) {
+			addView(intent);
+		} else {
+			super.startActivityFromChild(child, intent, requestCode, options);
+		}
+	}
+
+	/**
+	 * 子页面关闭时把它移出本组（在栈顶时显示前一个页面）；根页面关闭时本组照常关闭
+	 */
+	@Override
+	public void finishFromChild(Activity child) {
+		int i = stack.size() - 1;
+		while (i > 0 && getLocalActivityManager().getActivity(stack.get(i)) != child) {
+			i--;
+		}
+		if (i == 0) {
+			super.finishFromChild(child);
+		} else if (i == stack.size() - 1) {
+			pop();
+		} else {
+			destroy(stack.remove(i));
+			intents.remove(i);
+		}
 	}
 
 	private void show(String id, Intent intent) {

@@ -1,0 +1,144 @@
+package cn.com.symedor.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import cn.com.symedor.Host;
+import cn.com.symedor.R;
+import cn.com.symedor.activity.other.BBarActivity;
+import cn.com.symedor.activity.other.CardManager;
+import cn.com.symedor.activity.other.Financial;
+import cn.com.symedor.activity.other.GuideActivity;
+import cn.com.symedor.activity.other.Life;
+import cn.com.symedor.activity.other.LoginActivity;
+import cn.com.symedor.activity.other.Steinfo;
+import cn.com.symedor.activity.other.WapActivity;
+import cn.com.symedor.activity.other.WebTest;
+import cn.com.symedor.activity.splash.Splash;
+import cn.com.symedor.activitygroups.FourGroupActivity;
+import cn.com.symedor.activitygroups.OneGroupActivity;
+import cn.com.symedor.activitygroups.ThreeGroupActivity;
+import cn.com.symedor.activitygroups.TwoGroupActivity;
+import cn.com.symedor.camera.CaptureActivity;
+import cn.com.symedor.common.MBankConstants;
+import cn.com.symedor.common.MBankURL;
+import cn.com.symedor.userinfo.UserLoginInfo;
+import cn.com.symedor.view.CustomerSpinner;
+import cn.com.symedor.view.ViewFlow;
+
+/** The second launcher entry: the four-tab host, its tabs, side menu and the server settings. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TabHostTest {
+
+    private final Host host = new Host();
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private BasicFragmentActivity tabs() {
+        WebTest.freshProcess(host);
+        return (BasicFragmentActivity) host.launch(BasicFragmentActivity.class);
+    }
+
+    private static Activity page(ActivityStack group) {
+        return group.getLocalActivityManager().getCurrentActivity();
+    }
+
+    private void clickItem(ListView list, int position) {
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        host.settle();
+    }
+
+    /** A camera frame (NV21) showing a QR code of text, handed to the scanner's preview callback. */
+    public static void showQrCode(CaptureActivity scan, String text) {
+        int w = 320, h = 240;
+        byte[] frame = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    int qx = x - (w - 200) / 2, qy = y - (h - 200) / 2;
+                    boolean dark = qx >= 0 && qy >= 0 && qx < 200 && qy < 200 && m.get(qx, qy);
+                    frame[y * w + x] = (byte) (dark ? 16 : 235);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Camera camera = ReflectionHelpers.getField(scan, "camera");
+        Camera.Parameters p = camera.getParameters();
+        p.setPreviewSize(w, h);
+        camera.setParameters(p);
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    @Test
+    public void cardManagerItemsAskForLoginWithTheirPage() {
+        tabs();
+        Activity cards = host.start(new Intent(host.app, CardManager.class));
+        ListView list = (ListView) cards.findViewById(R.id.card_lv);
+        assertEquals(4, list.getAdapter().getCount());
+        String[] keys = { "HK_URL", "GS_URL", "STKJH_URL", "GXGL_URL" };
+        for (int i = 0; i < 4; i++) {
+            clickItem(list, i);
+            assertTrue(host.current() instanceof LoginActivity);
+            assertEquals(MBankURL.getTransPath(keys[i]), MBankConstants.gd_pop_url);
+            host.current().finish();
+            host.settle();
+        }
+    }
+
+    @Test
+    public void setinfoAndSteinfoSwitchTheServerOfTheRunningApp() {
+        tabs();
+        Activity set = host.start(new Intent(host.app, Setinfo.class));
+        ((CustomerSpinner) set.findViewById(R.id.spinner_Ip)).setSelection(3);
+        ((CustomerSpinner) set.findViewById(R.id.spinner_duankou)).setSelection(1);
+        ((CustomerSpinner) set.findViewById(R.id.spinner_path)).setSelection(4);
+        host.click(set.findViewById(R.id.change));
+        assertEquals(MBankConstants.SERVER_PROTOCOL + "onlineuat.server.example:80/directBank2/", MBankConstants.WEB_ROOT);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() instanceof IndexActivity);
+
+        Activity ste = host.start(new Intent(host.app, Steinfo.class));
+        ((EditText) ste.findViewById(R.id.ip)).setText("127.0.0.1");
+        ((EditText) ste.findViewById(R.id.duankou)).setText(String.valueOf(host.bank.port()));
+        ((EditText) ste.findViewById(R.id.path)).setText("dBank");
+        host.click(ste.findViewById(R.id.change));
+        assertEquals(MBankConstants.SERVER_PROTOCOL + "127.0.0.1:" + host.bank.port() + "/dBank/", MBankConstants.WEB_ROOT);
+        assertTrue(host.current() instanceof IndexActivity);
+    }
+}
