@@ -144,6 +144,11 @@ public class BankServer {
 		return lastSmsCode;
 	}
 
+	/** Every open session times out (the bank answers "会话超时，请重新登录" to its cookie). */
+	public synchronized void expireSessions() {
+		sessions.clear();
+	}
+
 	/** The version the bank currently offers (compared with the app's CustVer). */
 	public synchronized void setCurrentVersion(String version) {
 		data.appVersion = version;

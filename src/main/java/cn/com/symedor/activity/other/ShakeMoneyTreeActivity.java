@@ -311,7 +311,7 @@ ViewPager.OnPageChangeListener{
 			switch (msg.what) {
 			case 1:
 				mCurValue+=mRate*rate;
-				if((rate*mCurValue) > mGalValue){
+				if((rate*mCurValue) >= mGalValue){
 					// The final text is the exact target, not the overshot running value.
 					info = new StringBuffer(nf.format(mGalValue));
 					have_money.setText(info);
