@@ -5,19 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -44,6 +50,12 @@ public class Host {
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private boolean linkCreated;
+    /** What the app asked of other apps (installer, camera, album, browser), latest last. */
+    public final List<Intent> outside = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> callers = new HashMap<>();
+    private final Map<ActivityController<? extends Activity>, Integer> requests = new HashMap<>();
+    private Integer pendingRequest;
 
     public Host() {
         bank = BankServer.start(0);
@@ -74,9 +86,7 @@ public class Host {
     /** Starts an activity from an intent and follows what it starts until the app settles. */
     public Activity start(Intent intent) {
         offerServices();
-        ActivityController<? extends Activity> c = build(intent);
-        activities.add(c);
-        c.setup();
+        app.startActivity(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         settle();
         return current();
     }
@@ -161,24 +171,88 @@ public class Host {
             busy = true;
         }
         Intent next;
-        while ((next = sa.getNextStartedActivity()) != null) {
+        while ((next = nextStartedActivity(sa)) != null) {
             if (next.getComponent() == null) {
+                outside.add(next);
                 continue; // outside the app (installer, camera, browser): nothing here answers
             }
+            ActivityController<? extends Activity> below = front();
             ActivityController<? extends Activity> c = build(next);
+            if (below != null) {
+                below.pause();
+            }
+            callers.put(c, below);
+            if (pendingRequest != null) {
+                requests.put(c, pendingRequest);
+                pendingRequest = null;
+            }
             activities.add(c);
+            topTask(next.getComponent());
             c.setup();
+            if (below != null && !below.get().isFinishing()) {
+                below.stop();
+                stopped.add(below);
+            }
             busy = true;
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                c.pause().stop().destroy();
+                boolean top = c == activities.get(activities.size() - 1);
+                if (!stopped.remove(c)) {
+                    c.pause().stop();
+                }
+                c.destroy();
                 activities.remove(c);
+                ActivityController<? extends Activity> below = front();
+                if (top && below != null && stopped.remove(below)) {
+                    // the screen underneath comes back, with the answer it asked for
+                    topTask(below.get().getComponentName());
+                    below.restart();
+                    Integer request = requests.remove(c);
+                    if (request != null && callers.get(c) == below) {
+                        shadowOf(below.get()).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(),
+                                shadowOf(c.get()).getResultIntent());
+                    }
+                    below.resume();
+                }
+                callers.remove(c);
                 busy = true;
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         return busy;
+    }
+
+    /** The next activity the app started; one started for a result keeps its request code. */
+    private Intent nextStartedActivity(ShadowApplication sa) {
+        ActivityController<? extends Activity> front = front();
+        if (front == null) {
+            return sa.getNextStartedActivity();
+        }
+        ShadowActivity.IntentForResult next = shadowOf(front.get()).getNextStartedActivityForResult();
+        if (next == null) {
+            return null;
+        }
+        if (next.requestCode >= 0) {
+            pendingRequest = next.requestCode;
+        }
+        return next.intent;
+    }
+
+    /** Android keeps the activity in front at the top of the app's task. */
+    private void topTask(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+    }
+
+    private ActivityController<? extends Activity> front() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

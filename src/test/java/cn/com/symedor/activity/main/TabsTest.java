@@ -150,7 +150,7 @@ public class TabsTest {
         IndexActivity index = home(false);
         host.click(R.id.index_head02);
         host.click(shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.albums));
-        Intent album = shadowOf(index).getNextStartedActivityForResult().intent;
+        Intent album = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
         File photo = new File(host.app.getExternalCacheDir(), "photo.png"); // the album's 400x300 photo
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -164,8 +164,6 @@ public class TabsTest {
         assertEquals(photo.getPath(), clip.getIntent().getStringExtra("path"));
         assertEquals("1", clip.getIntent().getStringExtra("flag"));
         host.click(R.id.id_action_clip);
-        shadowOf(index).receiveResult(clip.getIntent(), Activity.RESULT_OK, null);
-        controller(index).pause().resume();
         String path = prefs().getString("13800000001imgPath", "");
         assertTrue(path, path.contains("clip_"));
         byte[] cropped = Files.readAllBytes(new File(path).toPath());
