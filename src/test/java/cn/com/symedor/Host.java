@@ -17,6 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -60,6 +63,42 @@ public class Host {
     public Host() {
         bank = BankServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        // A page inside a tab group has that group as its parent, as on a phone (Robolectric's
+        // getParent() answers only what its shadow was given)
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity a, android.os.Bundle saved) {
+                shadowOf(a).setParent(ReflectionHelpers.getField(a, "mParent"));
+            }
+
+            @Override
+            public void onActivityCreated(Activity a, android.os.Bundle saved) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, android.os.Bundle out) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+            }
+        });
         app.getSharedPreferences(MBankConstants.SharedPreferences_URL, 0).edit()
                 .putString("SETTING_IP", "127.0.0.1")
                 .putString("SETTING_PORT", String.valueOf(bank.port()))
@@ -225,14 +264,13 @@ public class Host {
 
     /** The next activity the app started; one started for a result keeps its request code. */
     private Intent nextStartedActivity(ShadowApplication sa) {
-        ActivityController<? extends Activity> front = front();
-        if (front == null) {
-            return sa.getNextStartedActivity();
-        }
-        ShadowActivity.IntentForResult next = shadowOf(front.get()).getNextStartedActivityForResult();
+        // Robolectric logs each start in two lists (plain and for-result): take it from both
+        ShadowActivity.IntentForResult next = ReflectionHelpers.callInstanceMethod(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "getNextStartedActivityForResult");
         if (next == null) {
             return null;
         }
+        sa.getNextStartedActivity();
         if (next.requestCode >= 0) {
             pendingRequest = next.requestCode;
         }

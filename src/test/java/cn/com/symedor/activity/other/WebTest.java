@@ -65,6 +65,9 @@ public class WebTest {
     /** The second launcher entry, the four-tab host, with its first tab (Financial) showing. */
     private BasicFragmentActivity tabs() {
         freshProcess(host);
+        // this entry reads no saved server setting: the built-in one is the stand-in bank
+        MBankConstants.HTTP_SERVER_PORT = String.valueOf(host.bank.port());
+        MBankConstants.WEB_ROOT = "http://127.0.0.1:" + host.bank.port() + "/dBank/";
         return (BasicFragmentActivity) host.launch(BasicFragmentActivity.class);
     }
 
@@ -113,8 +116,9 @@ public class WebTest {
         host.settle();
     }
 
-    private void financialItem(BasicFragmentActivity tabs, int position) {
-        clickItem((ListView) tabs.findViewById(R.id.financial_lv), position);
+    /** Taps an item of the Financial tab's list. */
+    private void financialItem(int position) {
+        clickItem((ListView) front(host).findViewById(R.id.financial_lv), position);
     }
 
     /** Logs in on the login screen in front (13800000001), binding the phone if the bank asks. */
@@ -129,7 +133,7 @@ public class WebTest {
             keys.onPress(c);
             keys.onKey(c, new int[] { c });
         }
-        host.click(R.id.login_btn_submit);
+        host.click(login.findViewById(R.id.login_btn_submit));
         until(host, () -> !(front(host) instanceof LoginActivity) || ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing(), "the login answer");
         Dialog d = ShadowDialog.getLatestDialog();
@@ -138,10 +142,11 @@ public class WebTest {
         }
         until(host, () -> !(front(host) instanceof LoginActivity), "the login to end");
         if (front(host) instanceof BindingEquipmentActivity) {
-            host.click(R.id.verification_ib);
+            Activity bind = front(host);
+            host.click(bind.findViewById(R.id.verification_ib));
             until(host, () -> host.bank.lastSmsCode() != null, "the text message");
-            ((EditText) front(host).findViewById(R.id.pwd_pwd_tv)).setText(host.bank.lastSmsCode());
-            host.click(R.id.login_btn_submit);
+            ((EditText) bind.findViewById(R.id.pwd_pwd_tv)).setText(host.bank.lastSmsCode());
+            host.click(bind.findViewById(R.id.login_btn_submit));
         }
     }
 
@@ -200,5 +205,18 @@ public class WebTest {
         host.click(detail.findViewById(R.id.bt_right));
         host.current(LoginActivity.class);
         assertEquals(MBankURL.getTransPath("ZIJINZHUANRU_URL"), MBankConstants.gd_pop_url);
+    }
+
+    @Test
+    public void aPageOpensWithTheSessionCookies() {
+        BasicFragmentActivity tabs = tabs();
+        financialItem(0); // 账户详情
+        login(host, tabs);
+        until(host, () -> front(host) instanceof BBarActivity, "the page");
+        assertEquals(MBankURL.getTransPath("ZHANGHUXIANGQING"), lastUrl(webView(front(host))));
+        String cookies = CookieManager.getInstance().getCookie(MBankConstants.WEB_ROOT);
+        for (org.apache.http.cookie.Cookie c : MBankConstants.cookieList) {
+            assertTrue(cookies, cookies.contains(c.getName() + "=" + c.getValue()));
+        }
     }
 }
