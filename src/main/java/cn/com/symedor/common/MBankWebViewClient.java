@@ -222,7 +222,8 @@ public class MBankWebViewClient extends WebViewClient {
 
 		if (timer == null) {
 			timer = new Timer();
-			TimerTask tt = new TimerTask() {
+			// The check touches the WebView, so it runs on the WebView's thread.
+			final Runnable check = new Runnable() {
 				public void run() {
 					if (BBarActivity.instance != null) {// 如果不为空
 						// Still under 100% progress when the check runs counts as a timeout.
@@ -234,13 +235,15 @@ public class MBankWebViewClient extends WebViewClient {
 							}
 							if (flag == null || !flag.equals("1")) {
 								webView.stopLoading();
-								// TimerTask runs on the timer thread, so showing the dialog is
-								// posted through the handler (what 2) to the thread that created
-								// it.
 								mHandler.sendEmptyMessage(2);
 							}
 						}
 					}
+				}
+			};
+			TimerTask tt = new TimerTask() {
+				public void run() {
+					webView.post(check);
 				}
 			};
 			timer.schedule(tt, timeout, 1);

@@ -1,6 +1,7 @@
 package cn.com.symedor.activity.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
+import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+import android.content.DialogInterface;
+import android.inputmethodservice.Keyboard;
+import android.webkit.WebViewClient;
+import bankserver.BankCrypto;
 
 import org.junit.After;
 import org.junit.Test;
@@ -218,5 +230,126 @@ public class WebTest {
         for (org.apache.http.cookie.Cookie c : MBankConstants.cookieList) {
             assertTrue(cookies, cookies.contains(c.getName() + "=" + c.getValue()));
         }
+    }
+
+    /** The third tab: its root page (the message settings), as the tab host shows it. */
+    private BBarActivity tabThree() {
+        BasicFragmentActivity tabs = tabs();
+        host.click(tabs.findViewById(R.id.setting));
+        return (BBarActivity) front(host);
+    }
+
+    @Test
+    public void aLinkToAnotherHostHidesTheTitleBar() {
+        BBarActivity page = tabThree();
+        WebView web = webView(page);
+        View bar = page.findViewById(R.id.title_bar_layout);
+        WebViewClient links = shadowOf(web).getWebViewClient();
+        links.shouldOverrideUrlLoading(web, MBankConstants.WEB_ROOT + "mpage/PP05000.do");
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        links.shouldOverrideUrlLoading(web, "http://mall.partner.example/index.html");
+        assertEquals("http://mall.partner.example/index.html", lastUrl(web));
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void aPageStillLoadingAfterTenSecondsShowsTheNetworkNotice() {
+        BBarActivity page = tabThree();
+        WebView web = webView(page);
+        shadowOf(web).getWebViewClient().onPageStarted(web, lastUrl(web), null); // and the bank never answers
+        until(host, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.network) != null, "the network notice");
+        Dialog notice = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(notice.isShowing());
+    }
+
+    @Test
+    public void yearMonthPickerHandsTheChosenMonthToThePage() {
+        WebView web = webView(tabThree());
+        int first = Calendar.getInstance().get(Calendar.YEAR) - 4; // the picker's years: 50 from 4 years back
+        msgJs(web).showSelectYearMonthPick("{\"text\":\"" + (first + 10) + "-07\",\"callback\":\"setMonth\"}");
+        host.settle();
+        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        host.click(pick.findViewById(R.id.period_type).findViewById(R.id.increment)); // a month on
+        host.click(pick.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("javascript:setMonth('" + (first + 10) + "-08')", lastUrl(web));
+        // a year past the fifty starts the picker at its first year
+        msgJs(web).showSelectYearMonthPick("{\"text\":\"" + (first + 50) + "-01\",\"callback\":\"setMonth\"}");
+        host.settle();
+        host.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("javascript:setMonth('" + first + "-01')", lastUrl(web));
+    }
+
+    @Test
+    public void datePickerRefusesADateOutOfThePagesBounds() {
+        WebView web = webView(tabThree());
+        String[] bounds = { "2026-01-01", "2026-01-31", "不能早于1月1日", "不能晚于1月31日" };
+        sysJs(web).showDatePick("2026-01-15", bounds[0], bounds[1], bounds[2], bounds[3], "setDate(@)");
+        host.settle();
+        DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        pick.updateDate(2026, 1, 3); // 3 February
+        host.click(pick.getButton(DialogInterface.BUTTON_POSITIVE));
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(Host.texts(refused.getWindow().getDecorView()).contains("不能晚于1月31日"));
+        host.click(refused.getButton(DialogInterface.BUTTON_POSITIVE));
+        sysJs(web).showDatePick("2026-01-15", bounds[0], bounds[1], bounds[2], bounds[3], "setDate(@)");
+        host.settle();
+        pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        pick.updateDate(2026, 0, 20);
+        host.click(pick.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("javascript:setDate('2026-01-20')", lastUrl(web));
+    }
+
+    @Test
+    public void selectListRunsTheChosenItemsAction() {
+        WebView web = webView(tabThree());
+        sysJs(web).showSelectData("{\"title\":\"转出账户\",\"items\":[\"活期\",\"定期\"],"
+                + "\"actions\":[\"setAcct('0')\",\"setAcct('1')\"]}");
+        host.settle();
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(List.of("活期", "定期"), List.of(shadowOf(list).getItems()).stream().map(String::valueOf).toList());
+        shadowOf(list).clickOnItem(1);
+        host.settle();
+        assertEquals("javascript:setAcct('1')", lastUrl(web));
+    }
+
+    @Test
+    public void openBankListHandsTheChosenIndexToThePage() {
+        WebView web = webView(tabThree());
+        sysJs(web).showOpenBankPick("[{\"text\":\"工商银行\"},{\"text\":\"建设银行\"}]", "setBank");
+        host.settle();
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(List.of("工商银行", "建设银行"), List.of(shadowOf(list).getItems()).stream().map(String::valueOf).toList());
+        shadowOf(list).clickOnItem(1);
+        host.settle();
+        assertEquals("javascript:setBank(1)", lastUrl(web));
+    }
+
+    @Test
+    public void webKeyboardSendsTheTypedPinEncrypted() throws Exception {
+        BBarActivity page = tabThree();
+        WebView web = webView(page);
+        sysJs(web).showKeyboard("setPwd", true, 999, 6, "");
+        host.settle();
+        BasicFragmentActivity tabs = (BasicFragmentActivity) host.current();
+        KeyboardView keyboard = tabs.findViewById(R.id.keyboard_view);
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
+        for (char c : "1357902".toCharArray()) { // the seventh digit is past the page's six
+            for (Keyboard.Key k : keyboard.getKeyboard().getKeys()) {
+                if (k.label != null && k.label.toString().equals(String.valueOf(c))) {
+                    tabKeys(tabs).onPress(k.codes[0]);
+                    tabKeys(tabs).onKey(k.codes[0], k.codes);
+                }
+            }
+        }
+        host.settle();
+        host.click(tabs.findViewById(R.id.ritht_ok_btn));
+        String url = lastUrl(web);
+        assertTrue(url, url.startsWith("javascript:setPwd('") && url.endsWith("')"));
+        JSONObject pin = new JSONObject(url.substring(19, url.length() - 2).replace("\\\\", "\\").replace("\\'", "'"));
+        assertEquals(6, pin.getInt("pwdlength"));
+        assertEquals("135790", new BankCrypto(Paths.get("stubs/server/server_rsa.pk8")).rsa(pin.getString("encryptionpwd")));
+        assertEquals(View.INVISIBLE, keyboard.getVisibility());
     }
 }
