@@ -22,6 +22,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
@@ -59,6 +60,7 @@ public class Host {
     private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> callers = new HashMap<>();
     private final Map<ActivityController<? extends Activity>, Integer> requests = new HashMap<>();
     private Integer pendingRequest;
+    private final Set<Activity> finishedChildren = new HashSet<>();
 
     public Host() {
         bank = BankServer.start(0);
@@ -258,7 +260,32 @@ public class Host {
                 busy = true;
             }
         }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+            busy |= finishChildren(c.get());
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        return busy;
+    }
+
+    /**
+     * A page inside a tab group that finished is handed to its group, as Activity.finish() does on
+     * a phone (Robolectric's finish() only marks it finishing).
+     */
+    private boolean finishChildren(Activity a) {
+        if (!(a instanceof ActivityGroup)) {
+            return false;
+        }
+        boolean busy = false;
+        List<Object> records = ReflectionHelpers.getField(((ActivityGroup) a).getLocalActivityManager(), "mActivityArray");
+        for (Object r : new ArrayList<>(records)) {
+            Activity child = ReflectionHelpers.getField(r, "activity");
+            if (child != null && child.isFinishing() && !child.isDestroyed() && finishedChildren.add(child)) {
+                a.finishFromChild(child);
+                busy = true;
+            } else if (child != null) {
+                busy |= finishChildren(child);
+            }
+        }
         return busy;
     }
 

@@ -263,7 +263,7 @@ public class TabsTest {
 
     /** The phone's media provider, as far as the album's pick needs it: the picked photo's file. */
     public static class Gallery extends ContentProvider {
-        String photo;
+        public String photo;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {

@@ -189,17 +189,21 @@ public class OwnFundsTest {
         assertEquals(View.VISIBLE, host.current(MyActivity.class).findViewById(R.id.title_weidenglu).getVisibility());
     }
 
-    /** Starts the app, logs in from the home screen (binding the device on first login) and is home again. */
     private IndexActivity loginFromHome(String phone, String pwd) {
+        return loginFromHome(host, phone, pwd);
+    }
+
+    /** Starts the app, logs in from the home screen (binding the device on first login) and is home again. */
+    public static IndexActivity loginFromHome(Host host, String phone, String pwd) {
         UserLoginInfo.getInstances().setLoginStatus(false);
         MBankConstants.cookieList = null;
         host.networkUp();
         host.launch(Splash.class);
-        until(() -> !(host.current() instanceof Splash), "the splash to end");
+        WebTest.until(host, () -> !(host.current() instanceof Splash), "the splash to end");
         if (host.current() instanceof LoadingGuideActivity) {
             host.click(R.id.jump);
         }
-        until(() -> host.current() instanceof IndexActivity, "home");
+        WebTest.until(host, () -> host.current() instanceof IndexActivity, "home");
         // Android reports the login screen as its task's top
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(host.app, LoginActivity.class);
@@ -218,18 +222,18 @@ public class OwnFundsTest {
             keys.onKey(c, new int[] { c });
         }
         host.click(R.id.login_btn_submit);
-        until(() -> !(host.current() instanceof LoginActivity) || gestureQuestion(), "the login to end");
+        WebTest.until(host, () -> !(host.current() instanceof LoginActivity) || gestureQuestion(), "the login to end");
         if (gestureQuestion()) {
             host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel)); // no gesture password
         }
-        until(() -> !(host.current() instanceof LoginActivity), "the login to end");
+        WebTest.until(host, () -> !(host.current() instanceof LoginActivity), "the login to end");
         if (host.current() instanceof BindingEquipmentActivity) {
             host.click(R.id.verification_ib);
-            until(() -> host.bank.lastSmsCode() != null, "the text message");
+            WebTest.until(host, () -> host.bank.lastSmsCode() != null, "the text message");
             ((EditText) host.current().findViewById(R.id.pwd_pwd_tv)).setText(host.bank.lastSmsCode());
             host.click(R.id.login_btn_submit);
         }
-        until(() -> host.current() instanceof IndexActivity, "home");
+        WebTest.until(host, () -> host.current() instanceof IndexActivity, "home");
         return host.current(IndexActivity.class);
     }
 

@@ -10,6 +10,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 import java.nio.file.Paths;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.robolectric.Robolectric;
+import android.net.Uri;
+import cn.com.symedor.activity.main.TabHostTest;
+import cn.com.symedor.activity.main.TabsTest;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -351,5 +359,84 @@ public class WebTest {
         assertEquals(6, pin.getInt("pwdlength"));
         assertEquals("135790", new BankCrypto(Paths.get("stubs/server/server_rsa.pk8")).rsa(pin.getString("encryptionpwd")));
         assertEquals(View.INVISIBLE, keyboard.getVisibility());
+    }
+
+    /** Logs in from a Financial item and returns its page. */
+    private BBarActivity loggedInPage(BasicFragmentActivity tabs, int item) {
+        financialItem(item);
+        login(host, tabs);
+        until(host, () -> front(host) instanceof BBarActivity, "the page");
+        return (BBarActivity) front(host);
+    }
+
+    @Test
+    public void sessionTimeOutLeadsToTheLoginScreen() {
+        BasicFragmentActivity tabs = tabs();
+        BBarActivity page = loggedInPage(tabs, 2); // 余额查询
+        host.bank.expireSessions();
+        msgJs(webView(page)).sessionTimeOut2(); // the page met the bank's time-out answer
+        host.settle();
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(Host.texts(notice.getWindow().getDecorView()).contains(page.getString(R.string.session_timeout)));
+        host.click(notice.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(String.valueOf(front(host)), front(host) instanceof LoginActivity);
+        assertTrue(page.isDestroyed());
+        assertFalse(UserLoginInfo.getInstances().isLoginStatus());
+        assertNull(MBankConstants.cookieList);
+    }
+
+    @Test
+    public void aCheckedCardCallsThePageBack() {
+        BasicFragmentActivity tabs = tabs();
+        WebView web = webView(loggedInPage(tabs, 5)); // 卡管理
+        sysJs(web).setCPCallBack("cardChecked()");
+        Utils.setPayResult("0000", "6230580000000000001"); // the ChinaPay plugin's answer for the customer's card
+        coverAndUncover(tabs);
+        until(host, () -> "javascript:cardChecked()".equals(lastUrl(web)), "the page's callback");
+    }
+
+    @Test
+    public void aCroppedPhotoIsUploadedAndTheSettingsPageReloaded() throws Exception {
+        freshProcess(host);
+        OwnFundsTest.loginFromHome(host, "13800000001", "abc123");
+        host.click(R.id.setting_rl02); // 设置
+        BBarActivity page = host.current(BBarActivity.class);
+        WebView web = webView(page);
+        sysJs(web).photoZoom(); // the page's "from the album"
+        host.settle();
+        Intent album = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        File photo = new File(host.app.getExternalCacheDir(), "photo.png"); // the album's 400x300 photo
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(TabsTest.Gallery.class, "media").photo = photo.getPath();
+        shadowOf(page).receiveResult(album, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        host.settle();
+        ClipActivity clip = host.current(ClipActivity.class);
+        assertEquals(photo.getPath(), clip.getIntent().getStringExtra("path"));
+        host.click(R.id.id_action_clip);
+        String settings = MBankConstants.WEB_ROOT + "login/mpage/PP05000.do";
+        until(host, () -> settings.equals(lastUrl(web)), "the settings page again");
+        String cropped = host.app.getSharedPreferences("USER_MOBILEPHOEN_SETTING", 0).getString("13800000001imgPath", "");
+        try (java.io.InputStream stored = new URL(MBankConstants.WEB_ROOT + "headImg/3004000001.png").openStream()) {
+            assertTrue(Arrays.equals(Files.readAllBytes(Paths.get(cropped)), stored.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void aScannedCodeGoesToThePagesCallback() {
+        freshProcess(host);
+        OwnFundsTest.loginFromHome(host, "13800000001", "abc123");
+        host.click(R.id.setting_rl02); // 设置
+        WebView web = webView(host.current(BBarActivity.class));
+        sysJs(web).capture("scanned");
+        host.settle();
+        TabHostTest.showQrCode(host.current(CaptureActivity.class), "https://pay.example/q?id=7&n='x'");
+        host.settle();
+        host.current(BBarActivity.class);
+        assertEquals("javascript:scanned('https\\u003a\\u002f\\u002fpay\\u002eexample\\u002fq\\u003fid\\u003d7\\u0026n\\u003d\\u0027x\\u0027')",
+                lastUrl(web));
     }
 }
