@@ -8,35 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
-import java.nio.file.Paths;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
-
-import org.robolectric.Robolectric;
-import android.net.Uri;
-import cn.com.symedor.activity.main.TabHostTest;
-import cn.com.symedor.activity.main.TabsTest;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowLooper;
-import android.content.DialogInterface;
-import android.inputmethodservice.Keyboard;
-import android.webkit.WebViewClient;
-import bankserver.BankCrypto;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -44,22 +35,29 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
+import bankserver.BankCrypto;
 import cn.com.symedor.Host;
 import cn.com.symedor.R;
 import cn.com.symedor.activity.main.BasicFragmentActivity;
-import cn.com.symedor.activitygroups.ThreeGroupActivity;
+import cn.com.symedor.activity.main.TabHostTest;
+import cn.com.symedor.activity.main.TabsTest;
 import cn.com.symedor.activity.userImg.ClipActivity;
+import cn.com.symedor.activitygroups.ThreeGroupActivity;
 import cn.com.symedor.camera.CaptureActivity;
 import cn.com.symedor.common.MBankConstants;
 import cn.com.symedor.common.MBankURL;
@@ -86,6 +84,8 @@ public class WebTest {
     private BasicFragmentActivity tabs() {
         freshProcess(host);
         // this entry reads no saved server setting: the built-in one is the stand-in bank
+        MBankConstants.SERVER_PROTOCOL = "http://";
+        MBankConstants.HTTP_SERVER_IP = "127.0.0.1";
         MBankConstants.HTTP_SERVER_PORT = String.valueOf(host.bank.port());
         MBankConstants.WEB_ROOT = "http://127.0.0.1:" + host.bank.port() + "/dBank/";
         return (BasicFragmentActivity) host.launch(BasicFragmentActivity.class);
@@ -229,11 +229,8 @@ public class WebTest {
 
     @Test
     public void aPageOpensWithTheSessionCookies() {
-        BasicFragmentActivity tabs = tabs();
-        financialItem(0); // 账户详情
-        login(host, tabs);
-        until(host, () -> front(host) instanceof BBarActivity, "the page");
-        assertEquals(MBankURL.getTransPath("ZHANGHUXIANGQING"), lastUrl(webView(front(host))));
+        WebView web = webView(loggedInPage(tabs(), 0)); // 账户详情
+        assertEquals(MBankURL.getTransPath("ZHANGHUXIANGQING"), lastUrl(web));
         String cookies = CookieManager.getInstance().getCookie(MBankConstants.WEB_ROOT);
         for (org.apache.http.cookie.Cookie c : MBankConstants.cookieList) {
             assertTrue(cookies, cookies.contains(c.getName() + "=" + c.getValue()));
@@ -336,8 +333,7 @@ public class WebTest {
 
     @Test
     public void webKeyboardSendsTheTypedPinEncrypted() throws Exception {
-        BBarActivity page = tabThree();
-        WebView web = webView(page);
+        WebView web = webView(tabThree());
         sysJs(web).showKeyboard("setPwd", true, 999, 6, "");
         host.settle();
         BasicFragmentActivity tabs = (BasicFragmentActivity) host.current();
