@@ -375,6 +375,7 @@ public class BBarActivity extends BasicActivity implements View.OnClickListener,
 		this.selectTitle = selectTitle;
 		this.selectItems = selectItems;
 		this.actions = actions;
+		removeDialog(1); // the next list is built with these items
 	}
 	
 	@Override
@@ -497,6 +498,7 @@ public class BBarActivity extends BasicActivity implements View.OnClickListener,
 			// The scanned text is escaped before being passed to the page callback so its content
 			// cannot change the script.
 			contentWebView.loadPage("javascript:"+QRCallBack+"("+jsStringLiteral(qr_code.trim())+")", "ss", "");
+			qr_code = ""; // delivered once
 		}
 		
 		//银联成功后回调

@@ -317,6 +317,12 @@ public class WebTest {
         shadowOf(list).clickOnItem(1);
         host.settle();
         assertEquals("javascript:setAcct('1')", lastUrl(web));
+        // the page's next list shows its own items
+        sysJs(web).showSelectData("{\"title\":\"期限\",\"items\":[\"3个月\",\"6个月\",\"1年\"],"
+                + "\"actions\":[\"setTerm(3)\",\"setTerm(6)\",\"setTerm(12)\"]}");
+        host.settle();
+        list = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(List.of("3个月", "6个月", "1年"), List.of(shadowOf(list).getItems()).stream().map(String::valueOf).toList());
     }
 
     @Test
@@ -431,8 +437,17 @@ public class WebTest {
         host.settle();
         TabHostTest.showQrCode(host.current(CaptureActivity.class), "https://pay.example/q?id=7&n='x'");
         host.settle();
-        host.current(BBarActivity.class);
+        BBarActivity page = host.current(BBarActivity.class);
         assertEquals("javascript:scanned('https\\u003a\\u002f\\u002fpay\\u002eexample\\u002fq\\u003fid\\u003d7\\u0026n\\u003d\\u0027x\\u0027')",
                 lastUrl(web));
+        // the page goes on; coming back to it later does not scan again
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, MBankConstants.WEB_ROOT + "mpage/PP05000.do");
+        for (ActivityController<? extends Activity> c : host.activities) {
+            if (c.get() == page) {
+                c.pause().resume();
+            }
+        }
+        host.settle();
+        assertEquals(MBankConstants.WEB_ROOT + "mpage/PP05000.do", lastUrl(web));
     }
 }
