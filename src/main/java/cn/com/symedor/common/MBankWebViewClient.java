@@ -222,7 +222,8 @@ public class MBankWebViewClient extends WebViewClient {
 
 		if (timer == null) {
 			timer = new Timer();
-			// The check touches the WebView, so it runs on the WebView's thread.
+			// The check touches the WebView, so it runs on the WebView's thread, once: repeated
+			// every 1 ms it would flood that thread.
 			final Runnable check = new Runnable() {
 				public void run() {
 					if (BBarActivity.instance != null) {// 如果不为空
@@ -243,6 +244,7 @@ public class MBankWebViewClient extends WebViewClient {
 			};
 			TimerTask tt = new TimerTask() {
 				public void run() {
+					cancel();
 					webView.post(check);
 				}
 			};
