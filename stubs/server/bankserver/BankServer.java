@@ -531,7 +531,7 @@ public class BankServer {
 		}
 	}
 
-	/** transfer/getContract.do: the account number of the customer's card. */
+	/** transfer/getContract.do: the account number of the customer's card (none without a card). */
 	private void contract(Req q) {
 		if (q.session == null) {
 			fail(q, "0", TIMEOUT);
@@ -540,7 +540,9 @@ public class BankServer {
 		JsonObject o = new JsonObject();
 		o.addProperty("STATUS", "1");
 		o.addProperty("MSG", "");
-		o.addProperty("conAcctNo", q.session.customer.conAcctNo);
+		if (!q.session.customer.conAcctNo.isEmpty()) {
+			o.addProperty("conAcctNo", q.session.customer.conAcctNo);
+		}
 		json(q, o);
 	}
 
