@@ -3,6 +3,7 @@ package cn.com.symedor.activity.other;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,16 +26,25 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import cn.com.symedor.Host;
 import cn.com.symedor.R;
+import cn.com.symedor.activity.lock.LockResetActivity;
 import cn.com.symedor.activity.main.IndexActivity;
 import cn.com.symedor.activity.splash.Splash;
 import cn.com.symedor.application.DBankApplication;
@@ -72,7 +83,218 @@ public class LoginTest {
         assertEquals("1", session(MBankConstants.cookieList).getString("STATUS")); // the bank knows the cookie
     }
 
+    @Test
+    public void wrongPasswordShowsTheBanksMessage() {
+        home(host);
+        host.click(R.id.index_head);
+        submit(host, "13800000001", "abc999");
+        WebTest.until(host, () -> dialogTexts().contains("登录密码错误"), "the bank's answer");
+        assertEquals("", text(host.current(LoginActivity.class), R.id.pwd_pwd_tv));
+        assertFalse(UserLoginInfo.getInstances().isLoginStatus());
+        assertEquals(null, MBankConstants.cookieList);
+    }
+
+    @Test
+    public void emptyAndShortFieldsAreCaughtBeforeAnyRequest() {
+        home(host);
+        host.click(R.id.index_head);
+        host.bank.stop(); // any request now ends in the app's network failure message
+        LoginActivity login = host.current(LoginActivity.class);
+        String[][] steps = { { "", null, "用户名或者密码不能为空" }, { "1380000000", null, "用户名不能少于11位" },
+                { "2", null, "用户名或者密码不能为空" }, { "", "qwe45", "密码不足6位" } };
+        for (String[] step : steps) {
+            type(host, login, R.id.pwd_username_tv1, step[0]);
+            if (step[1] != null) {
+                type(host, login, R.id.pwd_pwd_tv, step[1]);
+            }
+            host.click(R.id.login_btn_submit);
+            assertTrue(dialogTexts().toString(), dialogTexts().contains(step[2]));
+            host.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+        }
+        assertEquals(4, ShadowDialog.getShownDialogs().size() - 1); // the four answers after home's notice
+        assertTrue(host.current() instanceof LoginActivity);
+    }
+
+    @Test
+    public void rememberedNumberIsShownMaskedNextTimeUnlessSwitchedOff() throws Exception {
+        home(host);
+        bankSide(host, "13800000002", "qwe456");
+        host.click(R.id.index_head);
+        View remember = host.current().findViewById(R.id.rember_name_iv);
+        assertEquals(R.drawable.rember_psw_on, shadowOf(remember.getBackground()).getCreatedFromResId());
+        submit(host, "13800000002", "qwe456");
+        WebTest.until(host, () -> host.current() instanceof IndexActivity, "home");
+        logOut(host);
+
+        host.click(R.id.index_head); // next time
+        assertEquals("138****0002", text(host.current(), R.id.pwd_username_tv1));
+        submit(host, null, "qwe456"); // the masked number stands for the saved one
+        WebTest.until(host, () -> host.current() instanceof IndexActivity, "home");
+        assertEquals("13800000002", MBankConstants.user_phone);
+        logOut(host);
+
+        host.click(R.id.index_head);
+        host.click(R.id.rember_name_iv); // switched off
+        remember = host.current().findViewById(R.id.rember_name_iv);
+        assertEquals(R.drawable.rember_psw_off, shadowOf(remember.getBackground()).getCreatedFromResId());
+        back(host);
+        host.click(R.id.index_head);
+        assertEquals("", text(host.current(LoginActivity.class), R.id.pwd_username_tv1));
+    }
+
+    @Test
+    public void gesturePromptOpensTheGestureScreenOnlyOnYes() throws Exception {
+        home(host);
+        bankSide(host, "13800000001", "abc123");
+        host.click(R.id.my_menu);
+        for (String answer : new String[] { "否", "是" }) {
+            host.click(R.id.index_login);
+            ((EditText) host.current().findViewById(R.id.pwd_username_tv1)).setText(""); // not the remembered number
+            submit(host, "13800000001", "abc123");
+            WebTest.until(host, () -> dialogTexts().contains("是否设置手势密码?"), "the gesture question");
+            assertEquals(List.of("是否设置手势密码?", "否", "是"), dialogTexts());
+            host.click(ShadowDialog.getLatestDialog().findViewById(answer.equals("是") ? R.id.response : R.id.cancel));
+            assertTrue(UserLoginInfo.getInstances().isLoginStatus());
+            assertEquals(answer, answer.equals("是") ? LockResetActivity.class : MyActivity.class, host.current().getClass());
+            if (answer.equals("否")) {
+                logOut(host);
+            }
+        }
+        assertEquals("1", host.current().getIntent().getStringExtra("flag")); // the gesture screen goes on to My
+        assertEquals("设置手势密码", text(host.current(), R.id.tvTop));
+    }
+
+    @Test
+    public void newPhoneIsBoundWithTheTextedCode() throws Exception {
+        home(host);
+        host.click(R.id.my_menu);
+        host.click(R.id.index_login);
+        submit(host, "13800000002", "qwe456");
+        WebTest.until(host, () -> host.current() instanceof BindingEquipmentActivity, "device binding");
+        BindingEquipmentActivity bind = (BindingEquipmentActivity) host.current();
+        assertEquals("13800000002", text(bind, R.id.pwd_username_tv));
+        Uri sms = Uri.parse("content://sms/");
+        assertEquals(1, shadowOf(host.app.getContentResolver()).getContentObservers(sms).size());
+
+        host.click(R.id.verification_ib);
+        WebTest.until(host, () -> host.bank.lastSmsCode() != null && ShadowDialog.getLatestDialog() instanceof AlertDialog, "the text");
+        TextView send = bind.findViewById(R.id.verification_ib);
+        assertTrue(send.getText().toString(), send.getText().toString().matches("(89|90)秒后重新获取"));
+        assertFalse(send.isClickable());
+        assertEquals("0001", text(bind, R.id.verification_phone_serial));
+        assertEquals(List.of("系统提示", "短信验证码发送成功!", "确定"), dialogTexts()); // and no "null" one
+        host.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+
+        String code = host.bank.lastSmsCode();
+        type(host, bind, R.id.pwd_pwd_tv, code.equals("123456") ? "654321" : "123456");
+        host.click(R.id.login_btn_submit);
+        WebTest.until(host, () -> dialogTexts().contains("短信验证码错误"), "the bank's answer");
+        host.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+
+        Robolectric.setupContentProvider(Inbox.class, "sms").body = "您的验证码是" + code + "，请勿告诉他人。";
+        host.app.getContentResolver().notifyChange(sms, null); // the bank's text arrives
+        host.settle();
+        assertEquals(code, text(bind, R.id.pwd_pwd_tv));
+        host.click(R.id.login_btn_submit);
+        WebTest.until(host, () -> host.current() instanceof MyActivity, "the My tab");
+        assertEquals("1", session(MBankConstants.cookieList).getString("STATUS"));
+        bind.finish();
+        host.settle();
+        assertEquals(0, shadowOf(host.app.getContentResolver()).getContentObservers(sms).size());
+    }
+
+    @Test
+    public void forgotPasswordAndRegisterOpenTheirPages() {
+        home(host);
+        host.click(R.id.index_head);
+        host.click(R.id.forget_psw);
+        assertEquals(MBankConstants.WEB_ROOT + "login/mpage/PP01003.do?ostype=android&bankCode=3004", pageUrl());
+        back(host);
+        host.click(R.id.regist_btn_submit);
+        assertTrue(pageUrl(), pageUrl().matches(java.util.regex.Pattern.quote(MBankConstants.WEB_ROOT
+                + "login/mpage/PP01001.do?ostype=android&deviceNo=") + "[0-9a-f:]{17}&bankCode=3004"));
+        back(host);
+        host.current(LoginActivity.class);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The phone's text messages, as far as the app reads them: one unread text from the bank. */
+    public static class Inbox extends ContentProvider {
+        String body;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[] { "_id", "address", "read", "body" });
+            if (uri.getPath().startsWith("/inbox") && "10690289808396588".equals(args[0]) && "0".equals(args[1])) {
+                rows.addRow(new Object[] { 1, args[0], 0, body });
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Logs out from the tab in front. */
+    public static void logOut(Host host) {
+        host.click(R.id.index_loginexit);
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.response)); // 确认
+        assertFalse(UserLoginInfo.getInstances().isLoginStatus());
+    }
+
+    /** The Back key on the screen in front. */
+    public static void back(Host host) {
+        Activity a = host.current();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        host.settle();
+    }
+
+    private String pageUrl() {
+        return shadowOf(find(host.current(BBarActivity.class).getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
+    private static WebView find(View v) {
+        if (v instanceof WebView && v.getId() != R.id.webview) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = find(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
 
     /** Starts the app to its home screen and closes the latest notice. */
     public static IndexActivity home(Host host) {
