@@ -79,7 +79,62 @@ public class LockTest {
         assertEquals("1", gestureLogin("1235").getString("STATUS"));
     }
 
+    @Test
+    public void patternLogsInFromATab() throws Exception {
+        LoginTest.home(host);
+        patternSetBefore("1235");
+        host.click(R.id.my_menu);
+        host.click(R.id.index_login);
+        assertEquals("1", host.current(LockLoginActivity.class).getIntent().getStringExtra("flag"));
+        host.click(R.id.zhanghao_login); // 账号登录
+        assertEquals(1, running(LoginActivity.class));
+        assertEquals(0, running(LockLoginActivity.class));
+        assertEquals("1", host.current(LoginActivity.class).getIntent().getStringExtra("flag"));
+        LoginTest.back(host);
+
+        host.click(R.id.index_login);
+        host.click(R.id.txtForgetPwd);
+        assertEquals(List.of("忘记手势密码需要重新登录", "并重新设置手势密码", "暂不", "重新登录"), LoginTest.dialogTexts());
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.response)); // 重新登录
+        assertEquals(1, running(LoginActivity.class));
+        assertEquals(0, running(LockLoginActivity.class));
+        assertEquals("1", host.current(LoginActivity.class).getIntent().getStringExtra("flag"));
+        LoginTest.back(host);
+
+        host.click(R.id.index_login);
+        LockLoginActivity lock = host.current(LockLoginActivity.class);
+        for (int n = 1; n <= 2; n++) {
+            draw(lock, "1478");
+            host.settle();
+            assertEquals("绘制错误" + n + "次(连续绘制错误6次需重新登录)", LoginTest.text(lock, R.id.translation));
+        }
+        draw(lock, "1235");
+        host.settle();
+        WebTest.until(host, () -> host.current() instanceof MyActivity, "the My tab");
+        assertTrue(UserLoginInfo.getInstances().isLoginStatus());
+        assertEquals("1", LoginTest.session(MBankConstants.cookieList).getString("STATUS"));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** What the phone's owner did before: bound this phone, set the gesture 'pattern', and the app saved it. */
+    private void patternSetBefore(String pattern) throws Exception {
+        DefaultHttpClient bank = LoginTest.bankSide(host, "13800000001", "abc123");
+        JSONObject d = new JSONObject().put("CUSTNO", "3004000001").put("IDNO", "110101199001011234")
+                .put("SIGNPWD", RSASecurity.encryptPsw(pattern, host.app));
+        assertEquals("1", LoginTest.post(bank, "LOCK_SET_SUCCESS", d.toString()).getString("STATUS"));
+        LoginTest.prefs(host).edit().putString("USER_CARDNO", "3004000001").putString("USER_IDNO", "110101199001011234")
+                .putString("CARD_NO", "6230580000000000001").putString("USER_MOBILEPHOEN", "13800000001")
+                .putBoolean("USER_LOCK2", true).commit();
+    }
+
+    private int running(Class<? extends Activity> cls) {
+        int n = 0;
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : host.activities) {
+            n += cls.isInstance(c.get()) && !c.get().isFinishing() ? 1 : 0;
+        }
+        return n;
+    }
 
     /** Drags a finger over the grid's points in the pattern's order (points 1-9, row by row) and lifts it. */
     public static void draw(Activity a, String pattern) {
