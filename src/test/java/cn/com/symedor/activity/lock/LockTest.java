@@ -24,8 +24,10 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import cn.com.symedor.Host;
 import cn.com.symedor.R;
+import cn.com.symedor.activity.other.BBarActivity;
 import cn.com.symedor.activity.other.LoginActivity;
 import cn.com.symedor.activity.other.LoginTest;
 import cn.com.symedor.activity.other.MyActivity;
@@ -33,6 +35,7 @@ import cn.com.symedor.activity.other.WebTest;
 import cn.com.symedor.common.MBankConstants;
 import cn.com.symedor.userinfo.UserLoginInfo;
 import cn.com.symedor.util.security.RSASecurity;
+import cn.com.symedor.webkitjsimpl.SysClientJsImpl;
 
 /** The gesture password: set after a password login, used to log in, switched from the web settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +118,53 @@ public class LockTest {
         assertEquals("1", LoginTest.session(MBankConstants.cookieList).getString("STATUS"));
     }
 
+    @Test
+    public void webSettingsSwitchAndResetThePatternThroughTheBridge() throws Exception {
+        LoginTest.home(host);
+        LoginTest.bankSide(host, "13800000002", "qwe456");
+        host.click(R.id.my_menu);
+        host.click(R.id.index_login);
+        LoginTest.submit(host, "13800000002", "qwe456");
+        WebTest.until(host, () -> host.current() instanceof MyActivity, "the My tab");
+        host.click(R.id.setting); // 个人设置, the bank's web page
+        WebView page = webView(host.current(BBarActivity.class));
+        SysClientJsImpl bridge = (SysClientJsImpl) shadowOf(page).getJavascriptInterface("SysClientJs");
+        String[][] asks = { { "lockSwitched", "", "1235" }, { "lockReset", "1", "14789" } };
+        for (String[] ask : asks) {
+            bridge.openOrCloseLockPSW(ask[0], ask[1]); // what the page's script asks
+            host.settle();
+            OpenOrCloseLockPSW lock = host.current(OpenOrCloseLockPSW.class);
+            draw(lock, ask[2]);
+            assertEquals("再次绘制密码", LoginTest.text(lock, R.id.show_set_info));
+            draw(lock, ask[2]);
+            host.settle();
+            WebTest.until(host, () -> host.current() instanceof BBarActivity, "the page again");
+            assertEquals("javascript:" + ask[0] + "('')", shadowOf(page).getLastLoadedUrl());
+            assertTrue(LoginTest.prefs(host).getBoolean("USER_LOCK2", false));
+            assertEquals("1", gestureLogin(ask[2]).getString("STATUS"));
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView && v.getId() != R.id.webview) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = webView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static WebView webView(Activity a) {
+        return webView(a.getWindow().getDecorView());
+    }
 
     /** What the phone's owner did before: bound this phone, set the gesture 'pattern', and the app saved it. */
     private void patternSetBefore(String pattern) throws Exception {
