@@ -40,7 +40,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 import cn.com.symedor.Host;
 import cn.com.symedor.R;
@@ -100,6 +99,7 @@ public class LoginTest {
         host.click(R.id.index_head);
         host.bank.stop(); // any request now ends in the app's network failure message
         LoginActivity login = host.current(LoginActivity.class);
+        int shown = ShadowDialog.getShownDialogs().size();
         String[][] steps = { { "", null, "用户名或者密码不能为空" }, { "1380000000", null, "用户名不能少于11位" },
                 { "2", null, "用户名或者密码不能为空" }, { "", "qwe45", "密码不足6位" } };
         for (String[] step : steps) {
@@ -111,7 +111,7 @@ public class LoginTest {
             assertTrue(dialogTexts().toString(), dialogTexts().contains(step[2]));
             host.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
         }
-        assertEquals(4, ShadowDialog.getShownDialogs().size() - 1); // the four answers after home's notice
+        assertEquals(shown + 4, ShadowDialog.getShownDialogs().size()); // the four answers and no wait panel
         assertTrue(host.current() instanceof LoginActivity);
     }
 
@@ -149,8 +149,7 @@ public class LoginTest {
         host.click(R.id.my_menu);
         for (String answer : new String[] { "否", "是" }) {
             host.click(R.id.index_login);
-            ((EditText) host.current().findViewById(R.id.pwd_username_tv1)).setText(""); // not the remembered number
-            submit(host, "13800000001", "abc123");
+            submit(host, answer.equals("否") ? "13800000001" : null, "abc123"); // the number is remembered next time
             WebTest.until(host, () -> dialogTexts().contains("是否设置手势密码?"), "the gesture question");
             assertEquals(List.of("是否设置手势密码?", "否", "是"), dialogTexts());
             host.click(ShadowDialog.getLatestDialog().findViewById(answer.equals("是") ? R.id.response : R.id.cancel));
