@@ -258,7 +258,7 @@ public class OpenOrCloseLockPSW extends BasicActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				if (!isFinishing()) {
-					new AlertDialog.Builder(getParent())
+					new AlertDialog.Builder(OpenOrCloseLockPSW.this)
 							.setTitle(OpenOrCloseLockPSW.this.getResources().getString(R.string.systemMSG))
 							.setMessage(status_msg)
 							.setNegativeButton(OpenOrCloseLockPSW.this.getResources().getString(R.string.btn_submit),
@@ -273,7 +273,7 @@ public class OpenOrCloseLockPSW extends BasicActivity implements View.OnClickLis
 		public void handleMessage (Message msg) {   
 			switch(msg.what){
 			 case 1:
-				 AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+				 AlertDialog.Builder builder = new AlertDialog.Builder(OpenOrCloseLockPSW.this);
 				 builder.setMessage(msg.getData().getString("msg"))
 				        .setTitle(R.string.alertMsg)
 				        .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -1,7 +1,9 @@
 package cn.com.symedor.activity.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVibrator;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -120,14 +123,7 @@ public class LockTest {
 
     @Test
     public void webSettingsSwitchAndResetThePatternThroughTheBridge() throws Exception {
-        LoginTest.home(host);
-        LoginTest.bankSide(host, "13800000002", "qwe456");
-        host.click(R.id.my_menu);
-        host.click(R.id.index_login);
-        LoginTest.submit(host, "13800000002", "qwe456");
-        WebTest.until(host, () -> host.current() instanceof MyActivity, "the My tab");
-        host.click(R.id.setting); // 个人设置, the bank's web page
-        WebView page = webView(host.current(BBarActivity.class));
+        WebView page = settingsPage();
         SysClientJsImpl bridge = (SysClientJsImpl) shadowOf(page).getJavascriptInterface("SysClientJs");
         String[][] asks = { { "lockSwitched", "", "1235" }, { "lockReset", "1", "14789" } };
         for (String[] ask : asks) {
@@ -145,7 +141,38 @@ public class LockTest {
         }
     }
 
+    @Test
+    public void sessionTimedOutWhileSwitchingLogsOutToThePasswordLogin() throws Exception {
+        WebView page = settingsPage();
+        ((SysClientJsImpl) shadowOf(page).getJavascriptInterface("SysClientJs")).openOrCloseLockPSW("lockSwitched", "");
+        host.settle();
+        OpenOrCloseLockPSW lock = host.current(OpenOrCloseLockPSW.class);
+        draw(lock, "1235");
+        host.bank.expireSessions();
+        draw(lock, "1235");
+        host.settle();
+        WebTest.until(host, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog, "the bank's answer");
+        assertTrue(LoginTest.dialogTexts().contains("会话超时，请重新登录"));
+        host.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)); // 确定
+        host.current(LoginActivity.class);
+        assertFalse(UserLoginInfo.getInstances().isLoginStatus());
+        assertNull(MBankConstants.cookieList);
+        assertFalse(shadowOf(page).getLastLoadedUrl().startsWith("javascript:")); // no callback
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Logs in from the My tab (13800000002, phone bound before) and opens its settings page. */
+    private WebView settingsPage() throws Exception {
+        LoginTest.home(host);
+        LoginTest.bankSide(host, "13800000002", "qwe456");
+        host.click(R.id.my_menu);
+        host.click(R.id.index_login);
+        LoginTest.submit(host, "13800000002", "qwe456");
+        WebTest.until(host, () -> host.current() instanceof MyActivity, "the My tab");
+        host.click(R.id.setting); // 个人设置, the bank's web page
+        return webView(host.current(BBarActivity.class));
+    }
 
     private static WebView webView(View v) {
         if (v instanceof WebView && v.getId() != R.id.webview) {
