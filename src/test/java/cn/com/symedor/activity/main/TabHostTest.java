@@ -28,10 +28,12 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.webkit.WebView;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import cn.com.symedor.Host;
 import cn.com.symedor.R;
 import cn.com.symedor.activity.other.BBarActivity;
@@ -67,11 +69,6 @@ public class TabHostTest {
         host.stop();
     }
 
-    private BasicFragmentActivity tabs() {
-        WebTest.freshProcess(host);
-        return (BasicFragmentActivity) host.launch(BasicFragmentActivity.class);
-    }
-
     private static Activity page(ActivityStack group) {
         return group.getLocalActivityManager().getCurrentActivity();
     }
@@ -105,9 +102,40 @@ public class TabHostTest {
         shadowOf(camera).invokePreviewCallback(frame);
     }
 
+    /** The phone's Back key, pressed and let go on the tab host's window. */
+    private void back(Activity tabs) {
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        host.settle();
+    }
+
+    @Test
+    public void theFourTabsAndBack() {
+        BasicFragmentActivity tabs = WebTest.tabs(host);
+        assertTrue(WebTest.front(host) instanceof Financial);
+        host.click(R.id.transfer);
+        assertTrue(WebTest.front(host) instanceof Life);
+        host.click(R.id.setting);
+        assertTrue(WebTest.front(host) instanceof BBarActivity);
+        host.click(R.id.more);
+        assertTrue(WebTest.front(host) instanceof CaptureActivity);
+        back(tabs); // the scan tab goes back to the first tab
+        assertTrue(WebTest.front(host) instanceof Financial);
+        assertTrue(((RadioButton) tabs.findViewById(R.id.myaccount)).isChecked());
+        host.click(WebTest.front(host).findViewById(R.id.home_bt_left));
+        assertTrue(WebTest.front(host) instanceof LoginActivity);
+        assertEquals(2, OneGroupActivity.instance.getStack().size());
+        back(tabs); // the login page is popped off the first tab's stack
+        assertTrue(WebTest.front(host) instanceof Financial);
+        assertEquals(1, OneGroupActivity.instance.getStack().size());
+        assertFalse(tabs.isFinishing());
+        back(tabs); // at the root one press closes the host: its double-press exit is only for a nested host
+        assertTrue(tabs.isFinishing());
+    }
+
     @Test
     public void cardManagerItemsAskForLoginWithTheirPage() {
-        tabs();
+        WebTest.tabs(host);
         Activity cards = host.start(new Intent(host.app, CardManager.class));
         ListView list = (ListView) cards.findViewById(R.id.card_lv);
         assertEquals(4, list.getAdapter().getCount());
@@ -123,7 +151,7 @@ public class TabHostTest {
 
     @Test
     public void setinfoAndSteinfoSwitchTheServerOfTheRunningApp() {
-        tabs();
+        WebTest.tabs(host);
         Activity set = host.start(new Intent(host.app, Setinfo.class));
         ((CustomerSpinner) set.findViewById(R.id.spinner_Ip)).setSelection(3);
         ((CustomerSpinner) set.findViewById(R.id.spinner_duankou)).setSelection(1);

@@ -63,7 +63,7 @@ public class WebTest {
     }
 
     /** The second launcher entry, the four-tab host, with its first tab (Financial) showing. */
-    private BasicFragmentActivity tabs() {
+    public static BasicFragmentActivity tabs(Host host) {
         freshProcess(host);
         return (BasicFragmentActivity) host.launch(BasicFragmentActivity.class);
     }
