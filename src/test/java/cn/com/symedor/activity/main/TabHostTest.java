@@ -32,6 +32,7 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import cn.com.symedor.Host;
@@ -131,6 +132,45 @@ public class TabHostTest {
         assertFalse(tabs.isFinishing());
         back(tabs); // at the root one press closes the host: its double-press exit is only for a nested host
         assertTrue(tabs.isFinishing());
+    }
+
+    @Test
+    public void financialBannerMovesAndItsSevenItemsOpenTheirPages() {
+        BasicFragmentActivity tabs = WebTest.tabs(host);
+        ViewFlow banner = (ViewFlow) WebTest.front(host).findViewById(R.id.viewflow);
+        assertEquals(3000, banner.getSelectedItemPosition());
+        assertEquals(R.drawable.banner_bg01, bannerPicture(banner));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7)); // 5 s on, then the move
+        host.settle();
+        assertEquals(3001, banner.getSelectedItemPosition());
+        assertEquals(R.drawable.banner_block, bannerPicture(banner));
+
+        ListView list = (ListView) WebTest.front(host).findViewById(R.id.financial_lv);
+        String[] keys = { "ZHANGHUXIANGQING", "SHOUYILV_URL", "YUECHAXUN_URL", "JIAOYIJILU_URL", "ZHUANZHANG_URL",
+                "CARD_MANAGER", "SHOUYIMINGXI_URL" };
+        assertEquals(7, list.getAdapter().getCount() - list.getFooterViewsCount());
+        for (int i = 0; i < 7; i++) {
+            clickItem(list, i);
+            Activity page = WebTest.front(host);
+            if (i == 1) { // 收益率 opens without a login, told the user is not logged in
+                assertTrue(page instanceof BBarActivity);
+                assertEquals(MBankURL.getTransPath(keys[i]).replace("@isLogin", "0"), lastUrl(page));
+            } else {
+                assertTrue(page instanceof LoginActivity);
+                assertEquals(MBankURL.getTransPath(keys[i]), MBankConstants.gd_pop_url);
+            }
+            page.finish();
+            host.settle();
+        }
+    }
+
+    private static int bannerPicture(ViewFlow banner) {
+        ImageView v = (ImageView) banner.getSelectedView().findViewById(R.id.imgView);
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    private static String lastUrl(Activity page) {
+        return shadowOf(WebTest.webView(page)).getLastLoadedUrl();
     }
 
     @Test

@@ -152,7 +152,7 @@ public class WebTest {
         assertTrue("waited for " + what + " on " + host.current(), done.getAsBoolean());
     }
 
-    private static WebView webView(Activity a) {
+    public static WebView webView(Activity a) {
         return find(a.getWindow().getDecorView());
     }
 
