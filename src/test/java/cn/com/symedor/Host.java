@@ -56,6 +56,8 @@ public class Host {
     private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> callers = new HashMap<>();
     private final Map<ActivityController<? extends Activity>, Integer> requests = new HashMap<>();
     private Integer pendingRequest;
+    private final List<Activity> embedded = new ArrayList<>();
+    private final Set<Activity> embeddedFinished = new HashSet<>();
 
     public Host() {
         bank = BankServer.start(0);
@@ -65,6 +67,35 @@ public class Host {
                 .putString("SETTING_PORT", String.valueOf(bank.port()))
                 .putString("PROJECT_PATH", "dBank")
                 .putBoolean("SETTING_SSL", false).commit();
+        app.registerActivityLifecycleCallbacks(new EmbeddedPages());
+    }
+
+    /**
+     * Pages an ActivityGroup embeds. Android's getParent() answers with the group already in
+     * onCreate, and an embedded page's finish() goes to its group's finishFromChild. Robolectric's
+     * ShadowActivity does neither: its parent is one set on the shadow, its finish() only marks.
+     */
+    private final class EmbeddedPages implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityPreCreated(Activity a, android.os.Bundle state) {
+            Activity group = org.robolectric.util.ReflectionHelpers.getField(a, "mParent");
+            if (group != null) {
+                shadowOf(a).setParent(group);
+                embedded.add(a);
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity a) {
+            embedded.remove(a);
+        }
+
+        public void onActivityCreated(Activity a, android.os.Bundle state) {}
+        public void onActivityStarted(Activity a) {}
+        public void onActivityResumed(Activity a) {}
+        public void onActivityPaused(Activity a) {}
+        public void onActivityStopped(Activity a) {}
+        public void onActivitySaveInstanceState(Activity a, android.os.Bundle state) {}
     }
 
     public void stop() {
@@ -159,6 +190,12 @@ public class Host {
     private boolean step() {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idle();
+        for (Activity page : new ArrayList<>(embedded)) {
+            if (page.isFinishing() && !page.isDestroyed() && embeddedFinished.add(page)) {
+                page.getParent().finishFromChild(page);
+                busy = true;
+            }
+        }
         ShadowApplication sa = shadowOf(app);
         if (!linkCreated && !sa.getBoundServiceConnections().isEmpty()) {
             linkCreated = true;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -76,22 +77,34 @@ public abstract class ActivityStack extends ActivityGroup implements OnTabActivi
 	}
 
 	/**
-	 * 子页面打开的页面留在本组中（压栈）；要结果的打开照常交给系统
+	 * 子页面打开的页面留在本组中（压栈，在主线程）；要结果的打开照常交给系统
 	 */
 	@Override
-	public void startActivityFromChild(Activity child, Intent intent, int requestCode, Bundle options) {
+	public void startActivityFromChild(Activity child, final Intent intent, int requestCode, Bundle options) {
 		if (requestCode < 0) {
-			addView(intent);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					addView(intent);
+				}
+			});
 		} else {
 			super.startActivityFromChild(child, intent, requestCode, options);
 		}
 	}
 
 	/**
-	 * 子页面关闭时把它移出本组（在栈顶时显示前一个页面）；根页面关闭时本组照常关闭
+	 * 子页面关闭时把它移出本组（在主线程；在栈顶时显示前一个页面）；根页面关闭时本组照常关闭
 	 */
 	@Override
-	public void finishFromChild(Activity child) {
+	public void finishFromChild(final Activity child) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					finishFromChild(child);
+				}
+			});
+			return;
+		}
 		int i = stack.size() - 1;
 		while (i > 0 && getLocalActivityManager().getActivity(stack.get(i)) != child) {
 			i--;

@@ -173,6 +173,43 @@ public class TabHostTest {
         return shadowOf(WebTest.webView(page)).getLastLoadedUrl();
     }
 
+    /** The phone's usual start (network up: Splash, its check, home), then the second launcher entry. */
+    private BasicFragmentActivity tabsAfterAStart() {
+        WebTest.freshProcess(host);
+        host.app.getSharedPreferences("USER_MOBILEPHOEN_SETTING", 0).edit().putString("APP_VER", "1").commit();
+        host.networkUp();
+        host.launch(Splash.class);
+        WebTest.until(host, () -> host.current() instanceof IndexActivity, "the home screen");
+        return (BasicFragmentActivity) host.launch(BasicFragmentActivity.class);
+    }
+
+    @Test
+    public void lifePartnerPagesGetThePhoneNumberAndTheLocation() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        BasicFragmentActivity tabs = tabsAfterAStart();
+        host.click(R.id.transfer);
+        host.click(WebTest.front(host).findViewById(R.id.home_bt_left));
+        WebTest.login(host, tabs); // the bank's answer opens the home page inside the tab
+        host.click(R.id.transfer);
+        ListView list = (ListView) WebTest.front(host).findViewById(R.id.life_lv);
+        String[] titles = { "掌尚惠", "微商城" };
+        String[] urls = { "http://app.partner.example/bcs/index.php?phone=13800000001&address=31.23,121.47",
+                "http://creditcard.lender.example/mall/weiindex/weiIndex.action?phone=13800000001&Address=31.23,121.47" };
+        for (int i = 0; i < 2; i++) {
+            clickItem(list, i);
+            Activity wap = WebTest.front(host);
+            assertTrue(wap instanceof WapActivity);
+            assertEquals(titles[i], ((android.widget.TextView) wap.findViewById(R.id.tvTop)).getText().toString());
+            assertEquals(urls[i], lastUrl(wap));
+            host.click(wap.findViewById(R.id.bt_left));
+            assertTrue(WebTest.front(host) instanceof Life);
+        }
+    }
+
     @Test
     public void cardManagerItemsAskForLoginWithTheirPage() {
         WebTest.tabs(host);

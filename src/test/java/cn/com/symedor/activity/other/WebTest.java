@@ -129,7 +129,7 @@ public class WebTest {
             keys.onPress(c);
             keys.onKey(c, new int[] { c });
         }
-        host.click(R.id.login_btn_submit);
+        host.click(login.findViewById(R.id.login_btn_submit));
         until(host, () -> !(front(host) instanceof LoginActivity) || ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing(), "the login answer");
         Dialog d = ShadowDialog.getLatestDialog();
@@ -138,10 +138,10 @@ public class WebTest {
         }
         until(host, () -> !(front(host) instanceof LoginActivity), "the login to end");
         if (front(host) instanceof BindingEquipmentActivity) {
-            host.click(R.id.verification_ib);
+            host.click(front(host).findViewById(R.id.verification_ib));
             until(host, () -> host.bank.lastSmsCode() != null, "the text message");
             ((EditText) front(host).findViewById(R.id.pwd_pwd_tv)).setText(host.bank.lastSmsCode());
-            host.click(R.id.login_btn_submit);
+            host.click(front(host).findViewById(R.id.login_btn_submit));
         }
     }
 
