@@ -22,6 +22,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -57,6 +58,8 @@ import cn.com.symedor.common.MBankURL;
 import cn.com.symedor.userinfo.UserLoginInfo;
 import cn.com.symedor.view.CustomerSpinner;
 import cn.com.symedor.view.ViewFlow;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /** The second launcher entry: the four-tab host, its tabs, side menu and the server settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +211,38 @@ public class TabHostTest {
             host.click(wap.findViewById(R.id.bt_left));
             assertTrue(WebTest.front(host) instanceof Life);
         }
+    }
+
+    @Test
+    public void sideMenuOpensPagesAfterLoginChecksTheVersionAndShowsTheAbout() {
+        BasicFragmentActivity tabs = tabsAfterAStart();
+        SlidingMenu menu = ReflectionHelpers.getField(tabs, "menu");
+        ListView items = (ListView) tabs.findViewById(R.id.menu_listview);
+        host.click(WebTest.front(host).findViewById(R.id.home_bt_right));
+        assertTrue(menu.isMenuShowing());
+        clickItem(items, 0); // 手机号变更, logged out: the login page in the first tab
+        assertFalse(menu.isMenuShowing());
+        assertTrue(WebTest.front(host) instanceof LoginActivity);
+        assertEquals(MBankURL.getTransPath("PHONE_NUM_CHANGE"), MBankConstants.gd_pop_url);
+        WebTest.login(host, tabs);
+        WebTest.until(host, () -> WebTest.front(host) instanceof BBarActivity, "the page after the login");
+        assertEquals(MBankURL.getTransPath("PHONE_NUM_CHANGE"), lastUrl(WebTest.front(host)));
+
+        host.click(R.id.myaccount);
+        host.click(WebTest.front(host).findViewById(R.id.home_bt_right));
+        clickItem(items, 1); // 个人信息变更, logged in: the page itself
+        assertTrue(WebTest.front(host) instanceof BBarActivity);
+        assertEquals(MBankURL.getTransPath("PERSON_INFO_CHANGE"), lastUrl(WebTest.front(host)));
+
+        clickItem(items, 5); // 版本检测: the bank has nothing newer
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals("您的软件是最新版本!", ((android.widget.TextView) d.findViewById(R.id.tv_title1)).getText().toString());
+        host.click(d.findViewById(R.id.confirm));
+
+        clickItem(items, 6); // 关于e钱庄
+        host.current(GuideActivity.class);
+        assertTrue(tabs.isFinishing());
     }
 
     @Test
