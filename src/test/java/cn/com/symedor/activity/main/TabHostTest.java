@@ -246,6 +246,29 @@ public class TabHostTest {
     }
 
     @Test
+    public void theWebTabShowsTheMessagePageWithItsBridges() {
+        WebTest.tabs(host);
+        host.click(R.id.setting);
+        Activity page = WebTest.front(host);
+        assertTrue(page instanceof BBarActivity);
+        assertEquals(MBankURL.getTransPath("MESSAGE_MODE"), lastUrl(page));
+        assertNotNull(shadowOf(WebTest.webView(page)).getJavascriptInterface("MsgClientJs"));
+        assertNotNull(shadowOf(WebTest.webView(page)).getJavascriptInterface("SysClientJs"));
+    }
+
+    @Test
+    public void theScanTabReadsAQrCodeFromTheCamera() {
+        WebTest.tabs(host);
+        host.click(R.id.more);
+        CaptureActivity scan = (CaptureActivity) WebTest.front(host);
+        showQrCode(scan, "https://bank.example/pay?no=42");
+        host.settle();
+        assertEquals("https://bank.example/pay?no=42", BBarActivity.qr_code);
+        assertEquals(1, BBarActivity.qr_type);
+        assertEquals("扫描结果：https://bank.example/pay?no=42", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void cardManagerItemsAskForLoginWithTheirPage() {
         WebTest.tabs(host);
         Activity cards = host.start(new Intent(host.app, CardManager.class));
