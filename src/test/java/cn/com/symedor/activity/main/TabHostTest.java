@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +58,7 @@ import cn.com.symedor.common.MBankConstants;
 import cn.com.symedor.common.MBankURL;
 import cn.com.symedor.userinfo.UserLoginInfo;
 import cn.com.symedor.view.CustomerSpinner;
+import cn.com.symedor.view.QuitDialog;
 import cn.com.symedor.view.ViewFlow;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -266,6 +268,47 @@ public class TabHostTest {
         assertEquals("https://bank.example/pay?no=42", BBarActivity.qr_code);
         assertEquals(1, BBarActivity.qr_type);
         assertEquals("扫描结果：https://bank.example/pay?no=42", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsSavedFromFinancialAreTheServerOfTheNextStart() {
+        bankserver.BankServer other = bankserver.BankServer.start(0);
+        try {
+            other.setCurrentVersion("2.2"); // only this bank offers a newer version
+            BasicFragmentActivity tabs = WebTest.tabs(host);
+            ListView list = (ListView) WebTest.front(host).findViewById(R.id.financial_lv);
+            host.click(list.getAdapter().getView(7, null, list)); // the footer
+            SettingActivity form = host.current(SettingActivity.class);
+            int[] ports = { host.bank.port(), other.port() };
+            for (int port : ports) {
+                ((EditText) form.findViewById(R.id.txtIP)).setText("127.0.0.1");
+                ((EditText) form.findViewById(R.id.txtPort)).setText(String.valueOf(port));
+                ((EditText) form.findViewById(R.id.txtServerName)).setText("dBank");
+                ((CheckBox) form.findViewById(R.id.chkSSL)).setChecked(false);
+                host.click(R.id.btnSave);
+                assertEquals("保存成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            }
+            android.content.SharedPreferences saved = host.app.getSharedPreferences("SETTING_URL", 0);
+            assertEquals(String.valueOf(other.port()), saved.getString("SETTING_PORT", ""));
+            assertFalse(saved.getBoolean("SETTING_SSL", true));
+            assertEquals("127.0.0.1#" + ports[0] + "#dBank;127.0.0.1#" + ports[1] + "#dBank", saved.getString("SETTING_HIS_LIST", ""));
+            form.finish();
+            tabs.finish();
+            host.settle();
+
+            // the next start: a new process, the constants at their defaults, then the network comes up
+            MBankConstants.HTTP_SERVER_PORT = "8080";
+            MBankConstants.WEB_ROOT = "http://127.0.0.1:8080/dBank/";
+            WebTest.freshProcess(host);
+            host.launch(Splash.class);
+            host.networkUp();
+            WebTest.until(host, () -> ShadowDialog.getLatestDialog() instanceof QuitDialog, "the version check");
+            assertEquals("http://127.0.0.1:" + other.port() + "/dBank/", MBankConstants.WEB_ROOT);
+            String title = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title1)).getText().toString();
+            assertTrue(title, title.startsWith("发现新版本2.2"));
+        } finally {
+            other.stop();
+        }
     }
 
     @Test
