@@ -22,7 +22,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
@@ -60,52 +59,46 @@ public class Host {
     private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> callers = new HashMap<>();
     private final Map<ActivityController<? extends Activity>, Integer> requests = new HashMap<>();
     private Integer pendingRequest;
-    private final Set<Activity> finishedChildren = new HashSet<>();
+    private final List<Activity> embedded = new ArrayList<>();
+    private final Set<Activity> embeddedFinished = new HashSet<>();
 
     public Host() {
         bank = BankServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        // A page inside a tab group has that group as its parent, as on a phone (Robolectric's
-        // getParent() answers only what its shadow was given)
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityPreCreated(Activity a, android.os.Bundle saved) {
-                shadowOf(a).setParent(ReflectionHelpers.getField(a, "mParent"));
-            }
-
-            @Override
-            public void onActivityCreated(Activity a, android.os.Bundle saved) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, android.os.Bundle out) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-            }
-        });
         app.getSharedPreferences(MBankConstants.SharedPreferences_URL, 0).edit()
                 .putString("SETTING_IP", "127.0.0.1")
                 .putString("SETTING_PORT", String.valueOf(bank.port()))
                 .putString("PROJECT_PATH", "dBank")
                 .putBoolean("SETTING_SSL", false).commit();
+        app.registerActivityLifecycleCallbacks(new EmbeddedPages());
+    }
+
+    /**
+     * Pages an ActivityGroup embeds. Android's getParent() answers with the group already in
+     * onCreate, and an embedded page's finish() goes to its group's finishFromChild. Robolectric's
+     * ShadowActivity does neither: its parent is one set on the shadow, its finish() only marks.
+     */
+    private final class EmbeddedPages implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityPreCreated(Activity a, android.os.Bundle state) {
+            Activity group = org.robolectric.util.ReflectionHelpers.getField(a, "mParent");
+            if (group != null) {
+                shadowOf(a).setParent(group);
+                embedded.add(a);
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity a) {
+            embedded.remove(a);
+        }
+
+        public void onActivityCreated(Activity a, android.os.Bundle state) {}
+        public void onActivityStarted(Activity a) {}
+        public void onActivityResumed(Activity a) {}
+        public void onActivityPaused(Activity a) {}
+        public void onActivityStopped(Activity a) {}
+        public void onActivitySaveInstanceState(Activity a, android.os.Bundle state) {}
     }
 
     public void stop() {
@@ -200,6 +193,12 @@ public class Host {
     private boolean step() {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idle();
+        for (Activity page : new ArrayList<>(embedded)) {
+            if (page.isFinishing() && !page.isDestroyed() && embeddedFinished.add(page)) {
+                page.getParent().finishFromChild(page);
+                busy = true;
+            }
+        }
         ShadowApplication sa = shadowOf(app);
         if (!linkCreated && !sa.getBoundServiceConnections().isEmpty()) {
             linkCreated = true;
@@ -260,32 +259,7 @@ public class Host {
                 busy = true;
             }
         }
-        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
-            busy |= finishChildren(c.get());
-        }
         shadowOf(Looper.getMainLooper()).idle();
-        return busy;
-    }
-
-    /**
-     * A page inside a tab group that finished is handed to its group, as Activity.finish() does on
-     * a phone (Robolectric's finish() only marks it finishing).
-     */
-    private boolean finishChildren(Activity a) {
-        if (!(a instanceof ActivityGroup)) {
-            return false;
-        }
-        boolean busy = false;
-        List<Object> records = ReflectionHelpers.getField(((ActivityGroup) a).getLocalActivityManager(), "mActivityArray");
-        for (Object r : new ArrayList<>(records)) {
-            Activity child = ReflectionHelpers.getField(r, "activity");
-            if (child != null && child.isFinishing() && !child.isDestroyed() && finishedChildren.add(child)) {
-                a.finishFromChild(child);
-                busy = true;
-            } else if (child != null) {
-                busy |= finishChildren(child);
-            }
-        }
         return busy;
     }
 

@@ -77,25 +77,32 @@ public abstract class ActivityStack extends ActivityGroup implements OnTabActivi
 	}
 
 	/**
-	 * 子页面打开的页面留在本组中（压栈）；要结果的打开照常交给系统
+	 * 子页面打开的页面留在本组中（压栈，在主线程）；要结果的打开照常交给系统
 	 */
 	@Override
 	public void startActivityFromChild(Activity child, final Intent intent, int requestCode, Bundle options) {
 		if (requestCode < 0) {
-			// pages start pages from worker threads too; the group changes on its own thread
-			runOnUiThread(() -> addView(intent));
+			runOnUiThread(new Runnable() {
+				public void run() {
+					addView(intent);
+				}
+			});
 		} else {
 			super.startActivityFromChild(child, intent, requestCode, options);
 		}
 	}
 
 	/**
-	 * 子页面关闭时把它移出本组（在栈顶时显示前一个页面）；根页面关闭时本组照常关闭
+	 * 子页面关闭时把它移出本组（在主线程；在栈顶时显示前一个页面）；根页面关闭时本组照常关闭
 	 */
 	@Override
 	public void finishFromChild(final Activity child) {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			runOnUiThread(() -> finishFromChild(child));
+			runOnUiThread(new Runnable() {
+				public void run() {
+					finishFromChild(child);
+				}
+			});
 			return;
 		}
 		int i = stack.size() - 1;

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -22,16 +23,20 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.webkit.WebView;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import cn.com.symedor.Host;
 import cn.com.symedor.R;
 import cn.com.symedor.activity.other.BBarActivity;
@@ -53,7 +58,10 @@ import cn.com.symedor.common.MBankConstants;
 import cn.com.symedor.common.MBankURL;
 import cn.com.symedor.userinfo.UserLoginInfo;
 import cn.com.symedor.view.CustomerSpinner;
+import cn.com.symedor.view.QuitDialog;
 import cn.com.symedor.view.ViewFlow;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /** The second launcher entry: the four-tab host, its tabs, side menu and the server settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +73,6 @@ public class TabHostTest {
     @After
     public void tearDown() {
         host.stop();
-    }
-
-    private BasicFragmentActivity tabs() {
-        WebTest.freshProcess(host);
-        return (BasicFragmentActivity) host.launch(BasicFragmentActivity.class);
     }
 
     private static Activity page(ActivityStack group) {
@@ -105,9 +108,212 @@ public class TabHostTest {
         shadowOf(camera).invokePreviewCallback(frame);
     }
 
+    /** The phone's Back key, pressed and let go on the tab host's window. */
+    private void back(Activity tabs) {
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        host.settle();
+    }
+
+    @Test
+    public void theFourTabsAndBack() {
+        BasicFragmentActivity tabs = WebTest.tabs(host);
+        assertTrue(WebTest.front(host) instanceof Financial);
+        host.click(R.id.transfer);
+        assertTrue(WebTest.front(host) instanceof Life);
+        host.click(R.id.setting);
+        assertTrue(WebTest.front(host) instanceof BBarActivity);
+        host.click(R.id.more);
+        assertTrue(WebTest.front(host) instanceof CaptureActivity);
+        back(tabs); // the scan tab goes back to the first tab
+        assertTrue(WebTest.front(host) instanceof Financial);
+        assertTrue(((RadioButton) tabs.findViewById(R.id.myaccount)).isChecked());
+        host.click(WebTest.front(host).findViewById(R.id.home_bt_left));
+        assertTrue(WebTest.front(host) instanceof LoginActivity);
+        assertEquals(2, OneGroupActivity.instance.getStack().size());
+        back(tabs); // the login page is popped off the first tab's stack
+        assertTrue(WebTest.front(host) instanceof Financial);
+        assertEquals(1, OneGroupActivity.instance.getStack().size());
+        assertFalse(tabs.isFinishing());
+        back(tabs); // at the root one press closes the host: its double-press exit is only for a nested host
+        assertTrue(tabs.isFinishing());
+    }
+
+    @Test
+    public void financialBannerMovesAndItsSevenItemsOpenTheirPages() {
+        BasicFragmentActivity tabs = WebTest.tabs(host);
+        ViewFlow banner = (ViewFlow) WebTest.front(host).findViewById(R.id.viewflow);
+        assertEquals(3000, banner.getSelectedItemPosition());
+        assertEquals(R.drawable.banner_bg01, bannerPicture(banner));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7)); // 5 s on, then the move
+        host.settle();
+        assertEquals(3001, banner.getSelectedItemPosition());
+        assertEquals(R.drawable.banner_block, bannerPicture(banner));
+
+        ListView list = (ListView) WebTest.front(host).findViewById(R.id.financial_lv);
+        String[] keys = { "ZHANGHUXIANGQING", "SHOUYILV_URL", "YUECHAXUN_URL", "JIAOYIJILU_URL", "ZHUANZHANG_URL",
+                "CARD_MANAGER", "SHOUYIMINGXI_URL" };
+        assertEquals(7, list.getAdapter().getCount() - list.getFooterViewsCount());
+        for (int i = 0; i < 7; i++) {
+            clickItem(list, i);
+            Activity page = WebTest.front(host);
+            if (i == 1) { // 收益率 opens without a login, told the user is not logged in
+                assertTrue(page instanceof BBarActivity);
+                assertEquals(MBankURL.getTransPath(keys[i]).replace("@isLogin", "0"), lastUrl(page));
+            } else {
+                assertTrue(page instanceof LoginActivity);
+                assertEquals(MBankURL.getTransPath(keys[i]), MBankConstants.gd_pop_url);
+            }
+            page.finish();
+            host.settle();
+        }
+    }
+
+    private static int bannerPicture(ViewFlow banner) {
+        ImageView v = (ImageView) banner.getSelectedView().findViewById(R.id.imgView);
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    private static String lastUrl(Activity page) {
+        return shadowOf(WebTest.webView(page)).getLastLoadedUrl();
+    }
+
+    /** The phone's usual start (network up: Splash, its check, home), then the second launcher entry. */
+    private BasicFragmentActivity tabsAfterAStart() {
+        WebTest.freshProcess(host);
+        host.app.getSharedPreferences("USER_MOBILEPHOEN_SETTING", 0).edit().putString("APP_VER", "1").commit();
+        host.networkUp();
+        host.launch(Splash.class);
+        WebTest.until(host, () -> host.current() instanceof IndexActivity, "the home screen");
+        return (BasicFragmentActivity) host.launch(BasicFragmentActivity.class);
+    }
+
+    @Test
+    public void lifePartnerPagesGetThePhoneNumberAndTheLocation() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        BasicFragmentActivity tabs = tabsAfterAStart();
+        host.click(R.id.transfer);
+        host.click(WebTest.front(host).findViewById(R.id.home_bt_left));
+        WebTest.login(host, tabs); // the bank's answer opens the home page inside the tab
+        host.click(R.id.transfer);
+        ListView list = (ListView) WebTest.front(host).findViewById(R.id.life_lv);
+        String[] titles = { "掌尚惠", "微商城" };
+        String[] urls = { "http://app.partner.example/bcs/index.php?phone=13800000001&address=31.23,121.47",
+                "http://creditcard.lender.example/mall/weiindex/weiIndex.action?phone=13800000001&Address=31.23,121.47" };
+        for (int i = 0; i < 2; i++) {
+            clickItem(list, i);
+            Activity wap = WebTest.front(host);
+            assertTrue(wap instanceof WapActivity);
+            assertEquals(titles[i], ((android.widget.TextView) wap.findViewById(R.id.tvTop)).getText().toString());
+            assertEquals(urls[i], lastUrl(wap));
+            host.click(wap.findViewById(R.id.bt_left));
+            assertTrue(WebTest.front(host) instanceof Life);
+        }
+    }
+
+    @Test
+    public void sideMenuOpensPagesAfterLoginChecksTheVersionAndShowsTheAbout() {
+        BasicFragmentActivity tabs = tabsAfterAStart();
+        SlidingMenu menu = ReflectionHelpers.getField(tabs, "menu");
+        ListView items = (ListView) tabs.findViewById(R.id.menu_listview);
+        host.click(WebTest.front(host).findViewById(R.id.home_bt_right));
+        assertTrue(menu.isMenuShowing());
+        clickItem(items, 0); // 手机号变更, logged out: the login page in the first tab
+        assertFalse(menu.isMenuShowing());
+        assertTrue(WebTest.front(host) instanceof LoginActivity);
+        assertEquals(MBankURL.getTransPath("PHONE_NUM_CHANGE"), MBankConstants.gd_pop_url);
+        WebTest.login(host, tabs);
+        WebTest.until(host, () -> WebTest.front(host) instanceof BBarActivity, "the page after the login");
+        assertEquals(MBankURL.getTransPath("PHONE_NUM_CHANGE"), lastUrl(WebTest.front(host)));
+
+        host.click(R.id.myaccount);
+        host.click(WebTest.front(host).findViewById(R.id.home_bt_right));
+        clickItem(items, 1); // 个人信息变更, logged in: the page itself
+        assertTrue(WebTest.front(host) instanceof BBarActivity);
+        assertEquals(MBankURL.getTransPath("PERSON_INFO_CHANGE"), lastUrl(WebTest.front(host)));
+
+        clickItem(items, 5); // 版本检测: the bank has nothing newer
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals("您的软件是最新版本!", ((android.widget.TextView) d.findViewById(R.id.tv_title1)).getText().toString());
+        host.click(d.findViewById(R.id.confirm));
+
+        clickItem(items, 6); // 关于e钱庄
+        host.current(GuideActivity.class);
+        assertTrue(tabs.isFinishing());
+    }
+
+    @Test
+    public void theWebTabShowsTheMessagePageWithItsBridges() {
+        WebTest.tabs(host);
+        host.click(R.id.setting);
+        Activity page = WebTest.front(host);
+        assertTrue(page instanceof BBarActivity);
+        assertEquals(MBankURL.getTransPath("MESSAGE_MODE"), lastUrl(page));
+        assertNotNull(shadowOf(WebTest.webView(page)).getJavascriptInterface("MsgClientJs"));
+        assertNotNull(shadowOf(WebTest.webView(page)).getJavascriptInterface("SysClientJs"));
+    }
+
+    @Test
+    public void theScanTabReadsAQrCodeFromTheCamera() {
+        WebTest.tabs(host);
+        host.click(R.id.more);
+        CaptureActivity scan = (CaptureActivity) WebTest.front(host);
+        showQrCode(scan, "https://bank.example/pay?no=42");
+        host.settle();
+        assertEquals("https://bank.example/pay?no=42", BBarActivity.qr_code);
+        assertEquals(1, BBarActivity.qr_type);
+        assertEquals("扫描结果：https://bank.example/pay?no=42", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsSavedFromFinancialAreTheServerOfTheNextStart() {
+        bankserver.BankServer other = bankserver.BankServer.start(0);
+        try {
+            other.setCurrentVersion("2.2"); // only this bank offers a newer version
+            BasicFragmentActivity tabs = WebTest.tabs(host);
+            ListView list = (ListView) WebTest.front(host).findViewById(R.id.financial_lv);
+            host.click(list.getAdapter().getView(7, null, list)); // the footer
+            SettingActivity form = host.current(SettingActivity.class);
+            int[] ports = { host.bank.port(), other.port() };
+            for (int port : ports) {
+                ((EditText) form.findViewById(R.id.txtIP)).setText("127.0.0.1");
+                ((EditText) form.findViewById(R.id.txtPort)).setText(String.valueOf(port));
+                ((EditText) form.findViewById(R.id.txtServerName)).setText("dBank");
+                ((CheckBox) form.findViewById(R.id.chkSSL)).setChecked(false);
+                host.click(R.id.btnSave);
+                assertEquals("保存成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            }
+            android.content.SharedPreferences saved = host.app.getSharedPreferences("SETTING_URL", 0);
+            assertEquals(String.valueOf(other.port()), saved.getString("SETTING_PORT", ""));
+            assertFalse(saved.getBoolean("SETTING_SSL", true));
+            assertEquals("127.0.0.1#" + ports[0] + "#dBank;127.0.0.1#" + ports[1] + "#dBank", saved.getString("SETTING_HIS_LIST", ""));
+            form.finish();
+            tabs.finish();
+            host.settle();
+
+            // the next start: a new process, the constants at their defaults, then the network comes up
+            MBankConstants.HTTP_SERVER_PORT = "8080";
+            MBankConstants.WEB_ROOT = "http://127.0.0.1:8080/dBank/";
+            WebTest.freshProcess(host);
+            host.launch(Splash.class);
+            host.networkUp();
+            WebTest.until(host, () -> ShadowDialog.getLatestDialog() instanceof QuitDialog, "the version check");
+            assertEquals("http://127.0.0.1:" + other.port() + "/dBank/", MBankConstants.WEB_ROOT);
+            String title = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title1)).getText().toString();
+            assertTrue(title, title.startsWith("发现新版本2.2"));
+        } finally {
+            other.stop();
+        }
+    }
+
     @Test
     public void cardManagerItemsAskForLoginWithTheirPage() {
-        tabs();
+        WebTest.tabs(host);
         Activity cards = host.start(new Intent(host.app, CardManager.class));
         ListView list = (ListView) cards.findViewById(R.id.card_lv);
         assertEquals(4, list.getAdapter().getCount());
@@ -123,7 +329,7 @@ public class TabHostTest {
 
     @Test
     public void setinfoAndSteinfoSwitchTheServerOfTheRunningApp() {
-        tabs();
+        WebTest.tabs(host);
         Activity set = host.start(new Intent(host.app, Setinfo.class));
         ((CustomerSpinner) set.findViewById(R.id.spinner_Ip)).setSelection(3);
         ((CustomerSpinner) set.findViewById(R.id.spinner_duankou)).setSelection(1);

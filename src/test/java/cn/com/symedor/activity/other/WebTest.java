@@ -81,7 +81,7 @@ public class WebTest {
     }
 
     /** The second launcher entry, the four-tab host, with its first tab (Financial) showing. */
-    private BasicFragmentActivity tabs() {
+    public static BasicFragmentActivity tabs(Host host) {
         freshProcess(host);
         // this entry reads no saved server setting: the built-in one is the stand-in bank
         MBankConstants.SERVER_PROTOCOL = "http://";
@@ -162,11 +162,10 @@ public class WebTest {
         }
         until(host, () -> !(front(host) instanceof LoginActivity), "the login to end");
         if (front(host) instanceof BindingEquipmentActivity) {
-            Activity bind = front(host);
-            host.click(bind.findViewById(R.id.verification_ib));
+            host.click(front(host).findViewById(R.id.verification_ib));
             until(host, () -> host.bank.lastSmsCode() != null, "the text message");
-            ((EditText) bind.findViewById(R.id.pwd_pwd_tv)).setText(host.bank.lastSmsCode());
-            host.click(bind.findViewById(R.id.login_btn_submit));
+            ((EditText) front(host).findViewById(R.id.pwd_pwd_tv)).setText(host.bank.lastSmsCode());
+            host.click(front(host).findViewById(R.id.login_btn_submit));
         }
     }
 
@@ -177,7 +176,7 @@ public class WebTest {
         assertTrue("waited for " + what + " on " + host.current(), done.getAsBoolean());
     }
 
-    private static WebView webView(Activity a) {
+    public static WebView webView(Activity a) {
         return find(a.getWindow().getDecorView());
     }
 
@@ -229,7 +228,7 @@ public class WebTest {
 
     @Test
     public void aPageOpensWithTheSessionCookies() {
-        WebView web = webView(loggedInPage(tabs(), 0)); // 账户详情
+        WebView web = webView(loggedInPage(tabs(host), 0)); // 账户详情
         assertEquals(MBankURL.getTransPath("ZHANGHUXIANGQING"), lastUrl(web));
         String cookies = CookieManager.getInstance().getCookie(MBankConstants.WEB_ROOT);
         for (org.apache.http.cookie.Cookie c : MBankConstants.cookieList) {
@@ -239,7 +238,7 @@ public class WebTest {
 
     /** The third tab: its root page (the message settings), as the tab host shows it. */
     private BBarActivity tabThree() {
-        BasicFragmentActivity tabs = tabs();
+        BasicFragmentActivity tabs = tabs(host);
         host.click(tabs.findViewById(R.id.setting));
         return (BBarActivity) front(host);
     }
@@ -373,7 +372,7 @@ public class WebTest {
 
     @Test
     public void sessionTimeOutLeadsToTheLoginScreen() {
-        BasicFragmentActivity tabs = tabs();
+        BasicFragmentActivity tabs = tabs(host);
         BBarActivity page = loggedInPage(tabs, 2); // 余额查询
         host.bank.expireSessions();
         msgJs(webView(page)).sessionTimeOut2(); // the page met the bank's time-out answer
@@ -389,7 +388,7 @@ public class WebTest {
 
     @Test
     public void aCheckedCardCallsThePageBack() {
-        BasicFragmentActivity tabs = tabs();
+        BasicFragmentActivity tabs = tabs(host);
         WebView web = webView(loggedInPage(tabs, 5)); // 卡管理
         sysJs(web).setCPCallBack("cardChecked()");
         Utils.setPayResult("0000", "6230580000000000001"); // the ChinaPay plugin's answer for the customer's card
