@@ -171,26 +171,7 @@ public class LockTest {
         LoginTest.submit(host, "13800000002", "qwe456");
         WebTest.until(host, () -> host.current() instanceof MyActivity, "the My tab");
         host.click(R.id.setting); // 个人设置, the bank's web page
-        return webView(host.current(BBarActivity.class));
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView && v.getId() != R.id.webview) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = webView(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static WebView webView(Activity a) {
-        return webView(a.getWindow().getDecorView());
+        return WebTest.webView(host.current(BBarActivity.class));
     }
 
     /** What the phone's owner did before: bound this phone, set the gesture 'pattern', and the app saved it. */

@@ -48,7 +48,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,6 +59,7 @@ import cn.com.symedor.activity.other.LoadingGuideActivity;
 import cn.com.symedor.activity.other.LoginActivity;
 import cn.com.symedor.activity.other.MyActivity;
 import cn.com.symedor.activity.other.ProductActivity;
+import cn.com.symedor.activity.other.WebTest;
 import cn.com.symedor.activity.splash.Splash;
 import cn.com.symedor.activity.userImg.ClipActivity;
 import cn.com.symedor.application.DBankApplication;
@@ -353,7 +353,7 @@ public class TabsTest {
 
     private String backFromPage() {
         BBarActivity page = host.current(BBarActivity.class);
-        String url = shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        String url = shadowOf(WebTest.webView(page)).getLastLoadedUrl();
         page.finish();
         host.settle();
         return url;
@@ -426,18 +426,4 @@ public class TabsTest {
         }
     }
 
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
 }

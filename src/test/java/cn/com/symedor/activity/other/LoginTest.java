@@ -38,8 +38,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 import cn.com.symedor.Host;
 import cn.com.symedor.R;
@@ -273,22 +271,7 @@ public class LoginTest {
     }
 
     private String pageUrl() {
-        return shadowOf(find(host.current(BBarActivity.class).getWindow().getDecorView())).getLastLoadedUrl();
-    }
-
-    private static WebView find(View v) {
-        if (v instanceof WebView && v.getId() != R.id.webview) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = find(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
+        return shadowOf(WebTest.webView(host.current(BBarActivity.class))).getLastLoadedUrl();
     }
 
     public static String text(Activity a, int id) {

@@ -27,7 +27,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -255,24 +254,7 @@ public class OwnFundsTest {
 
     /** The address of the web page shown in front. */
     private String page() {
-        BBarActivity bar = host.current(BBarActivity.class);
-        WebView web = find(bar.getWindow().getDecorView());
-        return shadowOf(web).getLastLoadedUrl();
-    }
-
-    private static WebView find(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = find(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
+        return shadowOf(WebTest.webView(host.current(BBarActivity.class))).getLastLoadedUrl();
     }
 
     /** The Back key. */
