@@ -30,9 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -232,7 +229,6 @@ public class TabsTest {
         host.click(R.id.found_menu);
         ViewGroup rows = host.current().findViewById(R.id.found_ll);
         assertEquals(List.of("【体验金】赚收益OR发红包？你说了算！"), Host.texts(rows));
-        topTask(LoginActivity.class);
         host.click(rows.getChildAt(0));
         assertEquals("3", host.current(LoginActivity.class).getIntent().getStringExtra("flag"));
         host.current().finish();
@@ -361,19 +357,11 @@ public class TabsTest {
 
     /** Taps a login item, returns the login screen's flag, and goes back. */
     private String loginFlag(int id) {
-        topTask(LoginActivity.class);
         host.click(id);
         LoginActivity login = host.current(LoginActivity.class);
         login.finish();
         host.settle();
         return login.getIntent().getStringExtra("flag");
-    }
-
-    /** The task's top activity as Android reports it once the activity is started. */
-    private void topTask(Class<? extends Activity> top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(host.app, top);
-        shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     private ActivityController<? extends Activity> controller(Activity a) {

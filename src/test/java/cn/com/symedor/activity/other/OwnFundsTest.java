@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,9 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -203,11 +199,6 @@ public class OwnFundsTest {
             host.click(R.id.jump);
         }
         WebTest.until(host, () -> host.current() instanceof IndexActivity, "home");
-        // Android reports the login screen as its task's top
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(host.app, LoginActivity.class);
-        shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(top));
         host.click(R.id.index_login);
         LoginActivity login = host.current(LoginActivity.class);
         ((EditText) login.findViewById(R.id.pwd_username_tv1)).setText(phone);

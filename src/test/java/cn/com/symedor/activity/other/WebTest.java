@@ -93,7 +93,7 @@ public class WebTest {
 
     /**
      * Each start of the app is a fresh process: the statics an earlier test's run left are
-     * cleared. Android reports the login screen as the task's top while it starts.
+     * cleared.
      */
     public static void freshProcess(Host host) {
         UserLoginInfo.getInstances().setLoginStatus(false);
@@ -110,10 +110,6 @@ public class WebTest {
         BBarActivity.CPCallBack = "";
         BBarActivity.userImgPath = "";
         MBankWebViewClient.timer = null;
-        android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
-        top.topActivity = new android.content.ComponentName(host.app, LoginActivity.class);
-        shadowOf((android.app.ActivityManager) host.app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setTasks(java.util.Collections.singletonList(top));
     }
 
     /** The page in front: inside the tab host, the current page of the current tab. */
