@@ -20,10 +20,16 @@ public class CSAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<MenuBean> listData;
+	private int layout;
 
 	public CSAdapter(Context context, List<MenuBean> listData) {
+		this(context, listData, R.layout.listview_item);
+	}
+
+	protected CSAdapter(Context context, List<MenuBean> listData, int layout) {
 		this.context = context;
 		this.listData = listData;
+		this.layout = layout;
 	}
 
 	@Override
@@ -44,7 +50,7 @@ public class CSAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.listview_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(layout, parent, false);
 		}
 		TextView tv = (TextView) convertView.findViewById(R.id.lv_item_tv);
 		ImageView iv = (ImageView) convertView.findViewById(R.id.lv_item_iv);

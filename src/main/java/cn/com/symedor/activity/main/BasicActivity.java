@@ -191,17 +191,13 @@ public abstract class BasicActivity extends Activity {
 			@Override
 			public void doCancel() {
 				quitDialog.dismiss();
-				WindowManager.LayoutParams lp = getWindow().getAttributes();
-				lp.alpha = 1f;
-				getWindow().setAttributes(lp);
+				restoreAlpha(BasicActivity.this);
 			}
 
 			@Override
 			public void doResponse() {
 				quitDialog.dismiss();
-				WindowManager.LayoutParams lp = getWindow().getAttributes();
-				lp.alpha = 1f;
-				getWindow().setAttributes(lp);
+				restoreAlpha(BasicActivity.this);
 				MBankConstants.gd_pop_url = MBankURL.getTransPath("BANGKA");
 				Intent intent = new Intent(BasicActivity.this, BBarActivity.class);
 				startActivity(intent);
