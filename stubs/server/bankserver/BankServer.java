@@ -486,6 +486,7 @@ public class BankServer {
 		for (Map<String, String> a : data.adverts) {
 			JsonObject ad = gson.toJsonTree(a).getAsJsonObject();
 			ad.addProperty("IMAGESRC", base(q) + a.get("IMAGESRC"));
+			ad.addProperty("URL", base(q) + a.get("URL"));
 			ads.add(ad);
 		}
 		o.add("List1", ads);

@@ -3,6 +3,7 @@ package cn.com.symedor.application;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import com.baidu.location.LocationClient;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.http.client.HttpClient;
 
@@ -119,6 +121,12 @@ public class DBankApplication  extends Application{
 			custVer = pInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+		}
+
+		// 本机唯一标识（每个入口都经过这里）
+		SharedPreferences userSetting = getSharedPreferences("USER_MOBILEPHOEN_SETTING", MODE_PRIVATE);
+		if ("".equals(userSetting.getString("DEVICENO", ""))) {
+			userSetting.edit().putString("DEVICENO", UUID.randomUUID().toString().replace("-", "")).commit();
 		}
 	}
 	

@@ -18,6 +18,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import cn.com.symedor.R;
+import cn.com.symedor.activity.main.ActivityStack;
 import cn.com.symedor.activity.other.BBarActivity;
 import cn.com.symedor.inter.OnTabActivityResultListener;
 
@@ -131,7 +132,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		Intent data = new Intent();
 		data.putExtra("result", text);
 		setResult(RESULT_OK, data);
-		if (getParent() == null) {
+		// 扫一扫标签页的根页面留下；页面打开的扫描（无父或压在组的栈上）扫完关闭
+		if (getParent() == null || ((ActivityStack) getParent()).getStack().size() > 1) {
 			finish();
 		} else {
 			Toast.makeText(this, "扫描结果：" + text, Toast.LENGTH_LONG).show();

@@ -71,8 +71,12 @@ public class WebKitView extends ViewGroup {
 
 		titleBarLayout = (LinearLayout) v.findViewById(R.id.title_bar_layout);
 		titleBar = new TitleBarView(act);
-		titleBarLayout.addView(titleBar.setup(), LinearLayout.LayoutParams.FILL_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
+		View bar = titleBar.setup();
+		// WapActivity (flag "") has its own title bar
+		if (!"".equals(flag)) {
+			titleBarLayout.addView(bar, LinearLayout.LayoutParams.FILL_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
+		}
 		titleBar.setLeftButtonAction(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

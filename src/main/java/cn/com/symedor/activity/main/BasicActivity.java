@@ -93,6 +93,7 @@ public abstract class BasicActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		userPhoneLock = settingPreferences.getBoolean("USER_LOCK2", false);
 		// 前台界面（ListenNetStateService在它上面弹框）
 		if (mba != null) {
 			mba.setActivity(getTopActivity());

@@ -350,6 +350,11 @@ public class IndexActivity extends BasicActivity {
 						((DBankApplication) getApplicationContext()).setHttpClient(null);
 						MBankConstants.cookieList = null;
 						UserLoginInfo.getInstances().setLoginStatus(false);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								init();
+							}
+						});
 						return;
 					}
 					double amt = 0;

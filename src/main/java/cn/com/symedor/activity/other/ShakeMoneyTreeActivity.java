@@ -496,7 +496,7 @@ ViewPager.OnPageChangeListener{
 				huichang_tv.setLayoutParams(huichang_tv1);
 				//判断有没有基金产品
 				//判断基金信息详情是否有数据
-				if(fundList == null || fundList.size() <= 0){
+				if(fundList == null){
 					zanwu.setVisibility(View.VISIBLE);
 					mViewpager.setVisibility(View.GONE);
 				}else{

@@ -9,8 +9,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import java.util.UUID;
-
 import cn.com.symedor.R;
 import cn.com.symedor.application.DBankApplication;
 import cn.com.symedor.common.MBankConstants;
@@ -56,12 +54,6 @@ public class Splash extends Activity {
 			}
 			MBankConstants.WEB_ROOT = MBankConstants.SERVER_PROTOCOL + MBankConstants.HTTP_SERVER_IP + ":"
 					+ MBankConstants.HTTP_SERVER_PORT + "/" + MBankConstants.PROJECT_PATH + "/";
-		}
-
-		// 本机唯一标识
-		SharedPreferences userSetting = getSharedPreferences("USER_MOBILEPHOEN_SETTING", MODE_PRIVATE);
-		if ("".equals(userSetting.getString("DEVICENO", ""))) {
-			userSetting.edit().putString("DEVICENO", UUID.randomUUID().toString().replace("-", "")).commit();
 		}
 
 		// 通过Application绑定，绑定在本页关闭后仍然有效

@@ -139,6 +139,11 @@ public class LockTest {
             assertTrue(LoginTest.prefs(host).getBoolean("USER_LOCK2", false));
             assertEquals("1", gestureLogin(ask[2]).getString("STATUS"));
         }
+        LoginTest.back(host); // My again, logged out: its login is now the gesture's
+        host.click(R.id.index_loginexit);
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.response));
+        host.click(R.id.index_login);
+        host.current(LockLoginActivity.class);
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.com.symedor.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ import cn.com.symedor.camera.CaptureActivity;
 import cn.com.symedor.common.MBankConstants;
 import cn.com.symedor.common.MBankURL;
 import cn.com.symedor.userinfo.UserLoginInfo;
+import cn.com.symedor.webkitjsimpl.SysClientJsImpl;
 import cn.com.symedor.view.CustomerSpinner;
 import cn.com.symedor.view.QuitDialog;
 import cn.com.symedor.view.ViewFlow;
@@ -210,6 +212,7 @@ public class TabHostTest {
             assertTrue(wap instanceof WapActivity);
             assertEquals(titles[i], ((android.widget.TextView) wap.findViewById(R.id.tvTop)).getText().toString());
             assertEquals(urls[i], lastUrl(wap));
+            assertNull(wap.findViewById(R.id.title_bar_layout).findViewById(R.id.tvTop)); // WapActivity's own bar only
             host.click(wap.findViewById(R.id.bt_left));
             assertTrue(WebTest.front(host) instanceof Life);
         }
@@ -256,6 +259,12 @@ public class TabHostTest {
         assertEquals(MBankURL.getTransPath("MESSAGE_MODE"), lastUrl(page));
         assertNotNull(shadowOf(WebTest.webView(page)).getJavascriptInterface("MsgClientJs"));
         assertNotNull(shadowOf(WebTest.webView(page)).getJavascriptInterface("SysClientJs"));
+        ((SysClientJsImpl) shadowOf(WebTest.webView(page)).getJavascriptInterface("SysClientJs")).capture("scanned");
+        host.settle();
+        showQrCode((CaptureActivity) WebTest.front(host), "code-7");
+        host.settle();
+        assertEquals(page, WebTest.front(host)); // the scanner is done
+        assertEquals("javascript:scanned('code\\u002d7')", lastUrl(page));
     }
 
     @Test

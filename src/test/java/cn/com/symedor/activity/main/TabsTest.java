@@ -169,7 +169,7 @@ public class TabsTest {
     }
 
     @Test
-    public void loggingOutEndsTheSessionAndShowsTheLoggedOutMenu() throws Exception {
+    public void loggingOutEndsTheSessionAndShowsTheLoggedOutMenuAsATimedOutSessionDoes() throws Exception {
         logIn("13800000001", "abc123");
         home(false);
         List<Cookie> session = MBankConstants.cookieList;
@@ -180,6 +180,10 @@ public class TabsTest {
         assertEquals(View.GONE, host.current().findViewById(R.id.slide_yidenglu).getVisibility());
         assertEquals(View.VISIBLE, host.current().findViewById(R.id.index_title_weidenglu).getVisibility());
         await("session ended", () -> "会话超时，请重新登录".equals(headImg(session).optString("MSG")));
+        logIn("13800000001", "abc123");
+        host.bank.expireSessions();
+        controller(host.current()).pause().resume(); // the logged-in home asks for its funds
+        await("立即登录", () -> host.current().findViewById(R.id.index_title_weidenglu).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -241,6 +245,7 @@ public class TabsTest {
     @Test
     public void homeShowsItsDataAndRecordsTheNoticeSeen() {
         host.app.getSharedPreferences("UPDATE_NOTICE", 0).edit().putString("Notice", "1").commit();
+        org.robolectric.util.ReflectionHelpers.setStaticField(IndexActivity.class, "advertShown", false); // a new process
         home(false);
         List<String> texts = Host.texts(host.current().findViewById(R.id.index_ll));
         assertTrue(texts.toString(), texts.containsAll(List.of("聚宝盆", "4.50%", "万份收益：1.23")));
@@ -249,6 +254,8 @@ public class TabsTest {
         assertTrue(Host.texts(notice.getWindow().getDecorView()).contains("请勿向他人透露短信验证码。"));
         host.click(notice.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("3", host.app.getSharedPreferences("UPDATE_NOTICE", 0).getString("Notice", ""));
+        host.click(shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.advertisement));
+        assertEquals(MBankConstants.WEB_ROOT + "mpage/PP07012_21.do", backFromPage());
         await("badge cleared", () -> host.current().findViewById(R.id.index_notice_number).getVisibility() == View.GONE);
         host.click(R.id.my_menu);
         assertEquals("3", IndexActivity.Notice);

@@ -152,7 +152,7 @@ public class OwnFundsTest {
     }
 
     @Test
-    public void customerHoldingNothingSeesZerosAndZanwu() {
+    public void customerHoldingNothingSeesZerosZanwuAndTheRedeemedFundsPage() {
         loginFromHome("13800000002", "qwe456");
         host.click(R.id.own_funds);
         OwnFunds own = host.current(OwnFunds.class);
@@ -163,8 +163,9 @@ public class OwnFundsTest {
         ShakeMoneyTreeActivity tree = host.current(ShakeMoneyTreeActivity.class);
         until(() -> tree.findViewById(R.id.zanwu).getVisibility() == View.VISIBLE, "暂无");
         assertEquals(View.GONE, tree.findViewById(R.id.viewPager).getVisibility());
-        host.click(R.id.huichang);
-        assertEquals(View.VISIBLE, tree.findViewById(R.id.zanwu).getVisibility());
+        host.click(R.id.huichang); // all funds redeemed: their summary page
+        assertEquals(View.GONE, tree.findViewById(R.id.zanwu).getVisibility());
+        assertTrue(Host.texts(tree.findViewById(R.id.viewPager)).contains("已赎回基金1只"));
         host.click(R.id.bt_right_backindex);
         host.current(IndexActivity.class);
     }

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -57,16 +58,19 @@ import cn.com.symedor.activity.main.BasicFragmentActivity;
 import cn.com.symedor.activity.main.TabHostTest;
 import cn.com.symedor.activity.main.TabsTest;
 import cn.com.symedor.activity.userImg.ClipActivity;
+import cn.com.symedor.application.DBankApplication;
 import cn.com.symedor.activitygroups.ThreeGroupActivity;
 import cn.com.symedor.camera.CaptureActivity;
 import cn.com.symedor.common.MBankConstants;
 import cn.com.symedor.common.MBankURL;
 import cn.com.symedor.common.MBankWebViewClient;
 import cn.com.symedor.userinfo.UserLoginInfo;
+import cn.com.symedor.util.security.RSASecurity;
 import cn.com.symedor.webkitjsimpl.MsgClientJsImpl;
 import cn.com.symedor.webkitjsimpl.SysClientJsImpl;
 
 import com.chinapay.authplugin.util.Utils;
+import com.obderia.mbank.util.security.CryptoUtil;
 
 /** The bank's web pages in BBarActivity and what a page asks of the app through its two bridges. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,13 +227,18 @@ public class WebTest {
     }
 
     @Test
-    public void aPageOpensWithTheSessionCookies() {
+    public void aPageOpensWithTheSessionCookies() throws Exception {
         WebView web = webView(loggedInPage(tabs(host), 0)); // 账户详情
         assertEquals(MBankURL.getTransPath("ZHANGHUXIANGQING"), lastUrl(web));
         String cookies = CookieManager.getInstance().getCookie(MBankConstants.WEB_ROOT);
         for (org.apache.http.cookie.Cookie c : MBankConstants.cookieList) {
             assertTrue(cookies, cookies.contains(c.getName() + "=" + c.getValue()));
         }
+        // the login from this launcher bound the phone: the bank asks no text message next time
+        JSONObject d = new JSONObject().put("LOGONID", "13800000001").put("loginPwd", RSASecurity.encryptPsw("abc123", host.app))
+                .put("DEVICENO", LoginTest.prefs(host).getString("DEVICENO", ""));
+        assertEquals("1", LoginTest.post(new DefaultHttpClient(), "LOGIN_URL",
+                CryptoUtil.encryptData((DBankApplication) host.app, d.toString())).getString("needSmsValidation"));
     }
 
     /** The third tab: its root page (the message settings), as the tab host shows it. */
