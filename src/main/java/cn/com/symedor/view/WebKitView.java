@@ -23,9 +23,10 @@ import org.apache.http.cookie.Cookie;
 
 /**
  * A web page with its title bar: setup() builds mobilebank_webkit_layout, puts a TitleBarView
- * (back button and title) above the given WebView, installs MBankWebViewClient and adds the two
- * page-to-app bridges as the JavaScript objects "MsgClientJs" (MsgClientJsImpl) and "SysClientJs"
- * (SysClientJsImpl). loadPage may be called from any thread.
+ * (back button and title) above the given WebView (none for flag "": WapActivity has its own),
+ * installs MBankWebViewClient and adds the two page-to-app bridges as the JavaScript objects
+ * "MsgClientJs" (MsgClientJsImpl) and "SysClientJs" (SysClientJsImpl). loadPage may be called
+ * from any thread.
  */
 public class WebKitView extends ViewGroup {
 
@@ -72,7 +73,6 @@ public class WebKitView extends ViewGroup {
 		titleBarLayout = (LinearLayout) v.findViewById(R.id.title_bar_layout);
 		titleBar = new TitleBarView(act);
 		View bar = titleBar.setup();
-		// WapActivity (flag "") has its own title bar
 		if (!"".equals(flag)) {
 			titleBarLayout.addView(bar, LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
