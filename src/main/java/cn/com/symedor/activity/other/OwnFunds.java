@@ -219,7 +219,8 @@ public class OwnFunds extends BasicActivity implements OnClickListener,
 		}
 
 		// The open button hides the amounts, and the close button shows them again. Each one
-		// writes the new state to preferences so it survives a restart.
+		// writes the new state to preferences so it survives a restart, and to openFlag for the
+		// next refresh.
 		bt_right_open.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -235,6 +236,7 @@ public class OwnFunds extends BasicActivity implements OnClickListener,
 				ziyou_yaoqianshu.setText("");
 				ziyou_chuqianguan.setText("");
 				preference.edit().putBoolean("openFlag", false).commit();
+				openFlag = false;
 
 				vpAdapter.updateViewPagerItem(view2, 0, "");
 
@@ -256,6 +258,7 @@ public class OwnFunds extends BasicActivity implements OnClickListener,
 				iv_yaoqianshu.setVisibility(View.GONE);
 				iv_cunqianguan.setVisibility(View.GONE);
 				preference.edit().putBoolean("openFlag", true).commit();
+				openFlag = true;
 
 				vpAdapter.updateViewPagerItem(view1, 0, myMoney);
 
@@ -294,6 +297,12 @@ public class OwnFunds extends BasicActivity implements OnClickListener,
 	protected void onResume() {
 		getMyMone();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopPlay();
+		super.onDestroy();
 	}
 
 	// 初始化浏览对象
@@ -523,8 +532,8 @@ public class OwnFunds extends BasicActivity implements OnClickListener,
 	};
 
 	/**
-	 * This runs on a new thread on every onResume. If the user is not logged in, nothing is sent
-	 * and the fields keep their previous values. A JSONException or a bad number stops the update.
+	 * This runs on a new thread on every onResume. If the user is not logged in, or the request
+	 * fails, the fields keep their previous values. A JSONException or a bad number stops the update.
 	 * The NumberFormatException thrown by parseDouble is not caught here and would end the thread.
 	 */
 	protected void getMyMone() {
@@ -539,8 +548,11 @@ public class OwnFunds extends BasicActivity implements OnClickListener,
 						JSONObject rpJson = sendLoginClient(
 								logindata.toString(), "ZIYOUZIJIN");
 						// A null response, whether from a timeout or an error, leaves the
-						// addresses unchanged and sets every amount to 0. The server keys are
-						// numbered one lower than the fields they fill.
+						// addresses and amounts unchanged. The server keys are numbered one lower
+						// than the fields they fill.
+						if (rpJson == null) {
+							return;
+						}
 						if (rpJson != null && rpJson.has("addressArray0")) {// 储钱罐跳转地址
 							addressArray1 = rpJson
 									.getString("addressArray0");
@@ -661,7 +673,7 @@ public class OwnFunds extends BasicActivity implements OnClickListener,
 			localContext.setAttribute(ClientContext.COOKIE_STORE, localCookies);
 
 			HttpResponse response = httpClient.execute(post, localContext);
-			// Any status other than 200 falls through to the null return at the end.
+			// Any status other than 200 falls through to the message and null return at the end.
 			if (response.getStatusLine().getStatusCode() == 200) {
 
 				// 会话超时则注销登录状态并返回null
@@ -690,8 +702,10 @@ public class OwnFunds extends BasicActivity implements OnClickListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			runOpertionByMainThread(getResources().getString(R.string.system_exception_please_login_agin));
 			return null;
 		}
+		runOpertionByMainThread(getResources().getString(R.string.login_faill_services_erroecode));
 		return null;
 	}
 

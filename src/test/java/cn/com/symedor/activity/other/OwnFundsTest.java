@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -79,6 +81,10 @@ public class OwnFundsTest {
         assertEquals("", text(own, R.id.ziyou_jubaopeng));
         assertEquals(View.VISIBLE, own.findViewById(R.id.iv_jubaopeng).getVisibility());
         assertTrue(Host.texts(own.findViewById(R.id.ziyou_viewpager)).contains("******"));
+        host.click(R.id.mingxi); // a page and back: the refresh keeps the amounts hidden
+        back();
+        assertEquals("", text(own, R.id.ziyou_jubaopeng));
+        assertTrue(Host.texts(own.findViewById(R.id.ziyou_viewpager)).contains("******"));
         host.click(R.id.bt_back); // back to My, which opens own funds again
         host.current(MyActivity.class);
         grid = host.current().findViewById(R.id.my_gridview);
@@ -113,6 +119,18 @@ public class OwnFundsTest {
         host.click(R.id.ziyou_yao_rl);
         host.current(ShakeMoneyTreeActivity.class);
         assertTrue(own.isFinishing());
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(own, "scheduledExecutorService")).isShutdown());
+    }
+
+    @Test
+    public void bankOutOfReachShowsNoZerosButSaysSo() {
+        loginFromHome("13800000001", "abc123");
+        host.bank.stop();
+        host.click(R.id.own_funds);
+        OwnFunds own = host.current(OwnFunds.class);
+        until(() -> !"".equals(text(own, R.id.ziyou_jubaopeng)) || ShadowDialog.getLatestDialog().isShowing(), "the request");
+        assertEquals("", text(own, R.id.ziyou_jubaopeng));
+        assertEquals(List.of("系统提示", "系统异常，请检查网络后重新登录", "确定"), LoginTest.dialogTexts());
     }
 
     @Test
