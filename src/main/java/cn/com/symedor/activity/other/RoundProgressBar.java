@@ -36,9 +36,9 @@ public class RoundProgressBar extends View {
 	private float textSize;
 	private float roundWidth;
 	private int max;
-	private static double progress;
-	private static double progress1;
-	private static double progress2;
+	private double progress;
+	private double progress1;
+	private double progress2;
 	private boolean textIsDisplayable;
 	private int style;
 	public static final int STROKE = 0;
@@ -196,7 +196,7 @@ public class RoundProgressBar extends View {
 					}else if(360*progress/max+90+360*progress1/max+360*progress2/max>180 && 360*progress/max+90+360*progress1/max+360*progress2/max<=270){
 						canvas.drawCircle(
 								(float) (centre-radius*Math.sin((360*progress/max+90+360*progress1/max+360*progress2/max)*Math.PI/180-Math.PI/2)),
-								(float) (centre-radius*Math.cos((360*progress/max+90+360*progress1/max+360*progress2/max)*Math.PI/180-Math.PI/2)),
+								(float) (centre+radius*Math.cos((360*progress/max+90+360*progress1/max+360*progress2/max)*Math.PI/180-Math.PI/2)),
 								round_radius, paint5); 
 					}else if(360*progress/max+90+360*progress1/max+360*progress2/max>270 && 360*progress/max+90+360*progress1/max+360*progress2/max<=360){
 						canvas.drawCircle(
@@ -245,9 +245,9 @@ public class RoundProgressBar extends View {
 			progress = 0d;
 		}
 		if (progress <= max) {
-			RoundProgressBar.progress = progress;
-			RoundProgressBar.progress1 = progress1;
-			RoundProgressBar.progress2 = progress2;
+			this.progress = progress;
+			this.progress1 = progress1;
+			this.progress2 = progress2;
 			preference = act.getSharedPreferences("PROGRESS", Context.MODE_PRIVATE);
 			preference.edit().putString("progress", String.valueOf(progress)).commit();
 			preference.edit().putString("progress1", String.valueOf(progress1)).commit();

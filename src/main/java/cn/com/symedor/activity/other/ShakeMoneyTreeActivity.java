@@ -262,6 +262,7 @@ ViewPager.OnPageChangeListener{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			runOpertionByMainThread(getResources().getString(R.string.system_exception_please_login_agin));
 		}finally{
 			// Runs on every path, including failures. The loading box is always closed and message
 			// 4 is always sent; the UI step then shows whatever list fields are set.
