@@ -62,18 +62,17 @@ public class IndexAdapter extends BaseAdapter {
 			 
             convertView = inflater.inflate(R.layout.index_adapter_item, null); 
             mHolder.index_iv_item = (ImageView)convertView.findViewById(R.id.index_iv_item);
-            // The bitmap is set only when a row is first inflated, so a recycled row keeps the
-            // image it was created with.
-            mHolder.index_iv_item.setImageBitmap(lists.get(position));
             convertView.setTag(mHolder);
             
 		}else{
 			  mHolder = (ViewHolder)convertView.getTag(); 
 		}
 		
-		// mHolder is one field shared by all rows, so the touch handler below changes whichever
-		// holder was bound last, not always this row's.
+		// The bitmap is set on every bind, so a recycled row shows its new position's image.
+		// mHolder is one field shared by all rows, so the touch handler below changes the touched
+		// view, not the holder bound last.
 		if(mHolder.index_iv_item != null){
+            mHolder.index_iv_item.setImageBitmap(lists.get(position));
             mHolder.index_iv_item.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
@@ -83,10 +82,10 @@ public class IndexAdapter extends BaseAdapter {
 					
 					// On press, shows the pressed bitmap from lists1.
 					case MotionEvent.ACTION_DOWN: 
-						mHolder.index_iv_item.setImageBitmap(lists1.get(position));
+						((ImageView) v).setImageBitmap(lists1.get(position));
 						break;
 					case MotionEvent.ACTION_UP:
-						mHolder.index_iv_item.setImageBitmap(lists.get(position));
+						((ImageView) v).setImageBitmap(lists.get(position));
 						// On release, restores the normal bitmap and stores this page's absolute
 						// URL in the shared constant.
 						MBankConstants.gd_pop_url = MBankConstants.WEB_ROOT

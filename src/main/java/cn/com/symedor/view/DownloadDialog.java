@@ -54,11 +54,9 @@ public class DownloadDialog extends Dialog {
 		this.context = paramContext;
 	}
 
-	/**
-	 * This constructor leaves context null, so init would fail when it calls LayoutInflater.from.
-	 */
 	public DownloadDialog(Context context, int theme) {
 		super(context, theme);
+		this.context = context;
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {

@@ -102,7 +102,7 @@ public class PasswordView {
 	@OnClick({ R.id.keyboard_zero, R.id.keyboard_one, R.id.keyboard_two,
 		R.id.keyboard_three, R.id.keyboard_four, R.id.keyboard_five,
 		R.id.keyboard_sex, R.id.keyboard_seven, R.id.keyboard_eight,
-		R.id.keyboard_nine,R.id.confim,R.id.keyboard_del })
+		R.id.keyboard_nine,R.id.confim,R.id.keyboard_del,R.id.keyboard_abc })
     private void onClick(View view) {
 		// Dispatches by comparing against the injected views, so each key must be bound to its own
 		// field.
@@ -137,12 +137,13 @@ public class PasswordView {
 
 
 	public String getPsw(){
-		return sber.toString();
+		return TextUtils.join("", mList);
 	}
 
 	public void clearPsw(){
-		// Empties the builder in place, so later getPsw calls return "".
+		// Empties the builder and the digit list in place, so later getPsw calls return "".
 		sber.delete(0, sber.toString().length());
+		mList.clear();
 	}
 
 	private void parseActionType(KeyBoardEnum1 action) {
@@ -159,7 +160,7 @@ public class PasswordView {
 		} else if (action.getType() == KeyBoardEnum1.ActionEnum.delete) {
 			if (mList.size() > 0) {
 				// Removes the last digit entered, whatever the cursor position.
-				mList.remove(mList.get(mList.size() - 1));
+				mList.remove(mList.size() - 1);
 				Editable eable = ed.getText();
 				int cursor = ed.getSelectionStart();
 				// An empty field or a cursor at position 0 leaves the text unchanged.

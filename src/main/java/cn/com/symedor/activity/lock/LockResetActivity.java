@@ -133,8 +133,9 @@ public class LockResetActivity extends BasicActivity implements View.OnClickList
 							// 存值给BBarActivity
 							MBankConstants.gd_pop_url = MBankConstants.WEB_ROOT
 									+ toPage;
-							new Intent(LockResetActivity.this,
-									BBarActivity.class);
+							startActivity(new Intent(LockResetActivity.this,
+									BBarActivity.class));
+							LockResetActivity.this.finish();
 						}
 						// 判断toPage2是否存在
 						else if (toPage2 != null && !toPage2.equals("")) {
@@ -143,8 +144,9 @@ public class LockResetActivity extends BasicActivity implements View.OnClickList
 							// 存值给BBarActivity
 							MBankConstants.gd_pop_url = MBankConstants.WEB_ROOT
 									+ toPage2;
-							new Intent(LockResetActivity.this,
-									BBarActivity.class);
+							startActivity(new Intent(LockResetActivity.this,
+									BBarActivity.class));
+							LockResetActivity.this.finish();
 						}
 						// 都不存在就关闭页面
 						else {
@@ -305,7 +307,9 @@ public class LockResetActivity extends BasicActivity implements View.OnClickList
 										BBarActivity.class);
 							}
 						}
-						startActivity(intent);
+						if (intent != null) {
+							startActivity(intent);
+						}
 						LockResetActivity.this.finish();
 					} else {
 						// Any other status shows the server's MSG text to the user.

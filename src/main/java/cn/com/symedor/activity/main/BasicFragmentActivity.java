@@ -215,10 +215,12 @@ public class BasicFragmentActivity extends ActivityGroup implements View.OnClick
 				case 6://版本检查
 					
 					
-					// This relies on the service already being bound; before onServiceConnected,
-					// listenNetStateService is still null.
-					listenNetStateService.setCheckVersion(true);
-					listenNetStateService.update(BasicFragmentActivity.this);
+					// Before onServiceConnected, listenNetStateService is still null and the item does
+					// nothing.
+					if (listenNetStateService != null) {
+						listenNetStateService.setCheckVersion(true);
+						listenNetStateService.update(BasicFragmentActivity.this);
+					}
 					
 					
 					break;
@@ -572,6 +574,13 @@ public class BasicFragmentActivity extends ActivityGroup implements View.OnClick
 	
 	/** 判断是否在时间内点击退出 */
 	private long clickTime=0;
+	
+	@Override
+	protected void onDestroy() {
+		// Releases the binding made in onCreate when the screen closes without exit().
+		unbindService(conn);
+		super.onDestroy();
+	}
 	
 	
 	 

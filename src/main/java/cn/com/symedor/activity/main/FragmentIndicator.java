@@ -31,12 +31,12 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
 	private static final int COLOR_UNSELECT = Color.rgb(153, 153, 153);
 
 	/**
-	 * mIndicators and mCurIndicator are static, so every instance shares them and the last one
-	 * created overwrites the other's views.
+	 * mIndicators and mCurIndicator belong to each bar, so every instance restyles only its own
+	 * views.
 	 */
-	private static View[] mIndicators = null;
+	private View[] mIndicators = null;
 	private int mDefaultIndicator = 0;
-	private static int mCurIndicator = 0;
+	private int mCurIndicator = 0;
 
 	public interface OnIndicateListener {
 		public void onIndicate(View v, int which);
@@ -50,7 +50,7 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
 
 	public FragmentIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Each inflation resets the shared selection to tab 0, which matches init drawing tab 0 as
+		// Each inflation sets the selection to tab 0, which matches init drawing tab 0 as
 		// selected.
 		mCurIndicator = mDefaultIndicator;
 		this.setOrientation(HORIZONTAL);

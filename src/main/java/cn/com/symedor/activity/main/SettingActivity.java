@@ -15,6 +15,8 @@ import cn.com.symedor.R;
 import cn.com.symedor.common.CommonUtil;
 import cn.com.symedor.common.MBankConstants;
 
+import java.util.Arrays;
+
 /**
  * Edits host, port, path and SSL by hand, keeps them in private preferences, and records each
  * distinct combination in a history list.
@@ -71,10 +73,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 			String historyInfo = getList()[selectHisIndex];
 			// History entries have the form ip#port#path, so the split yields exactly three fields
-			// when saved by save().
-			String ip = historyInfo.split("#")[0];
-			String port = historyInfo.split("#")[1];
-			String path = historyInfo.split("#")[2];
+			// when saved by save(), empty ones included.
+			String ip = historyInfo.split("#", -1)[0];
+			String port = historyInfo.split("#", -1)[1];
+			String path = historyInfo.split("#", -1)[2];
 
 			txtIP.setText(ip);
 			txtPort.setText(port);
@@ -140,9 +142,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		if (CommonUtil.isStringEmpty(historyInfo)) {
 			historyInfo = currentInfo;
 		} else {
-			// This is a substring test, so a new entry that appears inside a longer existing one,
-			// such as a path that is a prefix, is not added again.
-			if (historyInfo.indexOf(currentInfo) < 0) {
+			// Whole entries are compared, so an entry that appears inside a longer existing one,
+			// such as a path that is a prefix, is still added.
+			if (!Arrays.asList(historyInfo.split(";")).contains(currentInfo)) {
 				historyInfo += ";" + currentInfo;
 			} 
 		}

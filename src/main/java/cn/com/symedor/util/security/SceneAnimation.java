@@ -28,10 +28,17 @@ public class SceneAnimation {
     private void playConstant(){
         iv.postDelayed(new Runnable() {
             public void run() {
+                // A closed screen has let go of its views: stop here, so the runnable no longer
+                // holds the view and its context.
+                if (iv.getWindowToken() == null) {
+                    return;
+                }
                 if (null != iv && null != iv.getDrawable()) {
                     Bitmap oldBitmap = ((BitmapDrawable)iv.getDrawable()).getBitmap();
                     iv.setImageDrawable(null);
-                    if (null != oldBitmap && !oldBitmap.isRecycled()) {
+                    // The frames of the shared list are shown again on the next round, so only
+                    // a bitmap of the view's own is recycled.
+                    if (null != oldBitmap && !oldBitmap.isRecycled() && !DBankApplication.listbitmaps.contains(oldBitmap)) {
                         oldBitmap.recycle();
                     }
                 }

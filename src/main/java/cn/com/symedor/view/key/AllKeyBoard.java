@@ -90,7 +90,7 @@ public class AllKeyBoard {
 		keySign = new Keyboard(activity, R.xml.sign);
 		keynumb = new Keyboard(activity, R.xml.idnumber_xml);
 		onlynum = new Keyboard(activity, R.xml.onlynumber_xml);
-		if (mActivity.getParent() == null) {
+		if (mActivity.getParent() == null || mActivity.getParent().getParent() == null) {
 			keyboardView = (KeyboardView) mActivity.findViewById(R.id.keyboard_view);
 			relativeLayoutBoardTitle = (RelativeLayout) mActivity.findViewById(R.id.relativeLayoutBoardTitle);
 			ritht_ok_btn = (Button) mActivity.findViewById(R.id.ritht_ok_btn);
@@ -461,7 +461,8 @@ public class AllKeyBoard {
 				} else {
 					inputValue = "";
 				}
-				// Reports the new value the same way the key handler does for this keyFlag.
+				// Money and password flags report the new value as the key handler does; the other
+				// flags report it through the page's updatePwdValue.
 				if (keyFlag == 888) {
                     jsimpl.updateMoney(inputValue);
                 } else if (keyFlag == 999 || keyFlag == 2) {
@@ -662,6 +663,7 @@ public class AllKeyBoard {
 	                logindata.put("pwdDecide", Pattern.matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]+$", inputValue.toString()));
 	                inputValue = logindata.toString();
 	            } catch (Exception e) {
+	                inputValue = "";
 	            }
 	        }
 		// 转义反斜杠和单引号，避免破坏JS字符串

@@ -72,8 +72,8 @@ public class AllKeyBoard2 {
 	        keynumb = new Keyboard(activity, R.xml.idnumber_xml);
 	        onlynum = new Keyboard(activity, R.xml.onlynumber_xml);
 	        	// Inside a TabActivity the keyboard views belong to the grandparent activity's
-	        	// layout. This constructor assumes the grandparent exists whenever a parent does.
-	        	if(mActivity.getParent()==null){
+	        	// layout. A missing parent or grandparent falls back to this activity's own layout.
+	        	if(mActivity.getParent()==null||mActivity.getParent().getParent()==null){
 	            keyboardView = (KeyboardView) mActivity.findViewById(R.id.keyboard_view);
 	            relativeLayoutBoardTitle = (RelativeLayout) mActivity.findViewById(R.id.relativeLayoutBoardTitle);
 	            ritht_ok_btn = (Button)mActivity.findViewById(R.id.ritht_ok_btn);
@@ -496,6 +496,7 @@ public class AllKeyBoard2 {
 	    	logindata.put("pwdDecide", flag);
 	    	inputValue = logindata.toString();
 			} catch (Exception e) {
+				inputValue = "";
 			}
 	    }
 	    	// 转义后放入单引号字符串

@@ -19,6 +19,7 @@ public class PasswordViewTest {
     @Test
     public void typesMaskedDigitsDeletesAndConfirms() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.bindingequipment); // a screen with the letter keyboard
         EditText field = new EditText(activity);
         final boolean[] confirmed = { false };
         PasswordView pad = PasswordView.getInstance(activity, new PasswordView.OnPayListener() {
@@ -42,6 +43,9 @@ public class PasswordViewTest {
             keys.findViewById(R.id.keyboard_nine).performClick();
         }
         assertEquals("at most twelve digits", 12, field.getText().length());
+        assertEquals("123999999999", pad.getPsw());
+        keys.findViewById(R.id.keyboard_abc).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.keyboard_view).getVisibility());
         keys.findViewById(R.id.confim).performClick();
         assertTrue(confirmed[0]);
     }

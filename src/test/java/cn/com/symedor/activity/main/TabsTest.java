@@ -1,6 +1,7 @@
 package cn.com.symedor.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -207,9 +209,12 @@ public class TabsTest {
         ViewGroup body = index.findViewById(R.id.index_ll);
         assertEquals(1 + 4, body.getChildCount()); // 聚宝盆 block + the four cells of 02/config.xml
         ImageView first = body.getChildAt(1).findViewById(R.id.index_iv_item);
+        ImageView last = body.getChildAt(4).findViewById(R.id.index_iv_item);
+        Bitmap lastPicture = ((BitmapDrawable) last.getDrawable()).getBitmap();
         first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         host.settle();
+        assertSame("the untouched cell keeps its picture", lastPicture, ((BitmapDrawable) last.getDrawable()).getBitmap());
         assertEquals(root + "login/mpage/P8P07004.do", backFromPage());
         host.click(R.id.product_menu);
         assertTrue(Host.texts(host.current().findViewById(R.id.gridview)).contains("yaoqianshu"));
