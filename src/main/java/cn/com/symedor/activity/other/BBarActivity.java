@@ -235,9 +235,8 @@ public class BBarActivity extends BasicActivity implements View.OnClickListener,
                     
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = managedQuery(uri, proj, null, null, null);  
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-                    cursor.moveToFirst();  
-                    String ph=cursor.getString(column_index);
+                    int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
+                    String ph = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
                     // Some providers return no DATA column value; then the path is resolved
                     // through DocumentsContract.
                     if(ph!=null && !"".equals(ph))
@@ -425,13 +424,13 @@ public class BBarActivity extends BasicActivity implements View.OnClickListener,
             // into the callback as a string literal.
             selectdata = "'"+ddsdf.format(new Date(year - 1900, monthOfYear, dayOfMonth))+"'";
 			// Range checks run only when minDate is exactly yyyy-MM-dd (10 chars); maxDate is
-			// parsed in the same block, so it must then also be present and well formed or the
-			// check is skipped by the exception.
+			// parsed in the same block, so when present it must be well formed or the check is
+			// skipped by the exception. Without a maxDate only the minimum is checked.
 			if (minDate != null && minDate.length() == 10) {
 				try {
 					Date dt1 = ddsdf.parse(selectdata.replaceAll("'", ""));
 					Date dt2 = ddsdf.parse(minDate);
-					Date dt3 = ddsdf.parse(maxDate);
+					Date dt3 = maxDate == null ? null : ddsdf.parse(maxDate);
 					if (dt1.getTime() < dt2.getTime()) {
 						if (CommonUtil.isStringNotEmpty(minErrMsg)) {
 							showDateDialogMsg(minErrMsg);
@@ -439,7 +438,7 @@ public class BBarActivity extends BasicActivity implements View.OnClickListener,
 						// An out-of-range date leaves the picker fields updated but never calls
 						// the page function.
 						return;
-					} else if (dt1.getTime() > dt3.getTime()) {
+					} else if (dt3 != null && dt1.getTime() > dt3.getTime()) {
 						if (CommonUtil.isStringNotEmpty(maxErrMsg)) {
 							showDateDialogMsg(maxErrMsg);
 						}
@@ -718,8 +717,13 @@ public class BBarActivity extends BasicActivity implements View.OnClickListener,
 	    
 	    @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
-			// Back walks the web history first and cancels the shared timer before leaving the
-			// current page.
+			// Back first closes a shown custom keyboard (onBackPressed); else it walks the web
+			// history first and cancels the shared timer before leaving the current page.
+			if (keyCode == KeyEvent.KEYCODE_BACK && SysClientJsImpl.getInstance().getAllKeyBoard() != null
+					&& SysClientJsImpl.getInstance().getAllKeyBoard().isKeyBoardShow()) {
+				onBackPressed();
+				return true;
+			}
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& contentWebView.getWebkit()
 							.canGoBack()) {

@@ -395,7 +395,7 @@ public class FoundActivity extends BasicActivity implements Runnable {
 		found_menu.setOnClickListener(onclick);
 		my_menu = (RelativeLayout) findViewById(R.id.my_menu);
 		my_menu.setOnClickListener(onclick);
-		if (lists1 != null && lists1.size() > 0) {
+		if (lists1 != null && lists1.size() > 3) {
 			index_iv.setImageBitmap(lists1.get(0));
 			product_iv.setImageBitmap(lists1.get(1));
 			found_iv.setImageBitmap(lists1.get(2));
@@ -576,7 +576,7 @@ public class FoundActivity extends BasicActivity implements Runnable {
 	/******************* 点击操作 ********************/
 	public void Touch(final int index) {
 		if (lists != null && lists.size() > 0) {
-			if (index < lists.size()) {
+			if (index < lists.size() && (listpage == null || index < listpage.size())) {
 				view = getview1();
 				ImageView iv_found_item = (ImageView) view.findViewById(R.id.iv_found_item);
 				TextView tv_found_item = (TextView) view.findViewById(R.id.tv_found_item);
@@ -1178,9 +1178,8 @@ public class FoundActivity extends BasicActivity implements Runnable {
 					Uri uri = data.getData();
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(uri, proj, null, null, null);
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					String ph = cursor.getString(column_index);
+					int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					String ph = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 					if (ph != null && !"".equals(ph)) {
 						path = ph;
 					} else {

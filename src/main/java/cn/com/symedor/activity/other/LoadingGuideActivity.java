@@ -83,7 +83,7 @@ public class LoadingGuideActivity extends Activity implements View.OnClickListen
 				    listbit.add(loacalBitmap);
 				}
 					}   
-			      // lists is assigned only when the folder could be listed.
+			      // lists is replaced only when the folder could be listed; else it stays empty.
 			      lists=listbit;
 				}
 		
@@ -103,7 +103,7 @@ public class LoadingGuideActivity extends Activity implements View.OnClickListen
 		});
 	}
 		
-	List<Bitmap> lists;
+	List<Bitmap> lists = new ArrayList<Bitmap>();
 	/**
 	 * 初始化页面
 	 */
@@ -154,9 +154,11 @@ public class LoadingGuideActivity extends Activity implements View.OnClickListen
 		}
 		currentIndex = 0;
 		// The disabled dot marks the current page. setCurDot relies on this when it swaps the
-		// enabled state.
-		points[currentIndex].setEnabled(false);
-		points[0].setBackgroundResource(R.drawable.dot);
+		// enabled state. With no guide pictures there is no page and no dot to mark.
+		if (points.length > 0) {
+			points[currentIndex].setEnabled(false);
+			points[0].setBackgroundResource(R.drawable.dot);
+		}
 
 	}
 

@@ -878,7 +878,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 		my_menu = (RelativeLayout) findViewById(R.id.my_menu);
 		my_menu.setOnClickListener(this);
 		
-		if (lists1 != null && lists1.size() > 0) {
+		if (lists1 != null && lists1.size() > 3) {
 
 			index_iv.setImageBitmap(lists1.get(0));
 			product_iv.setImageBitmap(lists1.get(1));
@@ -1477,9 +1477,8 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 					Uri uri = data.getData();
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(uri, proj, null, null, null);
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					String photoPath = cursor.getString(column_index);
+					int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					String photoPath = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 					if (photoPath != null && !"".equals(photoPath)) {
 						path = photoPath;
 					} else {

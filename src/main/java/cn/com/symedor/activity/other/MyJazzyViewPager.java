@@ -24,10 +24,10 @@ public class MyJazzyViewPager extends ViewPager{
 	private View mLeft, mRight, mLeft1, mRight1;
 
 	/**
-	 * Static, so every instance shares one map keyed by page position. Pages are only animated
-	 * after setObjectForPosition has registered them.
+	 * This pager's pages keyed by position. Pages are only animated after setObjectForPosition
+	 * has registered them.
 	 */
-	public static HashMap<Integer, View> mChildrenViews = new LinkedHashMap<Integer, View>();
+	public HashMap<Integer, View> mChildrenViews = new LinkedHashMap<Integer, View>();
 	private float mTrans; // 翻页左右偏移缩放参数
 	private float mScale, mScale1; // 翻页上下缩放参数
 

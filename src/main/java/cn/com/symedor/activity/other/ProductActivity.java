@@ -756,7 +756,7 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 		found_menu.setOnClickListener(this);
 		my_menu = (RelativeLayout) findViewById(R.id.my_menu);
 		my_menu.setOnClickListener(this);
-		if (lists1 != null && lists1.size() > 0) {
+		if (lists1 != null && lists1.size() > 3) {
 			index_iv.setImageBitmap(lists1.get(0));
 			product_iv.setImageBitmap(lists1.get(1));
 			found_iv.setImageBitmap(lists1.get(2));
@@ -974,8 +974,10 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 	public static Bitmap getLoacalBitmap(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-		} catch (FileNotFoundException e) {
+			Bitmap bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
+			fis.close();
+			return bitmap;
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -1359,10 +1361,9 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 				Uri imgPath = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(imgPath, proj, null, null, null);
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				String ph = cursor.getString(column_index);
+				int column_index = cursor == null ? -1 : cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				String ph = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 				if (ph != null && !"".equals(ph)) {
 					path = ph;
 				} else {

@@ -1,5 +1,6 @@
 package cn.com.symedor.activity.other;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,12 +48,12 @@ public class TitleBarButtonListener extends BasicActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		if ("registerBack()".equals(callbackFun)) {
-			finish();
+			((Activity) content).finish();
 		}else{
 			if(callbackFun.indexOf("finish") == -1){
 				webview.loadUrl("javascript:" + callbackFun);
 			}else{
-				finish();
+				((Activity) content).finish();
 			}
 			
 		}

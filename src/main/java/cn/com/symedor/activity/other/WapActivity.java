@@ -120,6 +120,8 @@ public class WapActivity extends BasicActivity implements View.OnClickListener{
 
     @Override
     protected void onDestroy() {
+        shwebclint_contentLayout.removeAllViews();
+        webView.destroy();
         webView = null;
         super.onDestroy();
     }

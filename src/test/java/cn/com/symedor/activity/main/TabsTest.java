@@ -32,7 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.SharedPreferences;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -41,6 +45,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -166,6 +172,28 @@ public class TabsTest {
         byte[] cropped = Files.readAllBytes(new File(path).toPath());
         String stored = MBankConstants.WEB_ROOT + "headImg/3004000001.png";
         await("upload", () -> java.util.Arrays.equals(cropped, get(stored)));
+        // the documents picker's own rows have no file path: the other tabs find it through the media store
+        PackageManager pm = host.app.getPackageManager();
+        ProviderInfo docs = new ProviderInfo();
+        docs.packageName = host.app.getPackageName();
+        docs.name = Documents.class.getName();
+        docs.authority = "com.android.providers.media.documents";
+        shadowOf(pm).addOrUpdateProvider(docs);
+        shadowOf(pm).addIntentFilterForProvider(new ComponentName(docs.packageName, docs.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Robolectric.setupContentProvider(Documents.class, docs.authority);
+        for (int tab : new int[] { R.id.product_menu, R.id.found_menu, R.id.my_menu }) {
+            host.click(tab);
+            Activity screen = host.current();
+            host.click(R.id.index_head02);
+            host.click(shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.albums));
+            shadowOf(screen).receiveResult(host.outside.get(host.outside.size() - 1), Activity.RESULT_OK,
+                    new Intent().setData(DocumentsContract.buildDocumentUri(docs.authority, "image:7")));
+            host.settle();
+            assertEquals(photo.getPath(), host.current(ClipActivity.class).getIntent().getStringExtra("path"));
+            host.current().finish();
+            host.settle();
+        }
     }
 
     @Test
@@ -201,7 +229,7 @@ public class TabsTest {
     }
 
     @Test
-    public void gridsAreBuiltFromTheDownloadedBundle() {
+    public void gridsAreBuiltFromTheDownloadedBundle() throws Exception {
         IndexActivity index = home(true);
         String root = MBankConstants.WEB_ROOT;
         ViewGroup body = index.findViewById(R.id.index_ll);
@@ -220,6 +248,17 @@ public class TabsTest {
         assertEquals(root + "mpage/PP08006.do", backFromPage());
         host.click(R.id.my_menu);
         assertEquals(root + "mpage/PP08006.do", gridPage(R.id.my_gridview, 2)); // 体验金
+        // a bundle with three tab icons and a found page fewer than its pictures
+        File img = new File(Environment.getExternalStorageDirectory(), "SymeDor/symeDorImg");
+        assertTrue(new File(img, "02/d_my.png").delete());
+        File found = new File(img, "03/config.xml");
+        Files.writeString(found.toPath(), Files.readString(found.toPath()).replaceAll("<icon id=\"fengxian\"[^>]*>", ""));
+        host.click(R.id.product_menu);
+        host.current(ProductActivity.class);
+        host.click(R.id.found_menu);
+        assertEquals(List.of("掌尚惠", "微商城", "体验金"), Host.texts(host.current().findViewById(R.id.found_ll)));
+        host.click(R.id.my_menu);
+        host.current(MyActivity.class);
     }
 
     @Test
@@ -298,6 +337,16 @@ public class TabsTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** A documents provider: its rows name the document but have no data column. */
+    public static class Documents extends Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[] { "_display_name" });
+            row.addRow(new Object[] { "photo.png" });
+            return row;
         }
     }
 

@@ -44,6 +44,7 @@ import android.inputmethodservice.KeyboardView;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -308,6 +309,13 @@ public class WebTest {
         pick.updateDate(2026, 0, 20);
         host.click(pick.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("javascript:setDate('2026-01-20')", lastUrl(web));
+        // a page with a first date and no last one
+        sysJs(web).showDatePick("2026-01-15", bounds[0], null, bounds[2], null, "setDate(@)");
+        host.settle();
+        pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        pick.updateDate(2027, 5, 1);
+        host.click(pick.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("javascript:setDate('2027-06-01')", lastUrl(web));
     }
 
     @Test
@@ -365,6 +373,14 @@ public class WebTest {
         assertEquals(6, pin.getInt("pwdlength"));
         assertEquals("135790", new BankCrypto(Paths.get("stubs/server/server_rsa.pk8")).rsa(pin.getString("encryptionpwd")));
         assertEquals(View.INVISIBLE, keyboard.getVisibility());
+        // back while the keyboard is shown closes the keyboard and stays on the page
+        sysJs(web).showKeyboard("setPwd", true, 999, 6, "");
+        host.settle();
+        BBarActivity page = (BBarActivity) front(host);
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.settle();
+        assertEquals(View.INVISIBLE, keyboard.getVisibility());
+        assertFalse(page.isFinishing());
     }
 
     /** Logs in from a Financial item and returns its page. */
