@@ -750,8 +750,9 @@ public class IndexActivity extends BasicActivity {
 				Uri uri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(uri, proj, null, null, null);
-				if (cursor != null && cursor.moveToFirst()) {
-					path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column_index != -1 && cursor.moveToFirst()) {
+					path = cursor.getString(column_index);
 				}
 				if (path == null || "".equals(path)) {
 					path = FoundActivity.uri2filePath(uri, activity);

@@ -172,7 +172,7 @@ public class TabsTest {
         byte[] cropped = Files.readAllBytes(new File(path).toPath());
         String stored = MBankConstants.WEB_ROOT + "headImg/3004000001.png";
         await("upload", () -> java.util.Arrays.equals(cropped, get(stored)));
-        // the documents picker's own rows have no file path: the other tabs find it through the media store
+        // the documents picker's own rows have no file path: each tab finds it through the media store
         PackageManager pm = host.app.getPackageManager();
         ProviderInfo docs = new ProviderInfo();
         docs.packageName = host.app.getPackageName();
@@ -182,7 +182,7 @@ public class TabsTest {
         shadowOf(pm).addIntentFilterForProvider(new ComponentName(docs.packageName, docs.name),
                 new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
         Robolectric.setupContentProvider(Documents.class, docs.authority);
-        for (int tab : new int[] { R.id.product_menu, R.id.found_menu, R.id.my_menu }) {
+        for (int tab : new int[] { R.id.product_menu, R.id.found_menu, R.id.my_menu, R.id.index_menu }) {
             host.click(tab);
             Activity screen = host.current();
             host.click(R.id.index_head02);
