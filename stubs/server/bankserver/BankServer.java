@@ -159,9 +159,14 @@ public class BankServer {
 		data.forcedUpdate = forced;
 	}
 
-	/** The resource bundle's version (APP_IMG_VER). */
+	/** The resource bundle's version (APP_IMG_VER); null: the bank offers none (STATUS "0"). */
 	public synchronized void setBundleVersion(String version) {
 		data.bundleVersion = version;
+	}
+
+	/** The merchant has no product types (yet): its list is empty. */
+	public synchronized void noProductTypes(String enterprise) {
+		data.enterprises.put(enterprise, new ArrayList<Map<String, String>>());
 	}
 
 	public static void main(String[] args) {
@@ -242,9 +247,11 @@ public class BankServer {
 		o.addProperty("type", data.forcedUpdate ? "1" : "0");
 		o.addProperty("desc", newer ? "发现新版本" + data.appVersion + "\n" + data.updateDesc : "您的软件是最新版本!");
 		o.addProperty("url", base(q) + "download/symedor_" + data.appVersion + ".apk");
-		o.addProperty("STATUS", "1");
-		o.addProperty("APP_IMG_VER", data.bundleVersion);
-		o.addProperty("APP_IMG_URL", base(q) + "bundle.zip");
+		o.addProperty("STATUS", data.bundleVersion == null ? "0" : "1");
+		if (data.bundleVersion != null) {
+			o.addProperty("APP_IMG_VER", data.bundleVersion);
+			o.addProperty("APP_IMG_URL", base(q) + "bundle.zip");
+		}
 		json(q, o);
 	}
 

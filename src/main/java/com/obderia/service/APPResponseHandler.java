@@ -58,6 +58,7 @@ public abstract class APPResponseHandler<T> extends TextHttpResponseHandler {
 	public APPResponseHandler(final Class<T> c, final String encoding) {
 		super(encoding);
 		classOfT = c;
+		isResultNull = false;
 	}
 
 	/**
@@ -68,8 +69,6 @@ public abstract class APPResponseHandler<T> extends TextHttpResponseHandler {
 	 */
 	public APPResponseHandler(final Class<T> c) {
 		this(c, "UTF-8");
-		// Set after this(...) because the two-argument constructor leaves the default true.
-		isResultNull = false;
 	}
 
 	@Override
@@ -80,7 +79,7 @@ public abstract class APPResponseHandler<T> extends TextHttpResponseHandler {
 		final ServiceResult<T> serviceResult = new ServiceResult<T>();
 		try {
 			// Throws IllegalStateException rather than JsonSyntaxException if the body is valid
-			// JSON but not an object; that case is not caught below.
+			// JSON but not an object; both are reported as a parse failure below.
 			JsonObject jsonObject = new JsonParser().parse(responseString) .getAsJsonObject();
 
 			if (jsonObject.has(ServiceResult.Key_Code)) {
@@ -152,7 +151,7 @@ public abstract class APPResponseHandler<T> extends TextHttpResponseHandler {
 			}
 		}
 
-		catch (final JsonSyntaxException e) {
+		catch (final JsonSyntaxException | IllegalStateException e) {
 			onFailure(ERROR_CODE_JSON_PARSE,
 					getErrorMsg(ERROR_CODE_JSON_PARSE));
 		}

@@ -86,7 +86,7 @@ public class HttpTools
 		// 网络管理对象
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWrokInfo = connectivity.getActiveNetworkInfo();
-		// With no active network the proxy flag is cleared.
+		// With no active network the proxy flag is cleared; an available one sets it afresh.
 		if (netWrokInfo == null)
 		{
 			HttpTools.isCMWAP = false;
@@ -95,6 +95,7 @@ public class HttpTools
 		else if (netWrokInfo.isAvailable())
 		{
 			Logs.i(TAG, "=====================>netWrokInfo ！= null");
+			isCMWAP = false;
 			if (netWrokInfo.getTypeName() != null)
 			{
 				// mobile : 2G/3G

@@ -2,10 +2,13 @@ package com.obderia.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static cn.com.symedor.service.ListenNetStateServiceTest.network;
+import static cn.com.symedor.service.ListenNetStateServiceTest.proxy;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import cn.com.symedor.Host;
 import com.obderia.android.activity.MainActivity;
 import com.obderia.entity.ProductTypeListResult;
 import com.obderia.entity.ProductTypeVo;
+import com.obderia.utils.HttpTools;
 import com.yitong.http.RequestParams;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,12 +33,18 @@ public class APPResponseHandlerTest {
     @After
     public void tearDown() {
         host.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    private Activity screen() {
+        return host.start(new Intent().setComponent(
+                new ComponentName(host.app.getPackageName(), MainActivity.class.getName())));
     }
 
     @Test
     public void turnsTheBanksAnswerIntoTheEntityAndAFailureStateIntoOnFailure() {
-        Activity context = host.start(new Intent().setComponent(
-                new ComponentName(host.app.getPackageName(), MainActivity.class.getName())));
+        Activity context = screen();
         final List<Object> got = new ArrayList<>();
         for (String enterprise : new String[] { "600", "999" }) {
             RequestParams params = new RequestParams();
@@ -63,5 +74,41 @@ public class APPResponseHandlerTest {
         assertEquals(java.util.Arrays.asList("理财产品", "基金", "贵金属"), names);
         assertEquals(3, list.page.totalCount);
         assertEquals("0 商家不存在", got.get(1));
+    }
+
+    @Test
+    public void aHandlerGivenAnEncodingParsesTooAndABodyNotAnObjectIsAFailure() {
+        Activity context = screen();
+        final List<Object> got = new ArrayList<>();
+        APPResponseHandler<ProductTypeListResult> handler = new APPResponseHandler<ProductTypeListResult>(
+                ProductTypeListResult.class, "UTF-8") {
+            @Override
+            public void onSuccess(ProductTypeListResult result) {
+                got.add(result);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                got.add(errorCode + " " + errorMsg);
+            }
+        };
+        RequestParams params = new RequestParams();
+        params.add("equalEnterpriseId", "600");
+        APPRestClient.post(context, ServiceCode.PRODUCT_CLASSIFY, params, handler);
+        for (int i = 0; i < 60 && got.isEmpty(); i++) {
+            host.settle(1000);
+        }
+        assertEquals(3, ((ProductTypeListResult) got.get(0)).entities.size());
+        handler.onSuccess(200, null, "[]"); // an answer that is not the bank's object
+        assertEquals("-777 对象解析失败", got.get(1));
+    }
+
+    @Test
+    public void onWifiAfterACarriersWapProxyTheNewClientGoesDirect() {
+        Activity context = screen();
+        network(host, ConnectivityManager.TYPE_MOBILE, "MOBILE", "10.0.0.172");
+        assertEquals(new HttpHost("10.0.0.172", 80), proxy(HttpTools.getNewHttpsClient(context).getHttpClient()));
+        network(host, ConnectivityManager.TYPE_WIFI, "WIFI", null);
+        assertNull(proxy(HttpTools.getNewHttpsClient(context).getHttpClient()));
     }
 }

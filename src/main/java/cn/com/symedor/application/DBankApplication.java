@@ -15,6 +15,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +24,8 @@ import java.util.UUID;
 import org.apache.http.client.HttpClient;
 
 /**
- * Application subclass holding app-wide state in static and instance fields; getInstance may
- * return the framework-created object or a new one not tied to any Context.
+ * Application subclass holding app-wide state in static and instance fields; getInstance returns
+ * the object Android creates (set in onCreate).
  */
 public class DBankApplication  extends Application{
 
@@ -71,8 +72,8 @@ public class DBankApplication  extends Application{
 	}
 
 	/**
-	 * Lazily creates an instance with new if none is set; nothing here assigns the one Android
-	 * creates, so such an instance has no base Context or onCreate run.
+	 * The instance Android created; only before its onCreate does this make a new one, which has no
+	 * base Context.
 	 */
 	public static DBankApplication getInstance() {
 		if (instance == null) {
@@ -93,6 +94,7 @@ public class DBankApplication  extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		
 		/** 
 		* 百度Map辅助定位
@@ -168,8 +170,8 @@ public class DBankApplication  extends Application{
 	}
 		
 	/**
-	 * Decodes a raw resource at two bytes per pixel without alpha; the stream opened here is not
-	 * closed by this method.
+	 * Decodes a raw resource at two bytes per pixel without alpha; the stream opened here is closed
+	 * once decoded.
 	 */
 	public static Bitmap readBitMap(Context context, int resId) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -178,6 +180,14 @@ public class DBankApplication  extends Application{
 		opt.inInputShareable = true;
 		//获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

@@ -140,7 +140,7 @@ public class MBankURL {
 		transMap.put("YAOQIANSHU_URL", "login/mpage/PP07012.do");
 
 		// 聚宝盆
-		transMap.put("JUBAOPENG_URL", "/login/mpage/P8P07004.do");
+		transMap.put("JUBAOPENG_URL", "/login/mpage/PP07004.do");
 
 		// 存钱罐
 		transMap.put("CHUQIANGUAN_URL", "/login/mpage/PP07008.do");

@@ -149,8 +149,9 @@ public class MBankWebViewClient extends WebViewClient {
 			}
 			view.loadUrl(url);
 		}
-		// Returns false after loadUrl has already been called for the handled cases.
-		return false;
+		// The page is loaded (or, for HSRecharge without login, left) here, so the WebView is told
+		// not to load the URL itself.
+		return true;
 	}
 
 	/**

@@ -241,6 +241,8 @@ public class DownloadService extends Service {
 			e.printStackTrace();
 		}
 		mThread = null;
+		unregisterReceiver(mReceiver);
+		mServiceLooper.quit();
 		super.onDestroy();
 	}
 

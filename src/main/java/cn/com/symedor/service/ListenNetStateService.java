@@ -188,6 +188,7 @@ public class ListenNetStateService extends Service {
 				connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				info = connectivityManager.getActiveNetworkInfo();
 				if (info != null && info.isAvailable()) {
+					MBankConstants.isCMWAP = false;
 					if (info.getTypeName() != null
 							&& info.getTypeName().toLowerCase().equals("mobile")) {
 
@@ -322,7 +323,6 @@ public class ListenNetStateService extends Service {
 				} else {
 					msg = getResources().getString(
 							R.string.login_faill_services_erroecode);
-					mHandler.sendEmptyMessage(2);
 				}
 			} catch (HttpHostConnectException e) {
 				connect = getResources().getString(R.string.system_connect_error);
@@ -377,7 +377,7 @@ public class ListenNetStateService extends Service {
 								}
 								sharedPreferences = getSharedPreferences("USER_MOBILEPHOEN_SETTING", 0);
 								String ver = sharedPreferences.getString("APP_VER", "");
-								if ("".equals(ver) || Double.parseDouble(imgVer) > Double.parseDouble(ver)) {
+								if ("".equals(ver) || imgVer != null && Double.parseDouble(imgVer) > Double.parseDouble(ver)) {
 									update = true;
 									APP_URL = rpJson.getString("APP_IMG_URL");
 									String downPath = Environment
@@ -436,6 +436,9 @@ public class ListenNetStateService extends Service {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if ("0".equals(needUp)) {
+									mHandler.sendEmptyMessage(2);
+								}
 							}
 						}
 					});

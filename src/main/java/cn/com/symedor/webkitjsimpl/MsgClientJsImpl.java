@@ -157,8 +157,9 @@ public class MsgClientJsImpl{
 			public void run() {
 				try
 				{
-    				// This reuses the builder passed in or replaced by setAlertInfo, so its title,
-    				// message and positive button are overwritten on every call.
+    				// A fresh builder replaces the shared one, so a button of an earlier alert (such
+    				// as setAlertInfo's cancel button) does not carry over into this one.
+    				MsgClientJsImpl.this.builder = new AlertDialog.Builder( act );
     				MsgClientJsImpl.this.builder.setMessage( confirmStr );
     				MsgClientJsImpl.this.builder.setTitle( ctx.getResources().getString(R.string.alertMsg ));
     				MsgClientJsImpl.this.builder.setPositiveButton(ctx.getResources().getString(R.string.btn_submit), new DialogInterface.OnClickListener(){
@@ -215,8 +216,7 @@ public class MsgClientJsImpl{
 					final JSONObject alert;
 					alert = new JSONObject( alertjsonstr );
 					// A fresh builder replaces the shared one, so buttons from an earlier alert do
-					// not carry over into this one. alertinfo later reuses whatever builder this
-					// leaves behind.
+					// not carry over into this one.
 					MsgClientJsImpl.this.builder = new AlertDialog.Builder( act );
 					MsgClientJsImpl.this.builder.setMessage(alert.optString( "msg" ));
 					MsgClientJsImpl.this.builder.setTitle( alert.optString( "title" ));
@@ -275,7 +275,9 @@ public class MsgClientJsImpl{
 						dialog.show();
 					}
 		        	
-				}catch( Exception e ){}
+				}catch( Exception e ){
+					e.printStackTrace();
+				}
 			}
 		});
 	}

@@ -49,9 +49,11 @@ public class MainActivity extends Activity {
                 cancel_count = 0 ;
                 testCount = 100;
                 EditText etNumber = (EditText) findViewById(R.id.etNumber);
-                // Integer.valueOf throws NumberFormatException on an empty or non-numeric field,
-                // which overrides the default of 100 set just above.
-                testCount = Integer.valueOf(etNumber.getText().toString());
+                // An empty or non-numeric field keeps the default of 100 set just above.
+                try {
+                    testCount = Integer.valueOf(etNumber.getText().toString());
+                } catch (NumberFormatException e) {
+                }
                 runRequestWithNumber(testCount);
             }
 
@@ -77,9 +79,9 @@ public class MainActivity extends Activity {
                     @Override
                     public void onSuccess(ProductTypeListResult result) {
                         ++success_count;
-                        // Assumes the list holds at least one entry; an empty or missing list
-                        // throws here.
-                        Log.d("HTTPTEST", "Success:" + success_count + result.entities.get(0).getName());
+                        // An empty or missing list logs no first name.
+                        Log.d("HTTPTEST", "Success:" + success_count + (result.entities == null
+                                || result.entities.isEmpty() ? "" : result.entities.get(0).getName()));
                     }
 
                     @Override

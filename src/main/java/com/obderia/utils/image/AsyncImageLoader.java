@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -82,12 +83,14 @@ public class AsyncImageLoader {
 			return new BitmapDrawable(bitmap);
 		}else{
 			//查询sd卡，是否存在图片，存在则抓取
+			// A URL with a folder is stored under the whole URL, encoded, so pictures of one name in
+			// different folders, or names without an extension, keep files of their own.
 			String bitmapName = null;
 			File bitmapFile = null;
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				if(imageUrl.indexOf(".")!=-1&&imageUrl.indexOf("/")!=-1){
 					bitmapName = new StringBuilder()
-						.append(imageUrl.substring(imageUrl.lastIndexOf("/")+1, imageUrl.lastIndexOf(".")))
+						.append(Uri.encode(imageUrl))
 						.toString();
 				}else if(imageUrl.indexOf(".")!=-1){
 					bitmapName = new StringBuilder()
@@ -95,7 +98,7 @@ public class AsyncImageLoader {
 						.toString();
 				}else if(imageUrl.indexOf("/")!=-1){
 					bitmapName = new StringBuilder()
-						.append(imageUrl.substring(imageUrl.lastIndexOf("/")+1))
+						.append(Uri.encode(imageUrl))
 						.toString();
 				}else{
 					bitmapName = imageUrl;
@@ -157,7 +160,7 @@ public class AsyncImageLoader {
 						}
 						if(imageUrl.indexOf(".")!=-1&&imageUrl.indexOf("/")!=-1){
 							bitmapName = new StringBuilder()
-								.append(imageUrl.substring(imageUrl.lastIndexOf("/")+1, imageUrl.lastIndexOf(".")))
+								.append(Uri.encode(imageUrl))
 								.toString();
 						}else if(imageUrl.indexOf(".")!=-1){
 							bitmapName = new StringBuilder()
@@ -165,7 +168,7 @@ public class AsyncImageLoader {
 								.toString();
 						}else if(imageUrl.indexOf("/")!=-1){
 							bitmapName = new StringBuilder()
-								.append(imageUrl.substring(imageUrl.lastIndexOf("/")+1))
+								.append(Uri.encode(imageUrl))
 								.toString();
 						}else{
 							bitmapName = imageUrl;

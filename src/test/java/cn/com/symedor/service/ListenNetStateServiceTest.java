@@ -1,23 +1,33 @@
 package cn.com.symedor.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -28,6 +38,7 @@ import cn.com.symedor.activity.main.IndexActivity;
 import cn.com.symedor.activity.other.LoadingGuideActivity;
 import cn.com.symedor.activity.other.MyActivity;
 import cn.com.symedor.activity.splash.Splash;
+import cn.com.symedor.util.security.HttpTools;
 import cn.com.symedor.view.DownloadDialog;
 import cn.com.symedor.view.QuitDialog;
 import cn.com.symedor.view.VersionConfirmationDialog;
@@ -41,6 +52,27 @@ public class ListenNetStateServiceTest {
     @After
     public void tearDown() {
         host.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** The active network as Android tells it: its type, and on a carrier's WAP access point its proxy. */
+    public static void network(Host host, int type, String typeName, String proxy) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", typeName);
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        if (proxy == null) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        } else {
+            System.setProperty("http.proxyHost", proxy);
+            System.setProperty("http.proxyPort", "80");
+        }
+    }
+
+    public static Object proxy(HttpClient client) {
+        return client.getParams().getParameter(ConnRoutePNames.DEFAULT_PROXY);
     }
 
     private static Dialog dialog(Class<? extends Dialog> cls) {
@@ -88,7 +120,7 @@ public class ListenNetStateServiceTest {
     }
 
     @Test
-    public void anOptionalUpdateTakenDownloadsWithANotification() {
+    public void anOptionalUpdateTakenDownloadsWithANotification() throws Exception {
         host.bank.setCurrentVersion("2.2");
         host.networkUp();
         host.launch(Splash.class);
@@ -102,6 +134,13 @@ public class ListenNetStateServiceTest {
         assertEquals(R.layout.download_notify, shown.getLayoutId());
         View v = shown.apply(host.app, new FrameLayout(host.app));
         assertEquals("下载100%", ((TextView) v.findViewById(R.id.noti_progress)).getText().toString());
+        // Android destroys the service once it is stopped: it leaves no receiver and no thread behind
+        DownloadService service = DownloadService.getInstance();
+        service.onDestroy();
+        assertFalse(shadowOf(host.app).hasReceiverForIntent(new Intent("onclick")));
+        Thread worker = ((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).getThread();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
@@ -114,6 +153,23 @@ public class ListenNetStateServiceTest {
         host.click(R.id.bt_left); // the side menu
         host.click(R.id.version_update01); // 版本检测
         assertEquals("您的软件是最新版本!", title(dialog(VersionConfirmationDialog.class)));
+    }
+
+    @Test
+    public void aLaterRunGoesHomeWhenTheBankOffersNoBundle() {
+        host.app.getSharedPreferences("USER_MOBILEPHOEN_SETTING", 0).edit().putString("APP_VER", "1").commit();
+        host.bank.setBundleVersion(null);
+        host.networkUp();
+        host.launch(Splash.class);
+        host.current(IndexActivity.class);
+    }
+
+    @Test
+    public void aFirstRunGoesHomeWhenTheBankOffersNoBundle() {
+        host.bank.setBundleVersion(null);
+        host.networkUp();
+        host.launch(Splash.class);
+        host.current(IndexActivity.class);
     }
 
     @Test
@@ -135,5 +191,20 @@ public class ListenNetStateServiceTest {
         host.networkUp(); // the same broadcast, now telling of no network
         host.settle();
         host.current(LoadingGuideActivity.class);
+    }
+
+    @Test
+    public void onWifiAfterACarriersWapProxyRequestsGoDirect() {
+        host.app.getSharedPreferences("USER_MOBILEPHOEN_SETTING", 0).edit().putString("APP_VER", "1").commit();
+        host.networkUp();
+        host.launch(Splash.class);
+        network(host, ConnectivityManager.TYPE_MOBILE, "MOBILE", "10.0.0.172");
+        host.networkUp();
+        host.settle();
+        assertEquals(new HttpHost("10.0.0.172", 80), proxy(HttpTools.getInstence().getHttpClient(host.app)));
+        network(host, ConnectivityManager.TYPE_WIFI, "WIFI", null);
+        host.networkUp();
+        host.settle();
+        assertNull(proxy(HttpTools.getInstence().getHttpClient(host.app)));
     }
 }

@@ -37,4 +37,17 @@ public class MainActivityTest {
         assertEquals(7, screen.success_count);
         assertEquals(0, screen.failed_count);
     }
+
+    @Test
+    public void anEmptyCountFiresTheDefaultHundredAndAnEmptyListIsAnswered() {
+        host.bank.noProductTypes("600");
+        MainActivity screen = (MainActivity) host.start(new Intent().setComponent(
+                new ComponentName(host.app.getPackageName(), MainActivity.class.getName())));
+        ((EditText) screen.findViewById(R.id.etNumber)).setText(""); // the count cleared
+        host.click(R.id.btnTest);
+        for (int i = 0; i < 60 && screen.finish_count < 100; i++) {
+            host.settle(1000);
+        }
+        assertEquals(100, screen.success_count);
+    }
 }

@@ -2,6 +2,7 @@ package com.obderia.utils.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 import cn.com.symedor.Host;
@@ -44,7 +46,11 @@ public class AsyncImageLoaderTest {
         assertEquals("the fetched 80x80 picture is shown", 80, width(view));
         // cached in memory: answered at once, without a request (a request answers null)
         assertNotNull("from memory", loader.loadDrawable(url, view, null));
-        byte[] stored = Files.readAllBytes(new File(AsyncImageLoader.picSavePath + "pic").toPath());
+        // neither a picture of the same name in another folder nor one whose name has no extension
+        // is taken for it: both are requested
+        assertNull("another folder", loader.loadDrawable(url.replace("/images/", "/other/"), view, null));
+        assertNull("no extension", loader.loadDrawable(url.replace("pic.png", "pic"), view, null));
+        byte[] stored = Files.readAllBytes(new File(AsyncImageLoader.picSavePath + Uri.encode(url)).toPath());
         assertEquals("stored on the card", 80, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
     }
 

@@ -254,7 +254,8 @@ public class WebTest {
         WebView web = webView(page);
         View bar = page.findViewById(R.id.title_bar_layout);
         WebViewClient links = shadowOf(web).getWebViewClient();
-        links.shouldOverrideUrlLoading(web, MBankConstants.WEB_ROOT + "mpage/PP05000.do");
+        // the client loads the link itself: the WebView is told not to load it a second time
+        assertTrue(links.shouldOverrideUrlLoading(web, MBankConstants.WEB_ROOT + "mpage/PP05000.do"));
         assertEquals(View.VISIBLE, bar.getVisibility());
         links.shouldOverrideUrlLoading(web, "http://mall.partner.example/index.html");
         assertEquals("http://mall.partner.example/index.html", lastUrl(web));
@@ -271,6 +272,20 @@ public class WebTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertFalse(notice.isShowing());
+    }
+
+    @Test
+    public void aSimpleAlertShowsNoButtonOfAnEarlierAlert() {
+        WebView web = webView(tabThree());
+        msgJs(web).setAlertInfo("{\"msg\":\"确认转出？\",\"ok_btn\":true,\"ok_text\":\"确定\","
+                + "\"cancle_btn\":true,\"cancle_text\":\"取消\",\"cancle_func\":\"back()\"}");
+        host.settle();
+        host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        msgJs(web).alertinfo("转出成功", "");
+        host.settle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(Host.texts(alert.getWindow().getDecorView()).contains("转出成功"));
+        assertEquals(View.GONE, alert.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
     }
 
     @Test
