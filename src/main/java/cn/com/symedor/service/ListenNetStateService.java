@@ -323,6 +323,7 @@ public class ListenNetStateService extends Service {
 				} else {
 					msg = getResources().getString(
 							R.string.login_faill_services_erroecode);
+					mHandler.sendEmptyMessage(2);
 				}
 			} catch (HttpHostConnectException e) {
 				connect = getResources().getString(R.string.system_connect_error);
