@@ -245,8 +245,8 @@ public class FoundActivity extends BasicActivity implements Runnable {
 				int length = file.getName().length();
 				String imgSuffix = file.getName().substring(length - 3, length);
 				if (imgSuffix.equals("png") || imgSuffix.equals("jpg")) {
-					Bitmap path = getLoacalBitmap(imgDir02 + "/" + file.getName());
-					bitmaps02.add(path);
+					Bitmap localBitmap = getLoacalBitmap(imgDir02 + "/" + file.getName());
+					bitmaps02.add(localBitmap);
 				}
 			}
 			lists1 = bitmaps02;
@@ -262,8 +262,8 @@ public class FoundActivity extends BasicActivity implements Runnable {
 				int length = file.getName().length();
 				String imgSuffix = file.getName().substring(length - 3, length);
 				if (imgSuffix.equals("png") || imgSuffix.equals("jpg")) {
-					Bitmap path = getLoacalBitmap1(imgDir03 + "/" + file.getName());
-					bitmaps03.add(path);
+					Bitmap localBitmap = getLoacalBitmap1(imgDir03 + "/" + file.getName());
+					bitmaps03.add(localBitmap);
 				}
 			}
 			lists = bitmaps03;
@@ -586,7 +586,7 @@ public class FoundActivity extends BasicActivity implements Runnable {
 				}
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (listpage != null && listpage.size() > 0) {
 							if (listpage.get(index).getIndex().equals("0")) {
 								if (listpage.get(index).getFlag().equals("0")) {
@@ -748,7 +748,7 @@ public class FoundActivity extends BasicActivity implements Runnable {
 				tv_found_item.setText("【体验金】赚收益OR发红包？你说了算！");
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (UserLoginInfo.getInstances().isLoginStatus()) {
 							if ("".equals(card_no.trim())) {
 								MBankConstants.gd_pop_url = MBankURL.getTransPath("BANGKA");
@@ -1179,9 +1179,9 @@ public class FoundActivity extends BasicActivity implements Runnable {
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(uri, proj, null, null, null);
 					int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-					String ph = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
-					if (ph != null && !"".equals(ph)) {
-						path = ph;
+					String photoPath = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+					if (photoPath != null && !"".equals(photoPath)) {
+						path = photoPath;
 					} else {
 						path = uri2filePath(uri, activity);
 					}
