@@ -174,9 +174,9 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 	protected void initGui() {
 		act = this;
 		// 底部加载图片
-		String op1 = Environment.getExternalStorageDirectory() + "/SymeDor"
+		String imgDir02 = Environment.getExternalStorageDirectory() + "/SymeDor"
 				+ "/symeDorImg/" + "02";
-		filename1 = new File(op1);
+		filename1 = new File(imgDir02);
 		List<Bitmap> listbit1 = new ArrayList<Bitmap>();
 		File[] listFiles1 = filename1.listFiles();
 		if (listFiles1 != null) {
@@ -184,7 +184,7 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 				int length = file1.getName().length();
 				String imgSuffix = file1.getName().substring(length - 3, length);
 				if (imgSuffix.equals("png") || imgSuffix.equals("jpg")) {
-					Bitmap loacalBitmap = getLoacalBitmap(op1 + "/"
+					Bitmap loacalBitmap = getLoacalBitmap(imgDir02 + "/"
 							+ file1.getName());
 					listbit1.add(loacalBitmap);
 				}
@@ -198,9 +198,9 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 	protected void onResume() {
 		init();
 		// 中间模块图片
-		String op = Environment.getExternalStorageDirectory() + "/SymeDor"
+		String imgDir02 = Environment.getExternalStorageDirectory() + "/SymeDor"
 				+ "/symeDorImg/" + "02";
-		filename = new File(op);
+		filename = new File(imgDir02);
 		List<Bitmap> listbit = new ArrayList<Bitmap>();
 		File[] listFiles2 = filename.listFiles();
 		if (listFiles2 != null) {
@@ -208,7 +208,7 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 				int length = file2.getName().length();
 				String imgSuffix = file2.getName().substring(length - 3, length);
 				if (imgSuffix.equals("png") || imgSuffix.equals("jpg")) {
-					Bitmap loacalBitmap = getLoacalBitmap(op + "/"
+					Bitmap loacalBitmap = getLoacalBitmap(imgDir02 + "/"
 							+ file2.getName());
 					listbit.add(loacalBitmap);
 				}
@@ -788,12 +788,12 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 		bt_right.setVisibility(View.GONE);
 		index_menu = (RelativeLayout) findViewById(R.id.index_menu);
 		top_ll = (RelativeLayout) findViewById(R.id.top_ll);
-		LinearLayout.LayoutParams top_ll1 = (LinearLayout.LayoutParams) top_ll
+		LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) top_ll
 				.getLayoutParams();
-		top_height = top_ll1.height;
-		LinearLayout.LayoutParams index_rl1 = (LinearLayout.LayoutParams) index_menu
+		top_height = topParams.height;
+		LinearLayout.LayoutParams menuParams = (LinearLayout.LayoutParams) index_menu
 				.getLayoutParams();
-		menu_height = index_rl1.height;
+		menu_height = menuParams.height;
 		gridview = (MyGridView) findViewById(R.id.gridview);
 	}
 
@@ -989,8 +989,7 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 					+ "/SymeDor" + "/symeDorImg/" + "02" + "/" + "config.xml";
 			File file = new File(path);
 			if (file.exists()) {
-				FileInputStream f = new FileInputStream(file);
-				InputStream is = f;
+				InputStream is = new FileInputStream(file);
 				// 创建xml解析器
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(is, "UTF-8");
@@ -1299,7 +1298,7 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 		albums = (TextView) view.findViewById(R.id.albums);
 		cancel = (LinearLayout) view.findViewById(R.id.cancel);
 		photograph.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 				WindowManager.LayoutParams lp = act.getWindow().getAttributes();
 				lp.alpha = 1f;
@@ -1317,7 +1316,7 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 			}
 		});
 		albums.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 				WindowManager.LayoutParams lp = act.getWindow().getAttributes();
 
@@ -1332,7 +1331,7 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 			}
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 				WindowManager.LayoutParams lp = act.getWindow().getAttributes();
 				lp.alpha = 1f;
@@ -1358,16 +1357,16 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 				if (data == null) {
 					return;
 				}
-				Uri imgPath = data.getData();
+				Uri imgUri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(imgPath, proj, null, null, null);
+				Cursor cursor = managedQuery(imgUri, proj, null, null, null);
 				int column_index = cursor == null ? -1 : cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA);
-				String ph = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
-				if (ph != null && !"".equals(ph)) {
-					path = ph;
+				String photoPath = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+				if (photoPath != null && !"".equals(photoPath)) {
+					path = photoPath;
 				} else {
-					path = uri2filePath(imgPath, activity);
+					path = uri2filePath(imgUri, activity);
 				}
 				Intent intent3 = new Intent(ProductActivity.this,
 						ClipActivity.class);
