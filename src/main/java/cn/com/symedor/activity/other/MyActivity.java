@@ -290,16 +290,16 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 		/** 界面变量 */
 		act = this;
-		String op1 = Environment.getExternalStorageDirectory() + "/SymeDor/symeDorImg/02";
-		filename1 = new File(op1);
+		String imgDir02 = Environment.getExternalStorageDirectory() + "/SymeDor/symeDorImg/02";
+		filename1 = new File(imgDir02);
 		List<Bitmap> bitmapList1 = new ArrayList<Bitmap>();
 		File files1[] = filename1.listFiles();
 		if (files1 != null) {
 			for (File file1 : files1) {
 				int length = file1.getName().length();
-				String substring2 = (file1.getName()).substring(length - 3, length);
-				if (substring2.equals("png") || substring2.equals("jpg")) {
-					Bitmap loacalBitmap = getLoacalBitmap(op1 + "/" + file1.getName());
+				String imgSuffix = (file1.getName()).substring(length - 3, length);
+				if (imgSuffix.equals("png") || imgSuffix.equals("jpg")) {
+					Bitmap loacalBitmap = getLoacalBitmap(imgDir02 + "/" + file1.getName());
 					bitmapList1.add(loacalBitmap);
 				}
 			}
@@ -319,16 +319,16 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		init();
-		String op = Environment.getExternalStorageDirectory()+"/SymeDor/symeDorImg/04";
-		filename = new File(op);
+		String imgDir04 = Environment.getExternalStorageDirectory()+"/SymeDor/symeDorImg/04";
+		filename = new File(imgDir04);
 		List<Bitmap> bitmapList = new ArrayList<Bitmap>();
 		File files[] = filename.listFiles();
 		if (files != null) {
 			for (File file2 : files) {
 				int length = file2.getName().length();
-				String substring2 = (file2.getName()).substring(length - 3, length);
-				if (substring2.equals("png") || substring2.equals("jpg")) {
-					Bitmap loacalBitmap = getLoacalBitmap(op + "/" + file2.getName());
+				String imgSuffix = (file2.getName()).substring(length - 3, length);
+				if (imgSuffix.equals("png") || imgSuffix.equals("jpg")) {
+					Bitmap loacalBitmap = getLoacalBitmap(imgDir04 + "/" + file2.getName());
 					bitmapList.add(loacalBitmap);
 				}
 			}
@@ -917,8 +917,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 			File file = new File(path);
 			if (file.exists()) {
 
-				FileInputStream fileStream = new FileInputStream(file);
-				InputStream inputStream  = fileStream;
+				InputStream inputStream = new FileInputStream(file);
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(inputStream, "UTF-8");
 
@@ -991,8 +990,8 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 			/** 系绑银行卡 */
 		case R.id.my_bangka:
 			MBankConstants.gd_pop_url = MBankURL.getTransPath("BANGKA");
-			Intent intentS = new Intent(this, BBarActivity.class);
-			startActivity(intentS);
+			Intent bangkaIntent = new Intent(this, BBarActivity.class);
+			startActivity(bangkaIntent);
 			break;
 		/** 去登陆 */
 		case R.id.my_login:
@@ -1167,7 +1166,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-		}.start();;
+		}.start();
 	}
 
 	/** 接口请求 */
@@ -1278,8 +1277,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 	Bitmap drawable2Bitmap(Drawable drawable) {
 		if (drawable instanceof BitmapDrawable) {
-			BitmapDrawable bd = (BitmapDrawable) drawable;
-			return bd.getBitmap();
+			return ((BitmapDrawable) drawable).getBitmap();
 		} else if (drawable instanceof NinePatchDrawable) {
 			Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
 					drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
