@@ -111,7 +111,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 	private Button bt_left;
 
 	/** SlidingMenu */
-	private SlidingMenuView my_menu_id;
+	private SlidingMenuView my_id_menu;
 
 	/** 标题 */
 	private TextView tvTop;
@@ -677,7 +677,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 			
 			card_no = settingPreferences.getString("CARD_NO", "");
 			
-			my_menu_id = (SlidingMenuView) findViewById(R.id.my_id_menu);
+			my_id_menu = (SlidingMenuView) findViewById(R.id.my_id_menu);
 			initView();
 
 			setting_rl02 = (RelativeLayout) findViewById(R.id.setting_rl02);
@@ -759,7 +759,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 			setting.setVisibility(View.GONE);
 			slide_weidenglu.setVisibility(View.VISIBLE);
 			slide_yidenglu.setVisibility(View.GONE);
-			my_menu_id = (SlidingMenuView) findViewById(R.id.my_id_menu);
+			my_id_menu = (SlidingMenuView) findViewById(R.id.my_id_menu);
 			initView();
 
 			title_weidenglu.setVisibility(View.VISIBLE);
@@ -958,7 +958,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		/** 侧滑菜单 */
 		case R.id.bt_left:
-			my_menu_id.toggle();
+			my_id_menu.toggle();
 			break;
 		/** 首页 */
 		case R.id.index_menu:
@@ -1383,8 +1383,8 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (my_menu_id.isOpen) {
-				my_menu_id.toggle();
+			if (my_id_menu.isOpen) {
+				my_id_menu.toggle();
 			} else {
 				Finish();
 			}
