@@ -567,7 +567,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 								HttpResponse response = httpClient.execute(post, localContext);
 								String rpstr = null;
-								if (response.getStatusLine().getStatusCode() == 200) {
+								if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									rpstr = EntityUtils.toString(response.getEntity());
 									JSONObject j = new JSONObject(rpstr);
 									if (j.getString("STATUS").equals("1")) {
@@ -635,7 +635,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 							post.setEntity(basicHttpEntity);
 							HttpResponse response = httpClient.execute(post, localContext);
 							String rpstr = null;
-							if (response.getStatusLine().getStatusCode() == 200) {
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								rpstr = EntityUtils.toString(response.getEntity());
 								System.out.println("");
 							}
@@ -1191,7 +1191,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 			HttpResponse response = httpClient.execute(post, localContext);
 			String rpstr = null;
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				rpstr = EntityUtils.toString(response.getEntity());
 				JSONObject object = new JSONObject(rpstr);
 				if (object.has("MSG") && object.getString("MSG").equals("会话超时，请重新登录")) {
@@ -1236,7 +1236,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 						HttpResponse response = httpClient.execute(post, localContext);
 						String rpstr = null;
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							rpstr = EntityUtils.toString(response.getEntity());
 							JSONObject j = new JSONObject(rpstr);
 							if (j.getString("STATUS").equals("1")) {
