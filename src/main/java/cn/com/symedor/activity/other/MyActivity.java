@@ -1425,7 +1425,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 		cancel = (LinearLayout) view.findViewById(R.id.cancel);
 		photograph.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 				WindowManager.LayoutParams lp = act.getWindow().getAttributes();
 				lp.alpha = 1f;
@@ -1441,7 +1441,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 		});
 		albums.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 				WindowManager.LayoutParams lp = act.getWindow().getAttributes();
 				lp.alpha = 1f;
@@ -1453,7 +1453,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 				WindowManager.LayoutParams lp = act.getWindow().getAttributes();
 				lp.alpha = 1f;
