@@ -365,12 +365,12 @@ public class FoundActivity extends BasicActivity implements Runnable {
 
 	/****** 消息通知 ******/
 	private void Notice() {
-		JSONObject signindata = new JSONObject();
+		JSONObject rqData = new JSONObject();
 		try {
-			signindata.put("sawID", IndexActivity.Notice);
-			signindata.put("bankCode", "3004");
-			String signInStr = signindata.toString();
-			Thread thread = new Thread(new FoundActivity.SignInAction(signInStr));
+			rqData.put("sawID", IndexActivity.Notice);
+			rqData.put("bankCode", "3004");
+			String rqStr = rqData.toString();
+			Thread thread = new Thread(new FoundActivity.NoticeNumberAction(rqStr));
 			thread.start();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1332,11 +1332,11 @@ public class FoundActivity extends BasicActivity implements Runnable {
     /**
      * 查询未读消息数量的线程类
      */
-    private class SignInAction implements Runnable {
+    private class NoticeNumberAction implements Runnable {
 
         String rqStr;
 
-        public SignInAction(String rqStr) {
+        public NoticeNumberAction(String rqStr) {
             this.rqStr = rqStr;
         }
 

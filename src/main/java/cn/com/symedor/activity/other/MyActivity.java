@@ -800,23 +800,23 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 	private void Notice() {
 		
-		JSONObject signindata = new JSONObject();
+		JSONObject rqData = new JSONObject();
 		try {
-			signindata.put("sawID", IndexActivity.Notice);
-			signindata.put("bankCode", "3004");
+			rqData.put("sawID", IndexActivity.Notice);
+			rqData.put("bankCode", "3004");
 
-			String signInStr = signindata.toString();
-			Thread thread = new Thread(new SignInAction(signInStr));
+			String rqStr = rqData.toString();
+			Thread thread = new Thread(new NoticeNumberAction(rqStr));
 			thread.start();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
 	}
-	private class SignInAction implements Runnable {
+	private class NoticeNumberAction implements Runnable {
 		String rqStr;
 
-		public SignInAction(String rqStr) {
+		public NoticeNumberAction(String rqStr) {
 			this.rqStr = rqStr;
 		}
 

@@ -683,22 +683,22 @@ public class ProductActivity extends BasicActivity implements View.OnClickListen
 
 	// 消息轮询
 	private void Notice() {
-		JSONObject signindata = new JSONObject();
+		JSONObject rqData = new JSONObject();
 		try {
-			signindata.put("sawID", IndexActivity.Notice);// 系统定义消息ID
-			signindata.put("bankCode", "3004");
-			String signInStr = signindata.toString();
-			Thread thread = new Thread(new SignInAction(signInStr));
+			rqData.put("sawID", IndexActivity.Notice);// 系统定义消息ID
+			rqData.put("bankCode", "3004");
+			String rqStr = rqData.toString();
+			Thread thread = new Thread(new NoticeNumberAction(rqStr));
 			thread.start();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private class SignInAction implements Runnable {
+	private class NoticeNumberAction implements Runnable {
 		String rqStr;
 
-		public SignInAction(String rqStr) {
+		public NoticeNumberAction(String rqStr) {
 			this.rqStr = rqStr;
 		}
 
