@@ -1360,9 +1360,9 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 	private void exit() {
 
 		// 停止更新服务
-		Intent it1 = new Intent(this, DownloadService.class);
-		it1.putExtra("flag", "stop");
-		stopService(it1);
+		Intent intent = new Intent(this, DownloadService.class);
+		intent.putExtra("flag", "stop");
+		stopService(intent);
 		android.os.Process.killProcess(android.os.Process.myPid());
 		System.exit(0);
 
