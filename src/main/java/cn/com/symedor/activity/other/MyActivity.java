@@ -111,7 +111,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 	private Button bt_left;
 
 	/** SlidingMenu */
-	private SlidingMenuView my_menu_id;
+	private SlidingMenuView my_id_menu;
 
 	/** 标题 */
 	private TextView tvTop;
@@ -290,16 +290,16 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 		/** 界面变量 */
 		act = this;
-		String op1 = Environment.getExternalStorageDirectory() + "/SymeDor/symeDorImg/02";
-		filename1 = new File(op1);
+		String imgDir02 = Environment.getExternalStorageDirectory() + "/SymeDor/symeDorImg/02";
+		filename1 = new File(imgDir02);
 		List<Bitmap> bitmapList1 = new ArrayList<Bitmap>();
 		File files1[] = filename1.listFiles();
 		if (files1 != null) {
 			for (File file1 : files1) {
 				int length = file1.getName().length();
-				String substring2 = (file1.getName()).substring(length - 3, length);
-				if (substring2.equals("png") || substring2.equals("jpg")) {
-					Bitmap loacalBitmap = getLoacalBitmap(op1 + "/" + file1.getName());
+				String imgSuffix = (file1.getName()).substring(length - 3, length);
+				if (imgSuffix.equals("png") || imgSuffix.equals("jpg")) {
+					Bitmap loacalBitmap = getLoacalBitmap(imgDir02 + "/" + file1.getName());
 					bitmapList1.add(loacalBitmap);
 				}
 			}
@@ -319,16 +319,16 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		init();
-		String op = Environment.getExternalStorageDirectory()+"/SymeDor/symeDorImg/04";
-		filename = new File(op);
+		String imgDir04 = Environment.getExternalStorageDirectory()+"/SymeDor/symeDorImg/04";
+		filename = new File(imgDir04);
 		List<Bitmap> bitmapList = new ArrayList<Bitmap>();
 		File files[] = filename.listFiles();
 		if (files != null) {
 			for (File file2 : files) {
 				int length = file2.getName().length();
-				String substring2 = (file2.getName()).substring(length - 3, length);
-				if (substring2.equals("png") || substring2.equals("jpg")) {
-					Bitmap loacalBitmap = getLoacalBitmap(op + "/" + file2.getName());
+				String imgSuffix = (file2.getName()).substring(length - 3, length);
+				if (imgSuffix.equals("png") || imgSuffix.equals("jpg")) {
+					Bitmap loacalBitmap = getLoacalBitmap(imgDir04 + "/" + file2.getName());
 					bitmapList.add(loacalBitmap);
 				}
 			}
@@ -567,7 +567,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 								HttpResponse response = httpClient.execute(post, localContext);
 								String rpstr = null;
-								if (response.getStatusLine().getStatusCode() == 200) {
+								if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									rpstr = EntityUtils.toString(response.getEntity());
 									JSONObject j = new JSONObject(rpstr);
 									if (j.getString("STATUS").equals("1")) {
@@ -635,7 +635,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 							post.setEntity(basicHttpEntity);
 							HttpResponse response = httpClient.execute(post, localContext);
 							String rpstr = null;
-							if (response.getStatusLine().getStatusCode() == 200) {
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								rpstr = EntityUtils.toString(response.getEntity());
 								System.out.println("");
 							}
@@ -677,7 +677,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 			
 			card_no = settingPreferences.getString("CARD_NO", "");
 			
-			my_menu_id = (SlidingMenuView) findViewById(R.id.my_id_menu);
+			my_id_menu = (SlidingMenuView) findViewById(R.id.my_id_menu);
 			initView();
 
 			setting_rl02 = (RelativeLayout) findViewById(R.id.setting_rl02);
@@ -759,7 +759,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 			setting.setVisibility(View.GONE);
 			slide_weidenglu.setVisibility(View.VISIBLE);
 			slide_yidenglu.setVisibility(View.GONE);
-			my_menu_id = (SlidingMenuView) findViewById(R.id.my_id_menu);
+			my_id_menu = (SlidingMenuView) findViewById(R.id.my_id_menu);
 			initView();
 
 			title_weidenglu.setVisibility(View.VISIBLE);
@@ -800,23 +800,23 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 	private void Notice() {
 		
-		JSONObject signindata = new JSONObject();
+		JSONObject rqData = new JSONObject();
 		try {
-			signindata.put("sawID", IndexActivity.Notice);
-			signindata.put("bankCode", "3004");
+			rqData.put("sawID", IndexActivity.Notice);
+			rqData.put("bankCode", "3004");
 
-			String signInStr = signindata.toString();
-			Thread thread = new Thread(new SignInAction(signInStr));
+			String rqStr = rqData.toString();
+			Thread thread = new Thread(new NoticeNumberAction(rqStr));
 			thread.start();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
 	}
-	private class SignInAction implements Runnable {
+	private class NoticeNumberAction implements Runnable {
 		String rqStr;
 
-		public SignInAction(String rqStr) {
+		public NoticeNumberAction(String rqStr) {
 			this.rqStr = rqStr;
 		}
 
@@ -917,8 +917,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 			File file = new File(path);
 			if (file.exists()) {
 
-				FileInputStream fileStream = new FileInputStream(file);
-				InputStream inputStream  = fileStream;
+				InputStream inputStream = new FileInputStream(file);
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(inputStream, "UTF-8");
 
@@ -959,7 +958,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		/** 侧滑菜单 */
 		case R.id.bt_left:
-			my_menu_id.toggle();
+			my_id_menu.toggle();
 			break;
 		/** 首页 */
 		case R.id.index_menu:
@@ -991,8 +990,8 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 			/** 系绑银行卡 */
 		case R.id.my_bangka:
 			MBankConstants.gd_pop_url = MBankURL.getTransPath("BANGKA");
-			Intent intentS = new Intent(this, BBarActivity.class);
-			startActivity(intentS);
+			Intent bangkaIntent = new Intent(this, BBarActivity.class);
+			startActivity(bangkaIntent);
 			break;
 		/** 去登陆 */
 		case R.id.my_login:
@@ -1167,7 +1166,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-		}.start();;
+		}.start();
 	}
 
 	/** 接口请求 */
@@ -1192,7 +1191,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 			HttpResponse response = httpClient.execute(post, localContext);
 			String rpstr = null;
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				rpstr = EntityUtils.toString(response.getEntity());
 				JSONObject object = new JSONObject(rpstr);
 				if (object.has("MSG") && object.getString("MSG").equals("会话超时，请重新登录")) {
@@ -1237,7 +1236,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 						HttpResponse response = httpClient.execute(post, localContext);
 						String rpstr = null;
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							rpstr = EntityUtils.toString(response.getEntity());
 							JSONObject j = new JSONObject(rpstr);
 							if (j.getString("STATUS").equals("1")) {
@@ -1278,8 +1277,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 
 	Bitmap drawable2Bitmap(Drawable drawable) {
 		if (drawable instanceof BitmapDrawable) {
-			BitmapDrawable bd = (BitmapDrawable) drawable;
-			return bd.getBitmap();
+			return ((BitmapDrawable) drawable).getBitmap();
 		} else if (drawable instanceof NinePatchDrawable) {
 			Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
 					drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
@@ -1362,9 +1360,9 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 	private void exit() {
 
 		// 停止更新服务
-		Intent it1 = new Intent(this, DownloadService.class);
-		it1.putExtra("flag", "stop");
-		stopService(it1);
+		Intent intent = new Intent(this, DownloadService.class);
+		intent.putExtra("flag", "stop");
+		stopService(intent);
 		android.os.Process.killProcess(android.os.Process.myPid());
 		System.exit(0);
 
@@ -1385,8 +1383,8 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (my_menu_id.isOpen) {
-				my_menu_id.toggle();
+			if (my_id_menu.isOpen) {
+				my_id_menu.toggle();
 			} else {
 				Finish();
 			}
@@ -1427,7 +1425,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 		cancel = (LinearLayout) view.findViewById(R.id.cancel);
 		photograph.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 				WindowManager.LayoutParams lp = act.getWindow().getAttributes();
 				lp.alpha = 1f;
@@ -1443,7 +1441,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 		});
 		albums.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 				WindowManager.LayoutParams lp = act.getWindow().getAttributes();
 				lp.alpha = 1f;
@@ -1455,7 +1453,7 @@ public class MyActivity extends BasicActivity implements View.OnClickListener {
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 				WindowManager.LayoutParams lp = act.getWindow().getAttributes();
 				lp.alpha = 1f;
