@@ -225,17 +225,16 @@ public class BindingEquipmentActivity extends BasicActivity implements View.OnCl
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Shadows the flag field; it only holds this method's return value.
-		boolean flag = true;
+		boolean handled = true;
 		// Back only clears the login state and finishes, while onBackPressed also clears the
 		// cookies and the shared client.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			UserLoginInfo.getInstances().setLoginStatus(false);//设置登录状态
 			this.finish();
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	
 	/**
@@ -387,8 +386,8 @@ public class BindingEquipmentActivity extends BasicActivity implements View.OnCl
 							mHandler.sendEmptyMessage(1);
 						}
 					} else  {//请求失败提示
-						// Called from the worker thread; the method name suggests it moves the
-						// toast to the main thread itself.
+						// Called from the worker thread; the method itself shows the message
+						// dialog on the main thread.
 						runOpertionByMainThread(rpJson.getString("MSG"));
 					}
 				} catch (Exception e) {
@@ -431,7 +430,7 @@ public class BindingEquipmentActivity extends BasicActivity implements View.OnCl
 					pwd_pwd_tv.setText(getDynamicPassword(smsBody));
 			}
 			// 在用managedQuery的时候， 不能主动调用close()方法， 否则在Android 4.0+的系统上， 会发生崩溃  
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// cursor can be null here; the close is only reached on API levels below 14.
 				cursor.close();
 			}
