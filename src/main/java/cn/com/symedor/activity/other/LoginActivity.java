@@ -42,8 +42,6 @@ import cn.com.symedor.view.key.AllKeyBoard2;
 import com.obderia.mbank.util.security.CryptoUtil;
 import com.obderia.utils.common.AndroidUtil;
 
-import java.util.List;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -199,8 +197,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
      */
     private void saveCookie() {
         AbstractHttpClient httpClient = (AbstractHttpClient) this.httpClient;
-        List<Cookie> cookies = httpClient.getCookieStore().getCookies();
-        MBankConstants.cookieList = cookies;
+        MBankConstants.cookieList = httpClient.getCookieStore().getCookies();
         for (Cookie cookie : MBankConstants.cookieList) {
             String cookieString = cookie.getName() + "=" + cookie.getValue()
                     + "; " + "domain=" + cookie.getDomain();
@@ -560,7 +557,6 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                                             Intent intent = new Intent(LoginActivity.this, BBarActivity.class);
                                             startActivity(intent);
                                         }else{
-                                            Intent intent6 = new Intent(LoginActivity.this, BBarActivity.class);
                                             LoginActivity.this.finish();
                                         }
                                     }else{
