@@ -366,18 +366,18 @@ public class OwnFunds extends BasicActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		setCurDot(arg0);
+	public void onPageSelected(int position) {
+		setCurDot(position);
 	}
 
 	// 实现OnClickListener接口重写的方法
@@ -599,12 +599,12 @@ public class OwnFunds extends BasicActivity implements OnClickListener,
 						// as 0, so the total covers only the amounts that are present.
 						double amt = (k_amt + d_amt + g_amt + j_amt);
 						DecimalFormat df = new DecimalFormat("###,##0.00");
-						myMoney = df.format(amt).toString();
-						juMoney = df.format(d_amt).toString();
+						myMoney = df.format(amt);
+						juMoney = df.format(d_amt);
 						// yaoMoney combines G_AMT and J_AMT. juMoney shows D_AMT alone, and
 						// cunMoney shows K_AMT alone.
-						yaoMoney = df.format(g_amt + j_amt).toString();
-						cunMoney = df.format(k_amt).toString();
+						yaoMoney = df.format(g_amt + j_amt);
+						cunMoney = df.format(k_amt);
 
 						// An all-zero balance would divide by zero and give NaN, which the format
 						// would print as text that parseDouble in mHandler cannot read. Fixed "0"
