@@ -74,7 +74,7 @@ ViewPager.OnPageChangeListener{
 	private static HashMap<Integer, View> mChildrenViews = new LinkedHashMap<Integer, View>();
 
 	private static final float ZOOM_MAX = 0.9f;
-	private static final boolean API_11 = Build.VERSION.SDK_INT >= 11;
+	private static final boolean API_11 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	private Button bt_back, bt_right_backindex;
 	
 	// 摇钱树中的变量声明
@@ -124,7 +124,7 @@ ViewPager.OnPageChangeListener{
         showDialog();//显示loading框
 		// The list request runs on a plain thread. Its result reaches the UI only through mHandler
 		// message 4, which the finally block of sendLoginClient always sends.
-		new Thread(rb).start();	
+		new Thread(loadDataRunnable).start();	
 		new getProductInfoTask().execute();//请求黄金存管产品信息
 		super.onResume();
    }
@@ -196,7 +196,7 @@ ViewPager.OnPageChangeListener{
 	protected void initData() {}
 
 	//加载数据线程
-	Runnable rb = new Runnable() {
+	Runnable loadDataRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -377,7 +377,7 @@ ViewPager.OnPageChangeListener{
 						localCookies);
 				HttpResponse response = httpClient.execute(post, localContext);
 				int code = response.getStatusLine().getStatusCode();
-				if (code == 200) {
+				if (code == HttpStatus.SC_OK) {
 					HttpEntity responseEntity = response.getEntity();
 					String rpstr = EntityUtils.toString(responseEntity);
 					rpJson = new JSONObject(rpstr);
@@ -388,8 +388,7 @@ ViewPager.OnPageChangeListener{
 		     				 // One hundredth of the total, rounded half-up to 4 decimals. 1550.00
 		     				 // gives a step of 15.5.
 		     				 mRate = mGalValue/100;//每次涨幅度
-		     				 BigDecimal b = new BigDecimal(mRate);  
-					         mRate = b.setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue();  
+		     				 mRate = new BigDecimal(mRate).setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue();  
 		     				 // posts to handler, whose Handler was created on the UI thread, so
 		     				 // the text updates run there and not on this background thread.
 		     				 handler.post(mRunnable);
@@ -568,7 +567,7 @@ ViewPager.OnPageChangeListener{
 				expected_annual.setText(new StringBuilder().append(def.format(Double.parseDouble(list.get(pIndex).getYIELDDISPLAY())/100000)).append("%").toString());
 				//持有本金
 				double holdPrincipal = Double.parseDouble(list.get(pIndex).getAMOUNT())/100;
-				hold_principal.setText(df.format(holdPrincipal).toString());
+				hold_principal.setText(df.format(holdPrincipal));
 				//剩余天数
 				remaining_days.setText(new StringBuilder(String.valueOf(list.get(pIndex).getENDDATE())).append("天").toString());
 				total.setText(new StringBuilder("/").append(list.get(pIndex).getINCOMEDATE()).append("天").toString());
@@ -644,14 +643,14 @@ ViewPager.OnPageChangeListener{
 			TextView product_number =  (TextView) view.findViewById(R.id.product_number);
 			//投资金额
 			double investmentAmount = Double.parseDouble(list.get(pIndex).getAMOUNT())/100;
-			product_number.setText(df.format(investmentAmount).toString());
+			product_number.setText(df.format(investmentAmount));
 			/**持有份额**/
 			TextView have_amount = (TextView) view.findViewById(R.id.have_amount);
 			have_amount.setText(list.get(pIndex).getSHARE());
 			/**市值**/
 			TextView market_value=(TextView)view.findViewById(R.id.market_value);
 			double value = Double.parseDouble(list.get(pIndex).getVALUE())/100;
-			market_value.setText(df.format(value).toString());
+			market_value.setText(df.format(value));
 			/**权益**/
 			TextView equity=(TextView)view.findViewById(R.id.equity);
 			equity.setText(list.get(pIndex).getFUNDS_NPV());
@@ -721,10 +720,10 @@ ViewPager.OnPageChangeListener{
 		    TextView golden_expected_annual =  (TextView) view.findViewById(R.id.golden_expected_annual);
 		    TextView accumulated_income = (TextView) view.findViewById(R.id.accumulated_income);
 			golden_expected_annual.setText(new StringBuilder().append(def.format(Double.parseDouble(list.get(pIndex).getYIELDDISPLAY()))).append("%").toString());
-			accumulated_income.setText(df.format(Double.parseDouble(list.get(pIndex).getAMOUNT())).toString());
+			accumulated_income.setText(df.format(Double.parseDouble(list.get(pIndex).getAMOUNT())));
 			//持有资产
 			TextView holding_assets = (TextView) view.findViewById(R.id.holding_assets);
-			holding_assets.setText(String.valueOf(df.format(j_amt)));
+			holding_assets.setText(df.format(j_amt));
 			/********详情********/
 			RelativeLayout look = (RelativeLayout) view.findViewById(R.id.look);
 			look.setOnClickListener(new View.OnClickListener() {
@@ -890,7 +889,7 @@ ViewPager.OnPageChangeListener{
 	
 	
 	@Override
-	public void onPageScrollStateChanged(int page) {
+	public void onPageScrollStateChanged(int state) {
 	
 	}
 
