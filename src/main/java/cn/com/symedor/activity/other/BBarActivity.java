@@ -174,11 +174,11 @@ public class BBarActivity extends BasicActivity implements View.OnClickListener,
 		ViewGroup.LayoutParams params = shwebclint_contentLayout.getLayoutParams();
 		webView.setLayoutParams(params);
 		if (bun != null) {
-			urlStr = (String) bun.getString("url");
-			flag = (String) bun.getString("flag");
-			titlename = (String)bun.getString("titlename");
-			if((String) bun.getString("desc")!=null)
-				desc = (String)bun.getString("desc");
+			urlStr = bun.getString("url");
+			flag = bun.getString("flag");
+			titlename = bun.getString("titlename");
+			if(bun.getString("desc")!=null)
+				desc = bun.getString("desc");
 			
 			
 		} else if(!"".equalsIgnoreCase(MBankConstants.gd_pop_url)){
@@ -386,7 +386,7 @@ public class BBarActivity extends BasicActivity implements View.OnClickListener,
 		case 0:
 			datapicker = new DatePickerDialog(getParent(), mDateSetListener, mYear, mMonth, mDay);
     	
-			datapicker.setButton(getResources().getString(R.string.datapickershure), (DatePickerDialog) datapicker);
+			datapicker.setButton(getResources().getString(R.string.datapickershure), datapicker);
 			datapicker.setButton2(getResources().getString(R.string.datapickercancle), (DialogInterface.OnClickListener)null);
 			
 			return datapicker;
