@@ -106,7 +106,7 @@ public class BBarActivity extends BasicActivity implements View.OnClickListener,
     public String mpath;
 	private AlertDialog.Builder openBankpicker;
 	private AlertDialog openBankalert;
-	private SimpleDateFormat ddsdf = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private String selectdata; 
 	private String selectTitle;
 	private String[] selectItems;
@@ -226,8 +226,8 @@ public class BBarActivity extends BasicActivity implements View.OnClickListener,
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {  
-		// -1 is Activity.RESULT_OK; cancelled picks or captures are ignored.
-		if (resultCode == -1) {  
+		// Cancelled picks or captures are ignored.
+		if (resultCode == Activity.RESULT_OK) {  
             switch (requestCode) {  
             case PHOTOZOOM:  
                 if (data != null) {
@@ -422,15 +422,15 @@ public class BBarActivity extends BasicActivity implements View.OnClickListener,
             // The Date constructor takes the year minus 1900 and a zero-based month, matching what
             // DatePicker delivers; the result is wrapped in single quotes so it can be spliced
             // into the callback as a string literal.
-            selectdata = "'"+ddsdf.format(new Date(year - 1900, monthOfYear, dayOfMonth))+"'";
+            selectdata = "'"+dateFormat.format(new Date(year - 1900, monthOfYear, dayOfMonth))+"'";
 			// Range checks run only when minDate is exactly yyyy-MM-dd (10 chars); maxDate is
 			// parsed in the same block, so when present it must be well formed or the check is
 			// skipped by the exception. Without a maxDate only the minimum is checked.
 			if (minDate != null && minDate.length() == 10) {
 				try {
-					Date dt1 = ddsdf.parse(selectdata.replaceAll("'", ""));
-					Date dt2 = ddsdf.parse(minDate);
-					Date dt3 = maxDate == null ? null : ddsdf.parse(maxDate);
+					Date dt1 = dateFormat.parse(selectdata.replaceAll("'", ""));
+					Date dt2 = dateFormat.parse(minDate);
+					Date dt3 = maxDate == null ? null : dateFormat.parse(maxDate);
 					if (dt1.getTime() < dt2.getTime()) {
 						if (CommonUtil.isStringNotEmpty(minErrMsg)) {
 							showDateDialogMsg(minErrMsg);
