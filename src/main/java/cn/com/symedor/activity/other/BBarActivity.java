@@ -341,7 +341,7 @@ public class BBarActivity extends BasicActivity implements View.OnClickListener,
 	    	@Override
 			public void onClick(DialogInterface dialog, int item) {
 	    		// The chosen index is handed back to the page's JS bridge; it matches the order of
-	    		// openBankList, with "" for entries whose text failed to parse.
+	    		// openBankList, with null for entries whose text failed to parse.
 	    		contentWebView.sysClientJs.setOpenBankCallBack(item);
 	    		openBankalert.dismiss();
 			}  

@@ -498,7 +498,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                         if(rpJson.has("needResetPassword")&&"1".equals(rpJson.getString("needResetPassword"))){
 
                             // needSmsValidation "0" means the device must be bound first, so the
-                            // SMS branch is skipped.
+                            // SMS check comes before the account-opening page.
                             if("0".equals(rpJson.getString("needSmsValidation"))){
                                 Intent i = new Intent(LoginActivity.this,BindingEquipmentActivity.class);
                                 i.putExtra("flag",flag);
