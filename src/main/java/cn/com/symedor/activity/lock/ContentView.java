@@ -19,7 +19,7 @@ public class ContentView extends ViewGroup {
 	/** 整个九宫格的边长 */
 	private int size;
 	/** 每个格子的边长 */
-	private int d;
+	private int cellSize;
 	private List<Point> list;
 	private Context context;
 	private Drawl drawl;
@@ -31,7 +31,7 @@ public class ContentView extends ViewGroup {
 		int height = context.getResources().getDisplayMetrics().heightPixels;
 		// 九宫格为正方形，取屏幕较短的一边
 		size = Math.min(width, height);
-		d = size / 3;
+		cellSize = size / 3;
 		list = new ArrayList<Point>();
 		addChild();
 		drawl = new Drawl(context, list);
@@ -44,10 +44,10 @@ public class ContentView extends ViewGroup {
 			this.addView(image);
 			int row = i / 3;
 			int col = i % 3;
-			int leftX = col * d + d / baseNum;
-			int topY = row * d + d / baseNum;
-			int rightX = col * d + d - d / baseNum;
-			int bottomY = row * d + d - d / baseNum;
+			int leftX = col * cellSize + cellSize / baseNum;
+			int topY = row * cellSize + cellSize / baseNum;
+			int rightX = col * cellSize + cellSize - cellSize / baseNum;
+			int bottomY = row * cellSize + cellSize - cellSize / baseNum;
 			Point p = new Point(leftX, rightX, topY, bottomY, image, i + 1);
 			list.add(p);
 		}
@@ -57,8 +57,7 @@ public class ContentView extends ViewGroup {
 	 * 把画线层和九个点加入父布局（画线层在下，点在上；触摸由画线层处理）。
 	 */
 	public void setParentView(ViewGroup parent) {
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(size, size);
-		this.setLayoutParams(layoutParams);
+		this.setLayoutParams(new ViewGroup.LayoutParams(size, size));
 		drawl.setLayoutParams(new ViewGroup.LayoutParams(size, size));
 		parent.addView(drawl);
 		parent.addView(this);
@@ -71,7 +70,7 @@ public class ContentView extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(size, size);
-		int spec = MeasureSpec.makeMeasureSpec(d - 2 * (d / baseNum), MeasureSpec.EXACTLY);
+		int spec = MeasureSpec.makeMeasureSpec(cellSize - 2 * (cellSize / baseNum), MeasureSpec.EXACTLY);
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).measure(spec, spec);
 		}
