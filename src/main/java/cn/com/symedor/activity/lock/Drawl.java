@@ -163,8 +163,7 @@ public class Drawl extends View {
 	}
 
 	public String getPwd() {
-		String pwd = passWordSb.toString();
-		return pwd;
+		return passWordSb.toString();
 	}
 
 	private Point getPointAt(int x, int y) {
