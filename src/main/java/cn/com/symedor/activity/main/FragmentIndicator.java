@@ -30,10 +30,6 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
 	private static final int COLOR_SELECT = Color.rgb(237, 111, 82);
 	private static final int COLOR_UNSELECT = Color.rgb(153, 153, 153);
 
-	/**
-	 * mIndicators and mCurIndicator belong to each bar, so every instance restyles only its own
-	 * views.
-	 */
 	private View[] mIndicators = null;
 	private int mDefaultIndicator = 0;
 	private int mCurIndicator = 0;
