@@ -69,7 +69,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// getInt returns 0 when the key is absent, so any extras bundle without this key loads the
 		// first history entry.
 		if (bundle != null && Integer.valueOf(bundle.getInt("SelectHisIndex")) != null) {
-			int selectHisIndex = Integer.valueOf(bundle.getInt("SelectHisIndex"));
+			int selectHisIndex = bundle.getInt("SelectHisIndex");
 
 			String historyInfo = getList()[selectHisIndex];
 			// History entries have the form ip#port#path, so the split yields exactly three fields
@@ -124,8 +124,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		MBankConstants.HTTP_SERVER_IP = settings.getString("SETTING_IP", "");
 		MBankConstants.HTTP_SERVER_PORT = settings.getString("SETTING_PORT", "");
 		MBankConstants.PROJECT_PATH = settings.getString("PROJECT_PATH", "");
-		boolean projectpath = settings.getBoolean("SETTING_SSL", false);
-		if (projectpath) {
+		if (settings.getBoolean("SETTING_SSL", false)) {
 			MBankConstants.SERVER_PROTOCOL = "https://";
 		} else {
 			MBankConstants.SERVER_PROTOCOL = "http://";
