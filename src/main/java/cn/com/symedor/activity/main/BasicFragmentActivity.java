@@ -188,8 +188,8 @@ public class BasicFragmentActivity extends ActivityGroup implements View.OnClick
 				
 				// This switches on the MenuBean id rather than the list position, so reordering
 				// menuList does not change what each entry does.
-				int pos = menuList.get(position).getId();
-				switch (pos) {
+				int menuId = menuList.get(position).getId();
+				switch (menuId) {
 				case 1:
 					// The target path is passed through the static MBankConstants.gd_pop_url
 					// before the navigation, so it must be set before gotoJInRong3 runs.
@@ -352,7 +352,7 @@ public class BasicFragmentActivity extends ActivityGroup implements View.OnClick
 			break;
 		case R.id.setting:
 			// The setting tab sets the shared target path before BBarActivity is pushed, which
-			// presumably reads it.
+			// reads it.
 			MBankConstants.gd_pop_url=MBankURL.getTransPath("MESSAGE_MODE");
 			
 			llMain.removeAllViews();
@@ -607,8 +607,8 @@ public class BasicFragmentActivity extends ActivityGroup implements View.OnClick
 		@Override
 		public void onServiceConnected(ComponentName name,
 				IBinder service) {
-			listenNetStateService=(ListenNetStateService) (((ListenNetStateService.MsgBinder) service)
-					.getService());
+			listenNetStateService=((ListenNetStateService.MsgBinder) service)
+					.getService();
 		}
 	};
 	
