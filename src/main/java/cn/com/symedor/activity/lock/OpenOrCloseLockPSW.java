@@ -203,9 +203,9 @@ public class OpenOrCloseLockPSW extends BasicActivity implements View.OnClickLis
 					if("005".equals(rpJson.getString("STATUS"))||"020".equals(rpJson.getString("STATUS"))){
 						Message msg = new Message();
 						msg.what = 1;
-						Bundle bundle2 = new Bundle();
-						bundle2.putString("msg", rpJson.getString("MSG"));
-						msg.setData(bundle2);
+						Bundle bundle = new Bundle();
+						bundle.putString("msg", rpJson.getString("MSG"));
+						msg.setData(bundle);
 						mHandler.sendMessage(msg);
 					}else{
 						runOpertionByMainThread(rpJson.getString("MSG"),null);
@@ -228,15 +228,13 @@ public class OpenOrCloseLockPSW extends BasicActivity implements View.OnClickLis
 			request.setEntity(entity);
 
 			if(httpClient == null){
-				HttpTools tool = HttpTools.getInstence();
-				httpClient = tool.getHttpClient(this);
+				httpClient = HttpTools.getInstence().getHttpClient(this);
 				mba.setHttpClient(httpClient);
 			}
 			HttpResponse httpResponse = httpClient.execute(request);
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				String rpstr = EntityUtils.toString(httpResponse.getEntity());
-				JSONObject rpJson = new JSONObject(rpstr);
-				return rpJson;
+				return new JSONObject(rpstr);
 			}else{
 				msg = this.getResources().getString(R.string.login_faill_services_erroecode);
 				return null;
