@@ -128,7 +128,7 @@ public class LockResetActivity extends BasicActivity implements View.OnClickList
 						// 判断卡号cardNo是否存在
 						if (cardNo != null && !"".equals(cardNo)
 								&& toPage != null && !toPage.equals("")) {
-							Toast.makeText(LockResetActivity.this, toPage, 1)
+							Toast.makeText(LockResetActivity.this, toPage, Toast.LENGTH_LONG)
 									.show();
 							// 存值给BBarActivity
 							MBankConstants.gd_pop_url = MBankConstants.WEB_ROOT
@@ -139,7 +139,7 @@ public class LockResetActivity extends BasicActivity implements View.OnClickList
 						}
 						// 判断toPage2是否存在
 						else if (toPage2 != null && !toPage2.equals("")) {
-							Toast.makeText(LockResetActivity.this, toPage2, 1)
+							Toast.makeText(LockResetActivity.this, toPage2, Toast.LENGTH_LONG)
 									.show();
 							// 存值给BBarActivity
 							MBankConstants.gd_pop_url = MBankConstants.WEB_ROOT
