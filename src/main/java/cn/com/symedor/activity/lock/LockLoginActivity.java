@@ -32,8 +32,6 @@ import cn.com.symedor.util.security.HttpTools;
 import cn.com.symedor.util.security.RSASecurity;
 import cn.com.symedor.view.VersionConfirmationDialog;
 
-import java.util.List;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -359,8 +357,7 @@ public class LockLoginActivity extends BasicActivity implements View.OnClickList
     private void saveCookie() {
         // The cast assumes the shared client is an AbstractHttpClient. The cookie list is
         // published on MBankConstants so other requests can reuse it.
-        List<Cookie> cookies = ((AbstractHttpClient) httpClient).getCookieStore().getCookies();
-        MBankConstants.cookieList = cookies;
+        MBankConstants.cookieList = ((AbstractHttpClient) httpClient).getCookieStore().getCookies();
         for (Cookie c : MBankConstants.cookieList) {
             String cookieStr = c.getName() + "=" + c.getValue() + "; domain=" + c.getDomain();
 
@@ -373,7 +370,7 @@ public class LockLoginActivity extends BasicActivity implements View.OnClickList
      * those cases it shows a message through runOpertionByMainThread.
      */
     private JSONObject sendLoginClient(String rqStr, String url) {
-        boolean result = false;
+        boolean failed = false;
         String msg = null;
         JSONObject rpJson = null;
         try {
@@ -394,26 +391,26 @@ public class LockLoginActivity extends BasicActivity implements View.OnClickList
                 response = httpClient.execute(request);
             }
 
-            // Only status 200 is parsed. Any other status leaves rpJson null and sets result, so
+            // Only status 200 is parsed. Any other status leaves rpJson null and sets failed, so
             // the failure message is shown in finally.
             if (response.getStatusLine().getStatusCode() == 200) {
                 String rpstr = EntityUtils.toString(response.getEntity());
                 rpJson = new JSONObject(rpstr);
             } else {
                 msg = getResources().getString(R.string.login_faill_services_erroecode);
-                result = true;
+                failed = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
             msg = getResources().getString(R.string.system_exception_please_login_agin);
-            result = true;
+            failed = true;
         } finally {
             // This runs on the worker thread from sendLockLogin. Looper.prepare() lets the dialog
             // and message calls below find a looper on that thread. Calling it a second time on
             // the same thread throws, so this method must run at most once per worker thread.
             Looper.prepare();
             closeDialog();
-            if (result) {
+            if (failed) {
                 runOpertionByMainThread(msg);
             }
         }
