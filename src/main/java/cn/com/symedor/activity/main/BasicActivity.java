@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -153,7 +154,7 @@ public abstract class BasicActivity extends Activity {
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view111);
 		WebView loadingWebView = (WebView) v.findViewById(R.id.webview);
 		loadingWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		loadingWebView.setBackgroundColor(0);
+		loadingWebView.setBackgroundColor(Color.TRANSPARENT);
 		loadingWebView.setHorizontalScrollBarEnabled(false);
 		loadingWebView.setVerticalScrollBarEnabled(false);
 		loadingWebView.loadUrl("file:///android_asset/index.html");
