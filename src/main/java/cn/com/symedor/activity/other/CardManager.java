@@ -70,8 +70,8 @@ public class CardManager extends BasicActivity implements View.OnClickListener {
 					long id) {
 				// Switches on the bean id, not the list position, because id 1 is not in the list,
 				// so position 0 maps to id 2.
-				int pos = listData.get(position).getId();
-				switch (pos) {
+				int dataId = listData.get(position).getId();
+				switch (dataId) {
 				case 1:
 					// gd_pop_url is a shared static that tells BBarActivity, or the screen after
 					// login, which page to open.
