@@ -15,14 +15,14 @@ import cn.com.symedor.activity.main.BasicActivity;
  */
 public class TitleBarButtonListener extends BasicActivity implements View.OnClickListener {
 	private WebView webview;
-	private Context content;
+	private Context context;
 
 	private String callbackFun;
 
-	public TitleBarButtonListener(WebView webview , Context content, String callbackFun) {
+	public TitleBarButtonListener(WebView webview , Context context, String callbackFun) {
 		this.webview = webview;
 		this.callbackFun = callbackFun;
-		this.content = content;
+		this.context = context;
 	}
 
 	@Override
@@ -48,12 +48,12 @@ public class TitleBarButtonListener extends BasicActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		if ("registerBack()".equals(callbackFun)) {
-			((Activity) content).finish();
+			((Activity) context).finish();
 		}else{
 			if(callbackFun.indexOf("finish") == -1){
 				webview.loadUrl("javascript:" + callbackFun);
 			}else{
-				((Activity) content).finish();
+				((Activity) context).finish();
 			}
 			
 		}
