@@ -55,7 +55,7 @@ public class LoadingGuideActivity extends Activity implements View.OnClickListen
 	private static final int[] pics = { R.drawable.guide01,
 			R.drawable.guide02, R.drawable.guide03 };
 	
-	  File filename=null;
+	  File folder=null;
 	
 	
 
@@ -65,12 +65,12 @@ public class LoadingGuideActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.loading_yindao);
 		
 		// Guide images come from this folder on external storage, not from the pics array.
-		String op = Environment.getExternalStorageDirectory()
+		String folderPath = Environment.getExternalStorageDirectory()
 					+ "/SymeDor/symeDorImg/01";
-		filename =   new File(op);	
+		folder =   new File(folderPath);	
 		List<Bitmap> listbit=new ArrayList<Bitmap>();
 		  // 遍历查找文件夹中指定文件   
-			File[] files = filename.listFiles();
+			File[] files = folder.listFiles();
 			if(files!=null){
 			for(File file : files){   
 				int length=file.getName().length();
@@ -79,7 +79,7 @@ public class LoadingGuideActivity extends Activity implements View.OnClickListen
 				String  imgSuffix=file.getName().substring(length-3,length);
 				if(imgSuffix.equals("png")||imgSuffix.equals("jpg")){
 					// A file that fails to decode adds a null Bitmap here.
-					Bitmap loacalBitmap = getLoacalBitmap(op+"/"+file.getName());
+					Bitmap loacalBitmap = getLoacalBitmap(folderPath+"/"+file.getName());
 				    listbit.add(loacalBitmap);
 				}
 					}   
@@ -163,19 +163,19 @@ public class LoadingGuideActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
-		setCurDot(arg0);
+		setCurDot(position);
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class LoadingGuideActivity extends Activity implements View.OnClickListen
 	}
 
 	private void setCurDot(int positon) {
-		// Out-of-range positions and the page already current are ignored, so the enabled state is
+		// Out-of-range positons and the page already current are ignored, so the enabled state is
 		// swapped only once per change.
 		if (positon < 0 || positon > views.size() - 1 || currentIndex == positon) {
 			return;
@@ -242,8 +242,7 @@ public class LoadingGuideActivity extends Activity implements View.OnClickListen
 				R.layout.guide_one, null);
 
 		ImageView iv = (ImageView) view.findViewById(R.id.iv);
-        Bitmap bitmap = list.get(i); 
-		iv.setImageBitmap(bitmap);
+		iv.setImageBitmap(list.get(i));
 		view.setLayoutParams(lp);
 		return view;
 	}
