@@ -105,11 +105,11 @@ public class MyGridAdapter extends BaseAdapter {
 		String tag = "";
 		if(listpage != null && listpage.size()>0){
 			tag = listpage.get(position).getTag();
-			// Tag "1" shows the hot badge. The values 0 and 8 are View.VISIBLE and View.GONE.
+			// Tag "1" shows the hot badge.
 			if(tag != null && tag.equals("1")){
-				product_hot.setVisibility(0);
+				product_hot.setVisibility(View.VISIBLE);
 			}else{
-				product_hot.setVisibility(8);
+				product_hot.setVisibility(View.GONE);
 			}
 			// Sets the id as text; setText with a String id is fine, but an int id would be read
 			// as a resource id.
@@ -117,9 +117,9 @@ public class MyGridAdapter extends BaseAdapter {
 			name.setText(listpage.get(position).getName());
 		}else{
 			if(hot_text[position].equals("1")){
-				product_hot.setVisibility(0);
+				product_hot.setVisibility(View.VISIBLE);
 			}else{
-				product_hot.setVisibility(8);
+				product_hot.setVisibility(View.GONE);
 			}
 			tv.setText(img_text[position]);
 			name.setText(text[position]);
