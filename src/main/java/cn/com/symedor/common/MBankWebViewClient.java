@@ -42,7 +42,7 @@ public class MBankWebViewClient extends WebViewClient {
 	private Context ctx;
 	private WebView webView;
 	private String flag;
-	private MsgClientJsImpl msji;
+	private MsgClientJsImpl msgClientJs;
 	private AlertDialog.Builder builder;
 	private Dialog networkAnomalyDialog;
 
@@ -68,13 +68,13 @@ public class MBankWebViewClient extends WebViewClient {
 		this.webView = wv;
 		this.ctx = ctx;
 		this.act = ctx;
-		this.msji = msgClientJs;
+		this.msgClientJs = msgClientJs;
 		this.flag = flag;
 		builder = new AlertDialog.Builder(ctx);
 		builder.setTitle(ctx.getResources().getString(R.string.systemMSG));
 		networkAnomalyDialog = NetworkAnomalyDialog();
-		String systemMsg = ctx.getResources().getString(R.string.btn_submit);
-		builder.setPositiveButton(systemMsg, new DialogInterface.OnClickListener() {
+		String submitText = ctx.getResources().getString(R.string.btn_submit);
+		builder.setPositiveButton(submitText, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				ctx.finish();
 			}
@@ -212,7 +212,7 @@ public class MBankWebViewClient extends WebViewClient {
 			break;
 		}
 		// The wait panel is closed for every error code.
-		msji.closeWaitPanel();
+		msgClientJs.closeWaitPanel();
 	}
 
 	/**
@@ -223,14 +223,13 @@ public class MBankWebViewClient extends WebViewClient {
 
 		if (timer == null) {
 			timer = new Timer();
-			// The check touches the WebView, so it runs on the WebView's thread, once: repeated
-			// every 1 ms it would flood that thread.
+			// The check touches the WebView, so it runs once, on the WebView's thread.
 			final Runnable check = new Runnable() {
 				public void run() {
 					if (BBarActivity.instance != null) {// 如果不为空
 						// Still under 100% progress when the check runs counts as a timeout.
 						if (webView.getProgress() < 100) { // 如果10秒钟页面未加载完成
-							msji.closeWaitPanel(); // 关闭进度条
+							msgClientJs.closeWaitPanel(); // 关闭进度条
 							if (timer != null) { // 关闭计时器
 								timer.cancel();
 								timer.purge();
