@@ -184,8 +184,7 @@ public class Financial extends BasicActivity implements View.OnClickListener {
 				.getResources().getDimension(R.dimen.footview_height)));
 
 		// The adapter receives the same list that setListData filled.
-		CSAdapter csAdapter = new CSAdapter(this, listData);
-		financial_lv.setAdapter(csAdapter);
+		financial_lv.setAdapter(new CSAdapter(this, listData));
 	}
 	
 	private void setListData(){

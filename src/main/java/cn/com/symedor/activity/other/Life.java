@@ -108,8 +108,7 @@ public class Life extends BasicActivity implements View.OnClickListener {
 		setListData();
 		
 		// The adapter gets the list that setListData filled.
-		CSAdapter csAdapter = new CSAdapter(this, listData);
-		life_lv.setAdapter(csAdapter);
+		life_lv.setAdapter(new CSAdapter(this, listData));
 	}
 	
 	private void setListData(){
