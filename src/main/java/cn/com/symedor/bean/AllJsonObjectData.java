@@ -3,8 +3,8 @@ package cn.com.symedor.bean;
 import java.util.List;
 
 /**
- * Response wrapper; the field named List shadows java.util.List inside the class body, so later
- * declarations need the fully qualified type or an import order that keeps this working.
+ * Response wrapper; the field named List does not hide the type java.util.List, which the
+ * declarations here still use.
  */
 public class AllJsonObjectData {
 	
