@@ -77,7 +77,7 @@ public class ListenNetStateService extends Service {
 	 */
 
 	// 1M 字节数
-	private static final double size = 1.048576E06;
+	private static final double BYTES_PER_MB = 1.048576E06;
 
 	private ConnectivityManager connectivityManager;
 	private NetworkInfo info;
@@ -134,14 +134,14 @@ public class ListenNetStateService extends Service {
 		mVibrator = (Vibrator) getApplicationContext().getSystemService(
 				Service.VIBRATOR_SERVICE);
 		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mReceiver, mFilter);
 		
 		receiver = new DownloadReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("my_download_progress");
-		filter.addAction("my_download_success");
-		filter.addAction("my_download_fail");
+		filter.addAction(DownloadService.ACTION_DOWNLOAD_PROGRESS);
+		filter.addAction(DownloadService.ACTION_DOWNLOAD_SUCCESS);
+		filter.addAction(DownloadService.ACTION_DOWNLOAD_FAIL);
 		registerReceiver(receiver, filter);
 
 	}
@@ -248,8 +248,7 @@ public class ListenNetStateService extends Service {
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式,高精度
 		option.setCoorType("gcj02");// 返回的定位的该类型的
-		int span = 60 * 1000;
-		option.setScanSpan(span);// 单位是毫秒
+		option.setScanSpan(60 * 1000);// 单位是毫秒
 		option.setIsNeedAddress(true);
 		mLocationClient.setLocOption(option);
 	}
@@ -376,7 +375,7 @@ public class ListenNetStateService extends Service {
 										imgVer = rpJson.getString("APP_IMG_VER");
 									}
 								}
-								sharedPreferences = getSharedPreferences("USER_MOBILEPHOEN_SETTING", 0);
+								sharedPreferences = getSharedPreferences("USER_MOBILEPHOEN_SETTING", Context.MODE_PRIVATE);
 								String ver = sharedPreferences.getString("APP_VER", "");
 								if ("".equals(ver) || imgVer != null && Double.parseDouble(imgVer) > Double.parseDouble(ver)) {
 									update = true;
@@ -445,7 +444,7 @@ public class ListenNetStateService extends Service {
 					});
 					thread.start();
 				} else {
-					Toast.makeText(context, "网络不给力", 0).show();
+					Toast.makeText(context, "网络不给力", Toast.LENGTH_SHORT).show();
 					mHandler.sendEmptyMessage(2);
 				}
 			} catch (Exception e) {
@@ -669,7 +668,7 @@ public class ListenNetStateService extends Service {
 					}
 
 				} else {
-					Toast.makeText(context, "网络不给力", 0).show();
+					Toast.makeText(context, "网络不给力", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -803,7 +802,7 @@ public class ListenNetStateService extends Service {
 					activity.finish();
 					break;
 				case 3:
-					DownloadDialog.tv03.setText(nf.format(((double) filesumlength) / size) + "M");
+					DownloadDialog.tv03.setText(nf.format(filesumlength / BYTES_PER_MB) + "M");
 					break;
 				case 4:
 					openFile(Environment.getExternalStorageDirectory() + "/SYMEDOR/symedor.apk");
@@ -812,7 +811,7 @@ public class ListenNetStateService extends Service {
 					int p = Integer.parseInt(msg.obj.toString()) ;
 					
 					if(p!=0){
-						DownloadDialog.tv01.setText(String.valueOf(Double.parseDouble(nf.format(filesumlength*apkdownlen/100/size))));
+						DownloadDialog.tv01.setText(String.valueOf(Double.parseDouble(nf.format(filesumlength*apkdownlen/100/BYTES_PER_MB))));
 					}
 					DownloadDialog.download_pb.setProgress(p);
 					break;
@@ -996,9 +995,9 @@ public class ListenNetStateService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("my_download_progress")) {
+			if (action.equals(DownloadService.ACTION_DOWNLOAD_PROGRESS)) {
 				// 进度广播不做处理
-			} else if (action.equals("my_download_success")) {
+			} else if (action.equals(DownloadService.ACTION_DOWNLOAD_SUCCESS)) {
 
 				Intent it = new Intent(activity, DownloadService.class);
 				ListenNetStateService.this.stopService(it);
@@ -1018,7 +1017,7 @@ public class ListenNetStateService extends Service {
 					startActivity(install);
 				}
 
-			} else if (action.equals("my_download_fail")) {
+			} else if (action.equals(DownloadService.ACTION_DOWNLOAD_FAIL)) {
 				Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
