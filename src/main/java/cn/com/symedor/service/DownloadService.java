@@ -114,8 +114,7 @@ public class DownloadService extends Service {
 				if (progress == 100) {
 					flag = Flag_Done;
 				}
-				Message msg = new Message();
-				mServiceHandler.sendMessage(msg);
+				mServiceHandler.sendMessage(new Message());
 			}
 		}
 
@@ -258,7 +257,7 @@ public class DownloadService extends Service {
 
 	@SuppressLint("HandlerLeak")
 	private class ServiceHandler extends Handler {
-		int isup = 0;
+		int shownProgress = 0;
 
 		public ServiceHandler(Looper looper) {
 			super(looper);
@@ -267,10 +266,10 @@ public class DownloadService extends Service {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (progress != isup) {
+			if (progress != shownProgress) {
 				view.setProgressBar(R.id.noti_pd, 100, progress, false);
 				view.setTextViewText(R.id.noti_progress, "下载" + progress + "%");
-				isup = progress;
+				shownProgress = progress;
 				notification.contentView = view;
 				notification.contentIntent = pIntent;
 				notificationManager.notify(0, notification);
@@ -292,8 +291,8 @@ public class DownloadService extends Service {
                 collapse = statusBarManager.getClass().getMethod("collapsePanels");
             }
             collapse.invoke(statusBarManager);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
