@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -103,9 +104,7 @@ public class AllKeyBoard {
 		this.keyFlag = keyFlag;
 		if (keyFlag == 1) {
 			randomKeyNum();
-			// 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so the field
-			// masks what is typed.
-			ed.setInputType(129); // 文本密码类型
+			ed.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); // 文本密码类型
 		} else {
 			keyboardView.setKeyboard(onlynum);
 		}
@@ -222,8 +221,8 @@ public class AllKeyBoard {
 					// ASCII lowercase is uppercase plus 32, e.g. 'A' (65) becomes 'a' (97).
 					key.codes[0] = key.codes[0] + 32;
 				}
-				// -1 is Keyboard.KEYCODE_SHIFT; its icon shows the current case.
-				if (key.codes[0] == -1) {
+				// The shift key's icon shows the current case.
+				if (key.codes[0] == Keyboard.KEYCODE_SHIFT) {
 					key.icon = activity.getResources().getDrawable(R.drawable.sym_keyboard_shift);
 				}
 			}
@@ -234,7 +233,7 @@ public class AllKeyBoard {
 					key.label = key.label.toString().toUpperCase();
 					key.codes[0] = key.codes[0] - 32;
 				}
-				if (key.codes[0] == -1) {
+				if (key.codes[0] == Keyboard.KEYCODE_SHIFT) {
 					key.icon = activity.getResources().getDrawable(R.drawable.sym_keyboard_shift1);
 				}
 			}
