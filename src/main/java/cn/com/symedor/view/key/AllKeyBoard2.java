@@ -185,11 +185,11 @@ public class AllKeyBoard2 {
 
 	    
 	    public String getPsw() {
-	        return sber.toString();
+	        return psw.toString();
 	    }
 	    public void clearPsw() {
 	        // Empties the buffer but leaves the masked dots in the field.
-	        sber.delete(0, sber.toString().length());
+	        psw.delete(0, psw.toString().length());
 	    }
 	    /**
 	     * 大小写切换
@@ -392,7 +392,7 @@ public class AllKeyBoard2 {
 	    }
 
 
-	    private StringBuilder sber = new StringBuilder();
+	    private StringBuilder psw = new StringBuilder();
 	    private KeyboardView.OnKeyboardActionListener listener = new KeyboardView.OnKeyboardActionListener() {
 	        public void onKey(int primaryCode, int[] keyCodes) {  // 根据按键插入字符或切换键盘
 	            Editable editable = ed.getText();
@@ -422,9 +422,9 @@ public class AllKeyBoard2 {
 		                    break;
 	                default:
 	                    editable.insert(start, "·");
-	                    // The field shows only "·" while sber keeps the real characters, so
-	                    // getPsw() reads sber, not the EditText.
-	                    sber.append(Character.toString((char) primaryCode));
+	                    // The field shows only "·" while psw keeps the real characters, so
+	                    // getPsw() reads psw, not the EditText.
+	                    psw.append(Character.toString((char) primaryCode));
 	                    break;
 	            }
 	        }
@@ -448,10 +448,10 @@ public class AllKeyBoard2 {
 	            // -5 为删除键
 	            if (primaryCode == Keyboard.KEYCODE_DELETE && !TextUtils.isEmpty(editable) && start > 0) {
 	                // Deletion is handled on press. The KEYCODE_DELETE case in onKey does nothing,
-	                // so each press removes exactly one character from both the field and sber.
+	                // so each press removes exactly one character from both the field and psw.
 	                editable.delete(start - 1, start);// 删除前一个 可以多次删除
-	                if (sber.toString().length() > 0) {
-	                    sber.delete(sber.toString().length() - 1, sber.toString().length());
+	                if (psw.toString().length() > 0) {
+	                    psw.delete(psw.toString().length() - 1, psw.toString().length());
 	                }
 	            }
 	        }
@@ -492,8 +492,7 @@ public class AllKeyBoard2 {
 	    	logindata.put("pwdlength", inputValue.toString().length());
 	    	logindata.put("encryptionpwd", RSASecurity.encryptPsw(inputValue.toString(), activity));
 			String isAlphaBeticAndNumber = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]+$";
-	    	boolean flag = Pattern.matches(isAlphaBeticAndNumber, inputValue.toString());
-	    	logindata.put("pwdDecide", flag);
+	    	logindata.put("pwdDecide", Pattern.matches(isAlphaBeticAndNumber, inputValue.toString()));
 	    	inputValue = logindata.toString();
 			} catch (Exception e) {
 				inputValue = "";
@@ -519,7 +518,7 @@ public class AllKeyBoard2 {
 	     */
 	    private KeyboardView.OnKeyboardActionListener webListener = new KeyboardView.OnKeyboardActionListener() {
 
-	        public void onKey(int keycode, int[] arg1) {
+	        public void onKey(int keycode, int[] keyCodes) {
 	            switch (keycode) {
 	                case Keyboard.KEYCODE_DELETE:
 	                	
@@ -585,8 +584,7 @@ public class AllKeyBoard2 {
 		    	                	logindata.put("pwdlength", inputValue.toString().length());
 		    	                	logindata.put("encryptionpwd", RSASecurity.encryptPsw(inputValue.toString(), activity));
 		    	        			String isAlphaBeticAndNumber = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]+$";
-		    	                	boolean flag = Pattern.matches(isAlphaBeticAndNumber, inputValue.toString());
-		    	                	logindata.put("pwdDecide", flag);
+		    	                	logindata.put("pwdDecide", Pattern.matches(isAlphaBeticAndNumber, inputValue.toString()));
 		    	                	pwdinfo = logindata.toString();
 		    	        			} catch (Exception e) {
 		    	        			}
@@ -626,11 +624,11 @@ public class AllKeyBoard2 {
 	                // Each delete press drops the last character; a single character or an empty
 	                // value becomes "". Money mode pushes the new amount, password modes
 	                // re-encrypt the whole remaining value, and other modes send it as plain text.
-	                int start = inputValue.length();
+	                int length = inputValue.length();
 	                if (StringTools.isEmpty(inputValue)) {
 	                    inputValue = "";
-	                } else if (start > 1) {
-	                    inputValue = inputValue.substring(0,start-1);
+	                } else if (length > 1) {
+	                    inputValue = inputValue.substring(0,length-1);
 	                }else{
 	                	inputValue = "";
 	                }
@@ -643,8 +641,7 @@ public class AllKeyBoard2 {
 	    	                	logindata.put("pwdlength", inputValue.toString().length());
 	    	                	logindata.put("encryptionpwd", RSASecurity.encryptPsw(inputValue.toString(), activity));
 	    	        			String isAlphaBeticAndNumber = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]+$";
-	    	                	boolean flag = Pattern.matches(isAlphaBeticAndNumber, inputValue.toString());
-	    	                	logindata.put("pwdDecide", flag);
+	    	                	logindata.put("pwdDecide", Pattern.matches(isAlphaBeticAndNumber, inputValue.toString()));
 	    	                	pwdinfo = logindata.toString();
 	    	        			} catch (Exception e) {
 	    	        			}
