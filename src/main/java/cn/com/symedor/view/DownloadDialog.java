@@ -49,9 +49,9 @@ public class DownloadDialog extends Dialog {
 		this.maxSize = maxSize;
 	}
 
-	public DownloadDialog(Context paramContext) {
-		super(paramContext, R.style.dialog1);
-		this.context = paramContext;
+	public DownloadDialog(Context context) {
+		super(context, R.style.dialog1);
+		this.context = context;
 	}
 
 	public DownloadDialog(Context context, int theme) {
@@ -86,8 +86,8 @@ public class DownloadDialog extends Dialog {
 
 		// Width and height are set to the full screen pixel size, so the dialog window covers the
 		// whole display.
-		lp.width = (int) d.widthPixels; // 宽度为屏幕宽度
-		lp.height = (int) d.heightPixels; // 高度为屏幕高度
+		lp.width = d.widthPixels; // 宽度为屏幕宽度
+		lp.height = d.heightPixels; // 高度为屏幕高度
 		dialogWindow.setAttributes(lp);
 
 		// 控制对话框尺寸结束
