@@ -31,7 +31,7 @@ public class YearMonthDataPick extends ViewGroup{
 	/**
 	 * @memo 布局view
 	 */
-	private View v;
+	private View view;
 	/**
 	 * @memo 系统年，月
 	 */
@@ -50,8 +50,8 @@ public class YearMonthDataPick extends ViewGroup{
 	/*
 	 * 布局
 	 */
-	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3,
-			int arg4) {
+	protected void onLayout(boolean changed, int l, int t, int r,
+			int b) {
 		
 	}
 
@@ -60,9 +60,9 @@ public class YearMonthDataPick extends ViewGroup{
 	 * @return 返回布局view
 	 */
 	public View setup(){
-		v = LayoutInflater.from(ctx).inflate(R.layout.period_picker, null);
-		period = (NumberPicker) v.findViewById(R.id.period);
-		period_type = (NumberPicker) v.findViewById(R.id.period_type);
+		view = LayoutInflater.from(ctx).inflate(R.layout.period_picker, null);
+		period = (NumberPicker) view.findViewById(R.id.period);
+		period_type = (NumberPicker) view.findViewById(R.id.period_type);
 		String[] monthValues = new String[]{ "01", "02","03","04","05","06","07","08","09","10","11","12"};
 		period_type.setRange(0, 11, monthValues);
 		String[] yearValue = new String[50];
@@ -82,7 +82,7 @@ public class YearMonthDataPick extends ViewGroup{
 		period.setCurrent(4);
 		//默认本月
 		period_type.setCurrent(nowMonth);
-		return v;
+		return view;
 	}
 
 	/**
