@@ -39,7 +39,7 @@ public class WebKitView extends ViewGroup {
 	private String flag;
 	private String titlename;
 	private String desc;
-	private View v;
+	private View view;
 	private LinearLayout titleBarLayout;
 	private TitleBarView titleBar;
 	private MsgClientJsImpl msgClientJs;
@@ -68,9 +68,9 @@ public class WebKitView extends ViewGroup {
 	}
 
 	public View setup() {
-		v = LayoutInflater.from(act).inflate(R.layout.mobilebank_webkit_layout, null);
+		view = LayoutInflater.from(act).inflate(R.layout.mobilebank_webkit_layout, null);
 
-		titleBarLayout = (LinearLayout) v.findViewById(R.id.title_bar_layout);
+		titleBarLayout = (LinearLayout) view.findViewById(R.id.title_bar_layout);
 		titleBar = new TitleBarView(act);
 		View bar = titleBar.setup();
 		if (!"".equals(flag)) {
@@ -97,7 +97,7 @@ public class WebKitView extends ViewGroup {
 		}
 		SysClientJsImpl.titleBarLayout = titleBarLayout;
 
-		LinearLayout webViewLayout = (LinearLayout) v.findViewById(R.id.webView_layout);
+		LinearLayout webViewLayout = (LinearLayout) view.findViewById(R.id.webView_layout);
 		webViewLayout.addView(webView, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 
 		WebSettings settings = webView.getSettings();
@@ -120,7 +120,7 @@ public class WebKitView extends ViewGroup {
 				}
 			}
 		});
-		return v;
+		return view;
 	}
 
 	public WebView getWebkit() {
