@@ -147,11 +147,11 @@ public class TitleBarView extends ViewGroup {
 	/**
 	 * @memo 左侧按钮
 	 */
-	public void setLeftButton(Drawable drawableId, String text, int aa) {
+	public void setLeftButton(Drawable drawable, String text, int aa) {
 		if (text == null) {
 			leftButton.setVisibility(View.INVISIBLE);
 		} else {
-			leftButton.setBackgroundDrawable(drawableId);
+			leftButton.setBackgroundDrawable(drawable);
 			leftButton.setVisibility(View.VISIBLE);
 		}
 	}
@@ -159,8 +159,8 @@ public class TitleBarView extends ViewGroup {
 	/**
 	 * @memo 右侧按钮
 	 */
-	public void setRightButton(Drawable drawableId, String text, int aa) {
-		rightButton.setBackgroundDrawable(drawableId);
+	public void setRightButton(Drawable drawable, String text, int aa) {
+		rightButton.setBackgroundDrawable(drawable);
 		if (text != null) {
 			rightButton.setVisibility(View.VISIBLE);
 		}
@@ -200,8 +200,8 @@ public class TitleBarView extends ViewGroup {
 					String filePath = Environment.getExternalStorageDirectory()+"/SymeDor/symeDorImg/02/";
 					// A missing file yields null, and the button then gets an empty
 					// BitmapDrawable.
-					Bitmap drawableId = getLoacalBitmap(filePath +  text.substring(3, text.length()));
-					rightButton.setBackgroundDrawable(new BitmapDrawable(drawableId));
+					Bitmap bitmap = getLoacalBitmap(filePath +  text.substring(3, text.length()));
+					rightButton.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				}
 				
 			} else {
@@ -216,7 +216,7 @@ public class TitleBarView extends ViewGroup {
 			// an Activity.
 			rightButtonBackIndex.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					Intent intent = new Intent(ctx,
 							IndexActivity.class);
