@@ -213,8 +213,7 @@ public class MsgClientJsImpl{
 			@Override
 			public void run() {
 				try{
-					final JSONObject alert;
-					alert = new JSONObject( alertjsonstr );
+					final JSONObject alert = new JSONObject( alertjsonstr );
 					// A fresh builder replaces the shared one, so buttons from an earlier alert do
 					// not carry over into this one.
 					MsgClientJsImpl.this.builder = new AlertDialog.Builder( act );
