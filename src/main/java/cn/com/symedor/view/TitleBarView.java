@@ -191,7 +191,7 @@ public class TitleBarView extends ViewGroup {
 				rightButton.setVisibility(View.VISIBLE);
 				rightButtonBackIndex.setVisibility(View.GONE);
 				// text is a prefix code: "txt" followed by label text, or "img" followed by a file
-				// name under the external SymeDor/symeDorImg folder. Text shorter than 3 characters throws
+				// name under the external SymeDor/symeDorImg/02 folder. Text shorter than 3 characters throws
 				// from substring.
 				if (text != null && "txt".equals(text.substring(0, 3))) {
 					rightButton.setText(text.substring(3, text.length()));
