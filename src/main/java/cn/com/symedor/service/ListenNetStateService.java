@@ -264,16 +264,14 @@ public class ListenNetStateService extends Service {
 
 	public void update(Context context) {
 		httpClient = ((DBankApplication) getApplication()).getHttpClient();
-		UpdateTextTask2 updateTextTask2 = new UpdateTextTask2(context);
-		updateTextTask2.execute();
+		new UpdateTextTask2(context).execute();
 	}
 
 	public void update1(Context context) {
 		if (first) {
 			first = false;
 			httpClient = ((DBankApplication) getApplication()).getHttpClient();
-			UpdateTextTask updateTextTask = new UpdateTextTask(context);
-			updateTextTask.execute();
+			new UpdateTextTask(context).execute();
 		}
 	}
 
