@@ -47,10 +47,10 @@ public interface DownloadListener {
 	/**
 	 * 下载开始事件
 	 * 
-	 * @param completeSize
-	 *            下载开始时触发的事件
+	 * @param fileSize
+	 *            文件的总大小
 	 */
-	void onStart(int completeSize);
+	void onStart(int fileSize);
 
 	/**
 	 * 下载暂停事件
