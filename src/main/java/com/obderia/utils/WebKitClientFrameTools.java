@@ -15,7 +15,7 @@ public class WebKitClientFrameTools
 	private Handler mHandler;
 
 	/** Context */
-	private Context content;
+	private Context context;
 
 	/** WebView */
 	public WebView webView;
@@ -31,7 +31,7 @@ public class WebKitClientFrameTools
 		// Created on the constructing thread; posted work runs on that thread's looper, so
 		// construct on the UI thread.
 		mHandler = new Handler();
-		this.content = context;
+		this.context = context;
 		this.webView = view;
 		this.titleBarLayout = layout;
 	}
