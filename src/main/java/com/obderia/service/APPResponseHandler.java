@@ -121,9 +121,8 @@ public abstract class APPResponseHandler<T> extends TextHttpResponseHandler {
 									.get(ServiceResult.Key_Result);
 							try {
 								// 解析成对象
-								T scc = gson.fromJson(resultJsonElement,
+								serviceResult.result = gson.fromJson(resultJsonElement,
 										classOfT);
-								serviceResult.result = scc;
 							} catch (final JsonSyntaxException e) {
 								onFailure(ERROR_CODE_FROM_JSON_TO_OBJECT,
 										getErrorMsg(ERROR_CODE_FROM_JSON_TO_OBJECT));
@@ -133,8 +132,7 @@ public abstract class APPResponseHandler<T> extends TextHttpResponseHandler {
 					} else {
 						try {
 							// 解析成对象
-							T scc = gson.fromJson(jsonObject, classOfT);
-							serviceResult.result = scc;
+							serviceResult.result = gson.fromJson(jsonObject, classOfT);
 						} catch (final JsonSyntaxException e) {
 							onFailure(ERROR_CODE_FROM_JSON_TO_OBJECT,
 									getErrorMsg(ERROR_CODE_FROM_JSON_TO_OBJECT));
