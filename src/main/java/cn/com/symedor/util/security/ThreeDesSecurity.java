@@ -76,8 +76,7 @@ public class ThreeDesSecurity {
     }
     
     public String encrypt(String strIn) throws Exception {
-        String strOut = encrypt(strIn.getBytes());
-        return strOut;
+        return encrypt(strIn.getBytes());
     }
     
     public byte[] decrypt(String data)throws Exception{        
