@@ -146,7 +146,7 @@ public class OwnFundsTest {
         assertEquals(3, ((ViewGroup) tree.findViewById(R.id.dotLayout)).getChildCount());
         assertTrue(Host.texts(pages).containsAll(java.util.Arrays.asList("福银人生1号", "HT20260101", "4.5000%",
                 "50000.00", "福银人生3号", "已到期理财产品1笔，共10000.00元")));
-        View first = ((ViewPager) pages).getChildAt(0);
+        View first = pages.getChildAt(0);
         for (int i = 0; i < pages.getChildCount(); i++) {
             if (Host.texts(pages.getChildAt(i)).contains("福银人生1号")) {
                 first = pages.getChildAt(i);
