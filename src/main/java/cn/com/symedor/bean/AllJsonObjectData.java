@@ -3,8 +3,7 @@ package cn.com.symedor.bean;
 import java.util.List;
 
 /**
- * Response wrapper; the field named List does not hide the type java.util.List, which the
- * declarations here still use.
+ * Response wrapper.
  */
 public class AllJsonObjectData {
 	

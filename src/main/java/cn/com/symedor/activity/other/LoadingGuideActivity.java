@@ -210,7 +210,7 @@ public class LoadingGuideActivity extends Activity implements View.OnClickListen
 	}
 
 	private void setCurDot(int positon) {
-		// Out-of-range positons and the page already current are ignored, so the enabled state is
+		// Out-of-range positions and the page already current are ignored, so the enabled state is
 		// swapped only once per change.
 		if (positon < 0 || positon > views.size() - 1 || currentIndex == positon) {
 			return;
