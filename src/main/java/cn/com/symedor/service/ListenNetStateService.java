@@ -60,6 +60,7 @@ import java.util.zip.ZipFile;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.HttpHostConnectException;
@@ -314,7 +315,7 @@ public class ListenNetStateService extends Service {
 				} else {
 					response = httpClient.execute(request);
 				}
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					rpstr = EntityUtils.toString(response.getEntity());
 					rpJson = new JSONObject(rpstr);
 				} else {
@@ -615,7 +616,7 @@ public class ListenNetStateService extends Service {
 				} else {
 					response = httpClient.execute(request);
 				}
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					rpstr = EntityUtils.toString(response.getEntity());
 					rpJson = new JSONObject(rpstr);
 				} else {

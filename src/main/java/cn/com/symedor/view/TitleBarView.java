@@ -58,7 +58,7 @@ public class TitleBarView extends ViewGroup {
 	/**
 	 * @memo 标题栏布局view
 	 */
-	public View v = null;
+	public View view = null;
 
 	/*
 	 * @memo 构造函数 @param context
@@ -71,15 +71,15 @@ public class TitleBarView extends ViewGroup {
 		// Any exception while inflating is swallowed, which leaves the button fields null and
 		// makes later setters throw NullPointerException.
 		try {
-			if (v == null) {
-				v = lif.inflate(R.layout.top_title, null);
-				leftButton = (Button) v.findViewById(R.id.bt_back);
-				leftButton1 = (Button) v.findViewById(R.id.bt_left);
+			if (view == null) {
+				view = lif.inflate(R.layout.top_title, null);
+				leftButton = (Button) view.findViewById(R.id.bt_back);
+				leftButton1 = (Button) view.findViewById(R.id.bt_left);
 				leftButton1.setVisibility(View.GONE);
-				rightButton = (Button) v.findViewById(R.id.bt_right);
-				rightButtonBackIndex = (Button) v.findViewById(R.id.bt_right_backindex);
+				rightButton = (Button) view.findViewById(R.id.bt_right);
+				rightButtonBackIndex = (Button) view.findViewById(R.id.bt_right_backindex);
 				rightButton.setTextColor(Color.rgb(58, 127, 252));
-				titleTextView = (TextView) v.findViewById(R.id.tvTop);
+				titleTextView = (TextView) view.findViewById(R.id.tvTop);
 			}
 
 		} catch (Exception e) {
@@ -102,7 +102,7 @@ public class TitleBarView extends ViewGroup {
 		setTitle("");
 		setLeftButton(null, null);
 		setRightButton(null, null);
-		return v;
+		return view;
 	}
 	
 	/**

@@ -34,6 +34,7 @@ import cn.com.symedor.view.VersionConfirmationDialog;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
@@ -393,7 +394,7 @@ public class LockLoginActivity extends BasicActivity implements View.OnClickList
 
             // Only status 200 is parsed. Any other status leaves rpJson null and sets failed, so
             // the failure message is shown in finally.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String rpstr = EntityUtils.toString(response.getEntity());
                 rpJson = new JSONObject(rpstr);
             } else {

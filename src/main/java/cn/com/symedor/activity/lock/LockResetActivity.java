@@ -28,6 +28,7 @@ import cn.com.symedor.util.security.VibratorUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -346,7 +347,7 @@ public class LockResetActivity extends BasicActivity implements View.OnClickList
 			}
 			// Only HTTP 200 produces a parsed JSON body. Any other code, or an exception, returns
 			// null with an error message set.
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				rpstr = EntityUtils.toString(httpResponse.getEntity());
 				rpjson = new JSONObject(rpstr);
 			} else {

@@ -279,7 +279,7 @@ public abstract class BasicActivity extends Activity {
 	/** 不弹出系统软键盘（使用自定义键盘） */
 	public void hideSoftInputMethod(EditText ed) {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ed.setShowSoftInputOnFocus(false);
 		} else {
 			String[] names = { "setShowSoftInputOnFocus", "setSoftInputShownOnFocus" };

@@ -67,6 +67,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.ClientContext;
@@ -233,12 +234,12 @@ public class IndexActivity extends BasicActivity {
 
 	/****** 消息通知、公告与广告 ******/
 	private void Notice() {
-		final String signInStr = "{\"sawID\":" + JSONObject.quote(Notice) + ",\"bankCode\":\"3004\"}";
+		final String rqStr = "{\"sawID\":" + JSONObject.quote(Notice) + ",\"bankCode\":\"3004\"}";
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					String rpstr = post("NOTICE_NUMBER", signInStr, false);
+					String rpstr = post("NOTICE_NUMBER", rqStr, false);
 					if (rpstr != null) {
 						noticeData = new Gson().fromJson(rpstr, NoticeJsonObjectData.class);
 						mHandler.sendEmptyMessage(4);
@@ -389,7 +390,7 @@ public class IndexActivity extends BasicActivity {
 			localContext.setAttribute(ClientContext.COOKIE_STORE, localCookies);
 		}
 		HttpResponse response = httpClient.execute(post, localContext);
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			return EntityUtils.toString(response.getEntity(), "UTF-8");
 		}
 		return null;

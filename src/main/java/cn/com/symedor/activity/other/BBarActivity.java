@@ -504,7 +504,7 @@ public class BBarActivity extends BasicActivity implements View.OnClickListener,
 		if(Utils.getPayResult()!=null&&!Utils.getPayResult().equals("")&&Utils.getPayResult().indexOf("0000")>-1)
 		{
 			cardNo = Utils.getCardNo();
-			new getProductInfoTask().execute();
+			new ChinaPayResultTask().execute();
 		}
 		CPGlobaInfo.init();
 		String mobile_phone = settingPreferences.getString("USER_MOBILEPHOEN", "");  	
@@ -740,7 +740,7 @@ public class BBarActivity extends BasicActivity implements View.OnClickListener,
 			return super.onKeyDown(keyCode, event);
 		}
 
-	    class getProductInfoTask extends AsyncTask<Void, Integer, Integer>{
+	    class ChinaPayResultTask extends AsyncTask<Void, Integer, Integer>{
 			private JSONObject rpJson;
 			@Override
 			protected Integer doInBackground(Void... params) {

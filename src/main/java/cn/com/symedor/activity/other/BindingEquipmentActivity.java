@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -270,7 +271,7 @@ public class BindingEquipmentActivity extends BasicActivity implements View.OnCl
 				// 执行Post请求
 				response = httpClient.execute(request);
 			// 如果服务器返回正常信息
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获取服务器端返回的信息
 				String rpstr = EntityUtils.toString(response.getEntity());
 				// 把返回信息包装成JSON格式

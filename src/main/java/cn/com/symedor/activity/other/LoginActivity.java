@@ -44,6 +44,7 @@ import com.obderia.utils.common.AndroidUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
@@ -771,7 +772,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
             // Only HTTP 200 is parsed. Any other code leaves rpJson null and queues a failure
             // message.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String rpstr = EntityUtils.toString(response
                         .getEntity());
                 rpJson = new JSONObject(rpstr);

@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 public class MyJazzyViewPager extends ViewPager{
 
 	private static final String TAG = "MyJazzyViewPager";
-	private static final boolean API_11 = Build.VERSION.SDK_INT >= 11;
+	private static final boolean API_11 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	private View mLeft, mRight, mLeft1, mRight1;
 
 	/**

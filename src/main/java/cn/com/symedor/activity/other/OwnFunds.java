@@ -32,6 +32,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.ClientContext;
@@ -674,7 +675,7 @@ public class OwnFunds extends BasicActivity implements OnClickListener,
 
 			HttpResponse response = httpClient.execute(post, localContext);
 			// Any status other than 200 falls through to the message and null return at the end.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				// 会话超时则注销登录状态并返回null
 				String rpstr = EntityUtils.toString(response.getEntity());

@@ -577,7 +577,7 @@ ViewPager.OnPageChangeListener{
 				look.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try {
 							MBankConstants.gd_pop_url = new StringBuilder(String.valueOf(MBankConstants.WEB_ROOT)).append("mpage/PP07012_22.do?product=")
 				    		.append(list.get(pIndex).getPRODUCT()).append("&holdmoney= ")
@@ -659,7 +659,7 @@ ViewPager.OnPageChangeListener{
 			look.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						MBankConstants.gd_pop_url = new StringBuilder(String.valueOf(MBankConstants.WEB_ROOT)).append("mpage/PP07012_23.do?SEQNO=")
 			    		.append(list.get(pIndex).getSEQNO()).append("&FUNDS_NPV= ")
@@ -728,7 +728,7 @@ ViewPager.OnPageChangeListener{
 			RelativeLayout look = (RelativeLayout) view.findViewById(R.id.look);
 			look.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MBankConstants.gd_pop_url = new StringBuilder(String.valueOf(MBankConstants.WEB_ROOT)).append("mpage/PP07012_04.do").toString();
 					Intent intent = new Intent(ShakeMoneyTreeActivity.this,BBarActivity.class);
 					flag1 = false;
